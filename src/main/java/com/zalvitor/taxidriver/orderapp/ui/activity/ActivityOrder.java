@@ -1,0 +1,104 @@
+package com.zalvitor.taxidriver.orderapp.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.k;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.g_2;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
+import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
+import com.zalvitor.taxidriver.orderapp.type.WaypointType;
+import com.zalvitor.taxidriver.orderapp.data.route.RouteInfo;
+import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
+import com.zalvitor.taxidriver.orderapp.util.MapUtils;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Shows the pickup marker. When a drop-off point exists, it also shows the price range and ride
+ * time of the route between the two points.
+ */
+public class ActivityOrder extends BaseActivity implements e_2 {
+    private c_2 googleMap;
+    private Waypoint pickupPoint;
+    private Waypoint dropoffPoint;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order);
+        SupportMapFragment mapFragment = (SupportMapFragment) w().W(R.id.map);
+        mapFragment.Y1(this);
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void p(c_2 googleMap) {
+        googleMap.k(false);
+        googleMap.e().e(false);
+        googleMap.e().f(false);
+        googleMap.e().c(false);
+        googleMap.e().d(false);
+        this.googleMap = googleMap;
+
+        // "pp" must be present because its place is read below, while "dp" may be absent.
+        pickupPoint = (Waypoint) getIntent().getExtras().getSerializable("pp");
+        dropoffPoint = (Waypoint) getIntent().getExtras().getSerializable("dp");
+
+
+        g_2 marker = new g_2();
+        marker.F(pickupPoint.getPlace().getLocation().getLatLng());
+        marker.z(MapUtils.getMarkerIcon(R.drawable.ic_keyboard_arrow_right_red_24dp));
+        marker.H(true);
+        marker.d(0.5f, 0.5f);
+        this.googleMap.a(marker);
+
+        // Without a drop-off point no route is requested, and the price and time views keep their
+        // layout text.
+        if (dropoffPoint != null){
+            ApiClient.requestRoute(Arrays.asList(
+                    new Waypoint(WaypointType.R_START, pickupPoint.getPlace()),
+                    new Waypoint(WaypointType.R_END, dropoffPoint.getPlace())
+            ).toArray(new Waypoint[0]), null, new k.b_2<ApiResponse>(){
+                @Override
+                public void l(ApiResponse object) {
+                    // checkResponse returns true when the activity is finishing or the response is
+                    // invalid, and the views are left untouched in that case.
+                    if (ActivityOrder.this.checkResponse(object))
+                        return;
+
+                    RouteInfo routeInfo = object.getElement(0, RouteInfo.class);
+
+                    TextView tvPrice = (TextView) ActivityOrder.this.findViewById(R.id.tvPrice);
+                    // The format is built from each bound's decimals, and priceRange needs at
+                    // least two entries. For example, decimals 0 and 2 give "%.0f - %.2f", so 12
+                    // and 15.5 print "12 - 15.50".
+                    String priceFormat = String.format(Locale.getDefault(), "%%.%df - %%.%df", routeInfo.getPriceRange()[0].getDecimals(), routeInfo.getPriceRange()[1].getDecimals());
+                    tvPrice.setText(String.format(Locale.getDefault(), priceFormat, routeInfo.getPriceRange()[0].getValue(), routeInfo.getPriceRange()[1].getValue()));
+
+                    TextView tvRideTime = (TextView) ActivityOrder.this.findViewById(R.id.tvRideTime);
+                    // Seconds are divided by 60 and truncated, so 150 seconds shows "~2" plus the
+                    // short minute label.
+                    tvRideTime.setText(String.format(Locale.getDefault(), "~%d %s", (int) (routeInfo.getRoute().getDuration().getSeconds() / 60D), ActivityOrder.this.getString(R.string.label_minute_short)));
+                }
+            }, new k.a_2() {
+                @Override
+                public void a(VolleyError error) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean L() {
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class OrderErrorListener implements Response.ErrorListener {
+    final FragmentOrder order;
+
+    OrderErrorListener(FragmentOrder order1) {
+        order = order1;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // The error is dropped unless m0() is true. Only then is the confirm button disabled and
+        // the error passed on.
+        if (order.m0()) {
+            order.confirmButton.setEnabled(false);
+            order.handleError(error);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import common.logging.debug.DebugLog;
+
+import com.android.volley.Response;
+import com.google.android.gms.maps.GoogleMap;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
+import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.OrderResponse;
+import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
+import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
+import com.zalvitor.taxidriver.orderapp.fragment.MapBaseFragment;
+import com.zalvitor.taxidriver.orderapp.viewmodel.order.FutureOrderHandler;
+
+/**
+ * Frames the planned source and destination from FutureOrderHandler; as it does not extend
+ * FragmentTracking, handlePollResult and advert polling do not apply.
+ */
+public class FragmentTrackingFake extends MapBaseFragment {
+
+	private Waypoint source;
+	private Waypoint dest;
+
+	@Override
+	public void D() {
+		super.D();
+		ApiClient.getOrderStatus(new Response.Listener<ApiResponse>() {
+			@Override
+			public void onResponse(ApiResponse response) {
+				if (verifyRide(response)) {
+					return;
+				}
+				OrderResponse or = response.getElement(0, OrderResponse.class);
+				// Only UNKNOWN is acted on, by logging its text; every other status does nothing.
+				switch (or.getOrder().getStatus()) {
+
+					case UNKNOWN:
+						DebugLog.warn("unknown status: " + or.getOrder().getStatusText());
+						break;
+				}
+			}
+		}, this::handleError);
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		BaseActivity act = (ActivityMain) B();
+		// source and dest must be set here, before onMapReady passes them to zoomToBounds with
+		// padding 50.
+		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().d();
+		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().d();
+	}
+
+	@Override
+	public void onMapReady(GoogleMap map) {
+		super.onMapReady(map);
+		applyMapPadding();
+		map.e().a(false);
+		zoomToBounds(map, source, dest, 50);
+	}
+
+}
