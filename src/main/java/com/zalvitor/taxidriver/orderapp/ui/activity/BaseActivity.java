@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.lifecycle.v;
-import androidx.lifecycle.x;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.SavedStateViewModelFactory;
+import androidx.lifecycle.ViewModel;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.location.LocationRequest;
@@ -24,22 +24,22 @@ import com.zalvitor.taxidriver.orderapp.gson.element.GsonMessage;
 import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.orderapp.util.LocaleHelper;
 import com.zalvitor.taxidriver.turul.orderapp.R;
-import com.novoda.merlin.d_2;
-import com.novoda.merlin.t;
-import com.novoda.merlin.z;
+import com.novoda.merlin.Connectable;
+import com.novoda.merlin.MerlinBuilder;
+import com.novoda.merlin.MerlinsBeard;
 
-import core.log.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 /**
  * Base for the app's activities, covering shared view model access, connectivity tracking with
  * Merlin, a fused location client, dialogs and server messages.
  */
-public abstract class BaseActivity extends e_2 implements d_2, com.novoda.merlin.n {
-    public com.google.android.gms.location.a_2 fusedLocationClient;
+public abstract class BaseActivity extends AppCompatActivity implements Connectable, com.novoda.merlin.Disconnectable {
+    public com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     final String simpleClassName = this.getClass().getSimpleName();
 
-    private com.novoda.merlin.s merlin;
-    private z connectivityChecker;
+    private com.novoda.merlin.Merlin merlin;
+    private MerlinsBeard connectivityChecker;
 
     /**
      * Returns the GPS state at once, without waiting for the dialog. Note the caption slots: "no"
@@ -74,15 +74,15 @@ public abstract class BaseActivity extends e_2 implements d_2, com.novoda.merlin
      * thread's Looper, so that thread must have one.
      */
     @SuppressLint("MissingPermission")
-    public void requestLocationUpdates(com.google.android.gms.location.b_2 listener) {
-        LocationRequest request = LocationRequest.d();
-        request.h(100);
+    public void requestLocationUpdates(com.google.android.gms.location.LocationCallback listener) {
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(100);
 
-        fusedLocationClient.i( request, listener, Looper.myLooper());
+        fusedLocationClient.requestLocationUpdates( request, listener, Looper.myLooper());
     }
 
-    public <T extends x> T obtainViewModel(Class<T> viewModelClass) {
-        return androidx.lifecycle.z.c(this, new v(App.getInstance(), this)).a(viewModelClass);
+    public <T extends ViewModel> T obtainViewModel(Class<T> viewModelClass) {
+        return androidx.lifecycle.ViewModelProviders.of(this, new SavedStateViewModelFactory(App.getInstance(), this)).get(viewModelClass);
     }
 
     public OrderStateViewModel getSharedViewModel(){
@@ -144,22 +144,22 @@ public abstract class BaseActivity extends e_2 implements d_2, com.novoda.merlin
     public void showDialog(String title, String message, String positiveButtonCaption, DialogInterface.OnClickListener positiveListener,
                            String negativeButtonCaption, DialogInterface.OnClickListener negativeListener,
                            String neutralButtonCaption, DialogInterface.OnClickListener neutralListener){
-        androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-        alertDialogBuilder.l(title);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(title);
 
-        alertDialogBuilder.f(message);
+        alertDialogBuilder.setMessage(message);
         if(!TextUtils.isEmpty(positiveButtonCaption))
-            alertDialogBuilder.g(positiveButtonCaption, positiveListener);
+            alertDialogBuilder.setNegativeButton(positiveButtonCaption, positiveListener);
         if(!TextUtils.isEmpty(negativeButtonCaption))
-            alertDialogBuilder.j(negativeButtonCaption, negativeListener);
+            alertDialogBuilder.setPositiveButton(negativeButtonCaption, negativeListener);
         if(!TextUtils.isEmpty(neutralButtonCaption))
-            alertDialogBuilder.h(neutralButtonCaption, neutralListener);
+            alertDialogBuilder.setNeutralButton(neutralButtonCaption, neutralListener);
 
-        androidx.appcompat.app.d_2 alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
-        alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
-        alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
     }
 
     public boolean checkResponse(ApiResponse response){
@@ -238,17 +238,17 @@ public abstract class BaseActivity extends e_2 implements d_2, com.novoda.merlin
     }
 
     /**
-     * k and u post to the UI thread before writing to the shared view model, so the write always
+     * onConnect and onDisconnect post to the UI thread before writing to the shared view model, so the write always
      * happens on the UI thread whichever thread calls them.
      */
     @Override
-    public void k(){
+    public void onConnect(){
         runOnUiThread(() -> getSharedViewModel().setNetworkAvailable(true));
     }
 
 
     @Override
-    public void u() {
+    public void onDisconnect() {
         runOnUiThread(() -> getSharedViewModel().setNetworkAvailable(false));
     }
 
@@ -258,37 +258,37 @@ public abstract class BaseActivity extends e_2 implements d_2, com.novoda.merlin
 
         //Merlin Configurations
         if (merlin == null) {
-            t builder = new com.novoda.merlin.s.a_2();
-            builder.b();
-            builder.c();
+            MerlinBuilder builder = new com.novoda.merlin.Merlin.Builder();
+            builder.withConnectableCallbacks();
+            builder.withDisconnectableCallbacks();
 
-            merlin = builder.a(this);
+            merlin = builder.build(this);
         }
 
         // Rebuilt on every onCreate and read only in onStart.
-        connectivityChecker = new z.a_2().a(this);
-        fusedLocationClient = com.google.android.gms.location.d_2.a(this);
+        connectivityChecker = new MerlinsBeard.Builder().build(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        merlin.a();
+        merlin.bind();
 
         // Only a failed check writes false here, and a passing check leaves the stored value
         // unchanged.
-        if (!connectivityChecker.b())
+        if (!connectivityChecker.isConnected())
             getSharedViewModel().setNetworkAvailable(false);
 
-        merlin.b(this);
-        merlin.c(this);
+        merlin.registerConnectable(this);
+        merlin.registerDisconnectable(this);
     }
 
     @Override
     protected void onStop() {
-        // merlin.d() runs before super.onStop(), paired with the merlin.a() call in onStart.
-        merlin.d();
+        // merlin.unbind() runs before super.onStop(), paired with the merlin.bind() call in onStart.
+        merlin.unbind();
         super.onStop();
     }
 

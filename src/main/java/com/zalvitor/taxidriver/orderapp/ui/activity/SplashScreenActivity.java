@@ -6,24 +6,24 @@ import android.text.TextUtils;
 
 import androidx.navigation.NavController;
 
-import com.google.android.gms.tasks.e_2;
-import com.google.firebase.crashlytics.c_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
+import com.google.firebase.iid.InstanceIdResult;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.turul.orderapp.R;
-import core.log.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 public class SplashScreenActivity extends BaseActivity{
     private NavController navController;
 
     public void navigateToSplash(){
-        navController.n(R.id.navigation_splash);
+        navController.navigate(R.id.navigation_splash);
     }
 
     public void navigateToPermission(){
-        navController.n(R.id.nav_action_splash_to_permission);
+        navController.navigate(R.id.nav_action_splash_to_permission);
     }
 
 
@@ -33,7 +33,7 @@ public class SplashScreenActivity extends BaseActivity{
      */
     public void handleLoginResponse(final ApiResponse data){
         if (data == null) {
-            c_2.a().c("handleLoginResponse null response");
+            FirebaseCrashlytics.getInstance().log("handleLoginResponse null response");
             return;
         }
 
@@ -43,14 +43,14 @@ public class SplashScreenActivity extends BaseActivity{
         }
 
         if(data.getFirstResponse() == null){
-            c_2.a().c("handleLoginResponse null first response");
+            FirebaseCrashlytics.getInstance().log("handleLoginResponse null first response");
             return;
         }
 
         DebugLog.debug("response action: " + data.getFirstResponse().getAction());
 
         if(data.getFirstResponse().getAction() == null){
-            c_2.a().c("handleLoginResponse null action");
+            FirebaseCrashlytics.getInstance().log("handleLoginResponse null action");
             return;
         }
 
@@ -67,11 +67,11 @@ public class SplashScreenActivity extends BaseActivity{
                 showMessage(data.getMessage());
                 break;
             case GET_USER_DATA:
-                navController.n(R.id.nav_activity_create_profile);
+                navController.navigate(R.id.nav_activity_create_profile);
                 finish();
                 break;
             case REGISTER_USER:
-                navController.n(R.id.startSignin);
+                navController.navigate(R.id.startSignin);
                 finish();
                 break;
 
@@ -100,11 +100,11 @@ public class SplashScreenActivity extends BaseActivity{
         // A token is fetched only when none is stored yet, and it is stored only inside the
         // listener.
         if (TextUtils.isEmpty(FeatureFlags.getToken())) {
-            FirebaseInstanceId.l().m().d(new e_2<w>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void b(w instanceIdResult) {
-                    instanceIdResult.d();
-                    FeatureFlags.setToken(instanceIdResult.a());
+                public void onSuccess(InstanceIdResult instanceIdResult) {
+                    instanceIdResult.getId();
+                    FeatureFlags.setToken(instanceIdResult.getToken());
                 }
             });
         }
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity{
         setContentView(R.layout.activity_splash);
         // navController is set only here, so the navigate methods depend on onCreate having run
         // first.
-        navController = androidx.navigation.r.a(this, R.id.nav_host_fragment_splash);
+        navController = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment_splash);
 
 
     }
