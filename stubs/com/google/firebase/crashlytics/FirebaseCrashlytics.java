@@ -15,4 +15,8 @@ public class FirebaseCrashlytics {
     public void log(String message) {
         Log.i(TAG, message);
     }
+
+    public void recordException(Throwable throwable) {
+        Log.e(TAG, "recorded exception", throwable);
+    }
 }

@@ -28,7 +28,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
-import b.h.m.t;
+import androidx.core.view.ViewCompat;
 
 import app.ui.main.binding.ActivityMainBinding;
 
@@ -114,12 +114,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     private void setupBottomSheet(final View sheet) {
         if (binding.bottomSheet.getTag() != sheet) {
             binding.bottomSheet.setTag(sheet);
-            BottomSheetBehavior behavior = BottomSheetBehavior.U(binding.bottomSheet);
-            behavior.m0(BottomSheetBehavior.STATE_COLLAPSED);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(binding.bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // A one-element array so the anonymous callback can change it. It starts at
             // STATE_COLLAPSED, the value passed just above.
             final int[] lastState = {BottomSheetBehavior.STATE_COLLAPSED};
-            behavior.b0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -157,22 +157,22 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public static void applyInsetsMargin(final View view, final boolean applyBottom) {
         // The top margin always follows the insets. The bottom margin changes only when
         // applyBottom is true and otherwise keeps its layout value.
-        t.t0(view, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            layoutParams.topMargin = insets.i();
+            layoutParams.topMargin = insets.getSystemWindowInsetTop();
             if (applyBottom) {
-                layoutParams.bottomMargin = insets.f();
+                layoutParams.bottomMargin = insets.getSystemWindowInsetBottom();
             }
-            return insets.c();
+            return insets.consumeSystemWindowInsets();
         });
-        t.f0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     private void setupNavigation() {
         setSupportActionBar(binding.toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, binding.drawerLayout, binding.toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        binding.drawerLayout.b(toggle);
+        binding.drawerLayout.addDrawerListener(toggle);
         // Add-payment shows only when the config lists at least one payment method; a null or
         // empty array hides it. App.getConfig() must not be null here, or requireNonNull throws.
         boolean hasCards = Objects.requireNonNull(App.getConfig()).getPaymentMethods() != null
@@ -180,7 +180,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         binding.navView.getMenu().findItem(R.id.nav_fragment_add_payment).setVisible(hasCards);
         boolean hasPreorder = !Objects.requireNonNull(App.getConfig()).isPreorderDisabled();
         binding.navView.getMenu().findItem(R.id.nav_fragment_preorder).setVisible(hasPreorder);
-        toggle.i();
+        toggle.syncState();
         binding.navView.setNavigationItemSelectedListener(this);
         NavigationUI.setupActionBarWithNavController(this, navController, binding.drawerLayout);
         // These destinations count as top level. The toolbar shows the drawer icon instead of an
@@ -204,10 +204,10 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 // The listener removes itself first, so the header wiring and its observers run on
                 // the first layout only. Any later layout would otherwise add duplicate observers.
                 binding.navView.removeOnLayoutChangeListener(this);
-                View headerView = binding.navView.f(0);
+                View headerView = binding.navView.getHeaderView(0);
                 headerView.setOnClickListener(v1 -> {
-                    binding.drawerLayout.e(Gravity.START);
-                    navController.n(R.id.nav_fragment_edit_profile);
+                    binding.drawerLayout.closeDrawer(Gravity.START);
+                    navController.navigate(R.id.nav_fragment_edit_profile);
                 });
                 final TextView userName = headerView.findViewById(R.id.tvNavHeaderUserName);
                 obtainViewModel(AvatarViewModel.class).getUserName().observe(ActivityMain.this, new Observer<String>() {
@@ -225,21 +225,21 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 obtainViewModel(AvatarViewModel.class).getAvatar().observe(ActivityMain.this, new Observer<Bitmap>() {
                     @Override
                     public void onChanged(Bitmap bitmap) {
-                        RequestBuilder<Drawable> request = Glide.with(avatar).load(bitmap).d();
+                        RequestBuilder<Drawable> request = Glide.with(avatar).load(bitmap).centerCrop();
                         request.into(avatar);
                     }
                 });
             }
         });
-        navController.a((controller, destination, arguments) -> {
-            if (topLevels.contains(destination.p())) {
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            if (topLevels.contains(destination.getId())) {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
             // These destinations hide all three panels. Any other destination keeps the current
             // panel state.
-            switch (destination.p()) {
+            switch (destination.getId()) {
                 case R.id.nav_fragment_help:
                 case R.id.nav_fragment_history_rides:
                 case R.id.nav_fragment_payment:
@@ -270,7 +270,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             Bundle arguments = new Bundle();
                             arguments.putString("url", details.driver.photo);
                             arguments.putString("name", details.driver.name);
-                            navController.o(R.id.nav_fragment_rate, arguments);
+                            navController.navigate(R.id.nav_fragment_rate, arguments);
                         }
                         break;
                     case PAYMENT_REQUEST:
@@ -367,7 +367,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             message = item.value;
                             break;
                         default:
-                            c.e.a.b_2.c("unknown type: " + item.getTypeName());
+                            com.orhanobut.logger.Logger.e("unknown type: " + item.getTypeName());
                     }
                 }
                 showAdvert(url, title, message);
@@ -383,11 +383,11 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         // listener. A value equal to STATE_COLLAPSED leads to STATE_EXPANDED; any other value,
         // including settling, leads to STATE_COLLAPSED.
         binding.pollingSheet.findViewById(R.id.ivTop).setOnClickListener(v -> {
-            BottomSheetBehavior behavior = BottomSheetBehavior.U(binding.bottomSheet);
-            if (behavior.W() == BottomSheetBehavior.STATE_COLLAPSED) {
-                behavior.m0(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(binding.bottomSheet);
+            if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
-                behavior.m0(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
     }
@@ -404,8 +404,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                     if (PollAction.RESTART == response.getStatus().getAction()) {
                         resetToPickup();
                     } else {
-                        c.e.a.b_2.c("wrong cancel action");
-                        FirebaseCrashlytics.getInstance().c(response.toString());
+                        com.orhanobut.logger.Logger.e("wrong cancel action");
+                        FirebaseCrashlytics.getInstance().log(response.toString());
                         ignoreStrings("wrong cancel action " + response.getStatus().getMessage());
                     }
                 }
@@ -432,7 +432,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 PromoResponse promoResponse = response.getData(0, PromoResponse.class);
                 Bundle arguments = new Bundle();
                 arguments.putSerializable(getString(R.string.key_data), promoResponse.data);
-                navController.o(R.id.nav_fragment_promocode, arguments);
+                navController.navigate(R.id.nav_fragment_promocode, arguments);
             }
         }, this::onRequestError);
     }
@@ -472,10 +472,10 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
 
     public void resetToPickup() {
-        c.e.a.b_2.b(simpleClassName, "resetToPickup");
+        com.orhanobut.logger.Logger.d(simpleClassName, "resetToPickup");
         // Location is cleared before the navigation call.
-        obtainViewModel(FutureOrderHandler.class).setLocation(null);
-        navController.n(R.id.action_to_pickup);
+        obtainViewModel(FutureOrderHandler.class).setPickup(null);
+        navController.navigate(R.id.action_to_pickup);
     }
 
     public void saveAdvert(final AdvertResponse advertResponse) {
@@ -515,8 +515,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public boolean L() {
-        return navController.s();
+    public boolean onSupportNavigateUp() {
+        return navController.navigateUp();
     }
 
     /**
@@ -554,7 +554,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         Bundle arguments = new Bundle();
         arguments.putString(getString(R.string.key_title), entry.title);
         arguments.putSerializable(getString(R.string.key_data), entry);
-        navController.o(R.id.nav_fragment_description, arguments);
+        navController.navigate(R.id.nav_fragment_description, arguments);
     }
 
     @Override
@@ -566,20 +566,20 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public void openPreorderDetails(Order2 item) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(getString(R.string.key_data), item);
-        navController.o(R.id.nav_fragment_preorder_details, arguments);
+        navController.navigate(R.id.nav_fragment_preorder_details, arguments);
     }
 
     public void openHelpList(final String title, final GsonDescription[] descriptions) {
         Bundle arguments = new Bundle();
         arguments.putString(getString(R.string.key_title), title);
         arguments.putSerializable(getString(R.string.key_data), descriptions);
-        navController.o(R.id.nav_fragment_help_list, arguments);
+        navController.navigate(R.id.nav_fragment_help_list, arguments);
     }
 
     public void openHistoryDetails(FutureRide ride) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(getString(R.string.key_data), ride);
-        navController.o(R.id.nav_fragment_history_details, arguments);
+        navController.navigate(R.id.nav_fragment_history_details, arguments);
     }
 
     public void showProgress() {
@@ -592,19 +592,19 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public void navigateToRides() {
         // With preorders enabled this opens the rides list; otherwise it opens the history list.
         if (!Objects.requireNonNull(App.getConfig()).isPreorderDisabled()) {
-            navController.n(R.id.nav_fragment_rides);
+            navController.navigate(R.id.nav_fragment_rides);
         } else {
-            navController.n(R.id.nav_fragment_history_rides);
+            navController.navigate(R.id.nav_fragment_history_rides);
         }
     }
 
     public void startPayment() {
         // Only the first price is charged. An empty amount aborts before the panel is filled.
-        OrderBase data = obtainViewModel(OrderViewModel.class).getOrder().d();
+        OrderBase data = obtainViewModel(OrderViewModel.class).getOrder().getValue();
         if (data == null) return;
         String amount = data.getPrices()[0].getAmount();
         if (TextUtils.isEmpty(amount)) {
-            c.e.a.b_2.c(simpleClassName, "startPayment price error");
+            com.orhanobut.logger.Logger.e(simpleClassName, "startPayment price error");
             return;
         }
         ((TextView) binding.paymentPanel.findViewById(R.id.tvPrice)).setText(amount);
@@ -622,7 +622,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         View btnAccept = binding.paymentPanel.findViewById(R.id.btnAccept);
         // Accept is enabled only when at least one card exists, so the click below always has an
         // item to read.
-        MapUtils.setEnabledState(btnAccept, cards.size() > 0);
+        MapUtils.setViewEnabled(btnAccept, cards.size() > 0);
         btnAccept.setOnClickListener(v -> {
             // The button disables itself to block a second submit. The listeners receive the view
             // so they can enable it again.
@@ -630,7 +630,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
             CardEntity card = cards.get(spinnerCard.getSelectedItemPosition());
             ApiClient.send(
                     FormatUtils.buildAcceptRequest(card.getCardId(), card.getCardType()),
-                    new MainResponseListenerAlt(this, v),
+                    new MainResponseListener(this, v),
                     new MainErrorListener(this, v));
         });
         binding.paymentPanel.findViewById(R.id.btnReject).setOnClickListener(v -> {
@@ -638,7 +638,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
             ApiClient.send(
                     FormatUtils.buildRejectRequest(),
                     new MainResponseListener(this, v),
-                    new MainErrorListenerAlt(this, v));
+                    new MainErrorListener(this, v));
         });
         setBottomSheetState(SheetState.PAYMENT);
     }
@@ -648,7 +648,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        binding.drawerLayout.e(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
         switch (menuItem.getItemId()) {
             case R.id.nav_fragment_add_payment:
                 openAddPayment();
@@ -663,7 +663,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 openPromoCode();
                 break;
             case R.id.nav_fragment_service_area:
-                navController.n(R.id.nav_fragment_service_area);
+                navController.navigate(R.id.nav_fragment_service_area);
                 break;
             case R.id.nav_fragment_preorder:
                 openPreorder();
@@ -674,7 +674,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
     public void openAddPayment() {
         navigateWithParent(R.id.action_to_add_payment,
-                null, navController.h().p());
+                null, navController.getCurrentDestination().getId());
     }
 
     /**
@@ -682,7 +682,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      * draft.
      */
     public void openPreorder() {
-        obtainViewModel(InstantOrderStore.class).getPreorder().j(new Order());
+        obtainViewModel(InstantOrderStore.class).getOrder().postValue(new Order());
         navigateWithParent(R.id.nav_fragment_preorder, null, R.id.nav_fragment_preorder);
     }
 
@@ -697,9 +697,9 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
-                    fusedLocationClient.h(this);
-                    obtainViewModel(FutureOrderHandler.class).setLocation(null);
-                    navController.A(R.navigation.nav_graph_main);
+                    fusedLocationClient.removeLocationUpdates(this);
+                    obtainViewModel(FutureOrderHandler.class).setPickup(null);
+                    navController.setGraph(R.navigation.nav_graph_main);
                 }
             });
         }
@@ -709,9 +709,9 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         // The drawer check comes first. The activity's default back handling runs only when the
         // controller's call returns false.
-        if (binding.drawerLayout.D(Gravity.START)) {
-            binding.drawerLayout.e(Gravity.START);
-        } else if (!navController.u()) {
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding.drawerLayout.closeDrawer(Gravity.START);
+        } else if (!navController.popBackStack()) {
             super.onBackPressed();
         }
     }
@@ -735,17 +735,17 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
             // The alert bar's top padding equals the content's new top margin. Its height is the
             // action bar size plus that margin; for example, 168px plus 72 gives 240px. If
             // actionBarSize does not resolve, the height is left unchanged.
-            t.t0(binding.content, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(binding.content, (v, insets) -> {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                layoutParams.topMargin = insets.i();
+                layoutParams.topMargin = insets.getSystemWindowInsetTop();
                 ViewGroup.MarginLayoutParams rl = (ViewGroup.MarginLayoutParams) binding.alertBar.getLayoutParams();
-                binding.alertBar.setPadding(0, insets.i(), 0, 0);
+                binding.alertBar.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
                 TypedValue tv = new TypedValue();
                 if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                     rl.height = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
                     rl.height += layoutParams.topMargin;
                 }
-                return insets.c();
+                return insets.consumeSystemWindowInsets();
             });
         } else {
             Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
@@ -765,7 +765,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onStart() {
         super.onStart();
-        getSharedViewModel().getToolbarVisibility().observe(this, new Observer<Boolean>() {
+        getSharedViewModel().getEnabledState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean fullscreen) {
                 // True shows the toolbar with a semi-transparent, translucent status bar and dark
@@ -775,7 +775,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                     binding.toolbar.setVisibility(View.VISIBLE);
                     binding.alertBar.setVisibility(View.GONE);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    getWindow().setStatusBarColor(b.h.e.a_2.d(ActivityMain.this, R.color.colorSemiTransparent));
+                    getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(ActivityMain.this, R.color.colorSemiTransparent));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int flags = getWindow().getDecorView().getSystemUiVisibility();
                         flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -785,7 +785,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                     binding.toolbar.setVisibility(View.GONE);
                     binding.alertBar.setVisibility(View.VISIBLE);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    getWindow().setStatusBarColor(b.h.e.a_2.d(ActivityMain.this, R.color.colorAlert));
+                    getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(ActivityMain.this, R.color.colorAlert));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int flags = getWindow().getDecorView().getSystemUiVisibility();
                         flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -810,8 +810,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
             arguments = new Bundle();
         }
         arguments.putInt(getString(R.string.key_parent_menu), parentMenu);
-        arguments.putInt(getString(R.string.key_caller_menu), navController.h().p());
-        navController.o(actionId, arguments);
+        arguments.putInt(getString(R.string.key_caller_menu), navController.getCurrentDestination().getId());
+        navController.navigate(actionId, arguments);
     }
 
     public void openPointPicker(final boolean isDropoff, final int parentMenu, final String initData) {

@@ -166,7 +166,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecta
         return processResponse(response, true);
     }
 
-    public void handleVolleyError(VolleyError error) {}
+    public void onRequestError(VolleyError error) {
+        showToast(getString(R.string.error_request, error.networkResponse == null
+                ? String.valueOf(error.getMessage()) : String.valueOf(error.networkResponse.statusCode)));
+    }
 
     /**
      * Returns true when the caller should stop, either because the activity is finishing or the

@@ -3,13 +3,13 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.Response;
 
 /**
- * Passes the error to handleVolleyError, then re-enables the view only if the activity is not
+ * Passes the error to onRequestError, then re-enables the view only if the activity is not
  * finishing.
  */
-class MainErrorListener implements k.a_2 {
+class MainErrorListener implements Response.ErrorListener {
     final ActivityMain activity;
     final View view;
 
@@ -19,8 +19,8 @@ class MainErrorListener implements k.a_2 {
     }
 
     @Override
-    public void a(VolleyError error) {
-        activity.handleVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        activity.onRequestError(error);
         if (!activity.isFinishing())
             view.setEnabled(true);
     }

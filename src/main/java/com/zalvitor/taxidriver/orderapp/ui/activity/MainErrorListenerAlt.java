@@ -3,13 +3,13 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.Response;
 
 /**
  * Behaves the same as MainErrorListener: reports the error, then re-enables the view unless the
  * activity is finishing.
  */
-class MainErrorListenerAlt implements k.a_2 {
+class MainErrorListenerAlt implements Response.ErrorListener {
     final ActivityMain activity;
     final View view;
 
@@ -19,8 +19,8 @@ class MainErrorListenerAlt implements k.a_2 {
     }
 
     @Override
-    public void a(VolleyError error) {
-        activity.handleVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        activity.onRequestError(error);
         if (!activity.isFinishing())
             view.setEnabled(true);
     }

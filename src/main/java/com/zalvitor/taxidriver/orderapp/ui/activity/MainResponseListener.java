@@ -2,13 +2,13 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 
 import android.view.View;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 
 /**
- * Passes the response and its view to ActivityMain.onCancelResponseEnable and does nothing else.
+ * Passes the response and its view to ActivityMain.onPaymentResponse and does nothing else.
  */
-class MainResponseListener implements k.b_2<ApiResponse> {
+class MainResponseListener implements Response.Listener<ApiResponse> {
     final ActivityMain activity;
     final View view;
 
@@ -18,7 +18,7 @@ class MainResponseListener implements k.b_2<ApiResponse> {
     }
 
     @Override
-    public void l(ApiResponse object) {
-        activity.onCancelResponseEnable(view, object);
+    public void onResponse(ApiResponse object) {
+        activity.onPaymentResponse(view, object);
     }
 }

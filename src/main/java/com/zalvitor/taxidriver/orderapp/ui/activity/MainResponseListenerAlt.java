@@ -2,14 +2,14 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 
 import android.view.View;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 
 /**
  * Behaves the same as MainResponseListener: passes the response and view to
- * onCancelResponseEnable.
+ * onPaymentResponse.
  */
-class MainResponseListenerAlt implements k.b_2<ApiResponse> {
+class MainResponseListenerAlt implements Response.Listener<ApiResponse> {
     final ActivityMain activity;
     final View view;
 
@@ -19,7 +19,7 @@ class MainResponseListenerAlt implements k.b_2<ApiResponse> {
     }
 
     @Override
-    public void l(ApiResponse object) {
-        activity.onCancelResponseEnable(view, object);
+    public void onResponse(ApiResponse object) {
+        activity.onPaymentResponse(view, object);
     }
 }

@@ -1,0 +1,5 @@
+package com.zalvitor.taxidriver.orderapp.enums;
+
+public enum CardType {
+    TAXICARD, BANKCARD
+}
