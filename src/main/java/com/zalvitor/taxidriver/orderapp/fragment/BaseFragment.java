@@ -26,19 +26,19 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
 import com.zalvitor.taxidriver.orderapp.util.ActivityUtils;
 import com.zalvitor.taxidriver.turul.orderapp.R;
-import com.novoda.merlin.d_2;
-import com.novoda.merlin.n;
+import com.novoda.merlin.Connectable;
+import com.novoda.merlin.Disconnectable;
 
 /**
  * Base for the app's fragments: caches the host activity, draws and frames routes on a map, and
  * handles Volley errors and API results.
  */
-public class BaseFragment extends Fragment implements d_2, n {
+public class BaseFragment extends Fragment implements Connectable, Disconnectable {
     public BaseActivity activity;
 
     private PolylineOptions createPolylineOptions(Car[] coordinates) {
         PolylineOptions options= new PolylineOptions();
-        options.color(ContextCompat.getColor(C1(), R.color.button_enabled));
+        options.color(ContextCompat.getColor(requireActivity(), R.color.button_enabled));
         for (Car c: coordinates)
             options.add(c.getLatLng());
         return options;
@@ -54,9 +54,9 @@ public class BaseFragment extends Fragment implements d_2, n {
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         ActivityUtils.release(getActivity());
-        super.K0();
+        super.onDestroyView();
     }
 
     protected Polyline drawRoute(GoogleMap map, Car[] route) {
@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment implements d_2, n {
         // finishing, are dropped.
         if (getActivity() == null) return;
         if (getActivity().isFinishing()) return;
-        getBaseActivity().showError(e);
+        getBaseActivity().onRequestError(e);
     }
 
     @Override
@@ -115,17 +115,17 @@ public class BaseFragment extends Fragment implements d_2, n {
     }
 
     protected int getCallerMenuId() {
-        return H().getInt(getString(R.string.key_caller_menu));
+        return getArguments().getInt(getString(R.string.key_caller_menu));
     }
 
     @Override
-    public void k() {}
+    public void onConnect() {}
 
     @Override
-    public void u() {}
+    public void onDisconnect() {}
 
     protected int getParentMenuId() {
-        return H().getInt(getString(R.string.key_parent_menu));
+        return getArguments().getInt(getString(R.string.key_parent_menu));
     }
 
     public boolean isPickupMapParent() {
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements d_2, n {
      */
     public boolean verifyRideAndNavigate(ApiResponse response, boolean navigate) {
         if (!isAdded()) return true;
-        if (!response.isSuccess()) return true;
+        if (!response.getStatus().isSuccess()) return true;
         if (navigate)
             getBaseActivity().showMessage(response.getMessage());
         return false;
@@ -169,6 +169,6 @@ public class BaseFragment extends Fragment implements d_2, n {
             // map view already laid out.
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(i.build(), padding);
         }
-        map.f(cameraUpdate);
+        map.moveCamera(cameraUpdate);
     }
 }
