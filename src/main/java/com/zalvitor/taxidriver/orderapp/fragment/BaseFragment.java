@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements Connectable, Disconnectabl
      */
     public boolean verifyRideAndNavigate(ApiResponse response, boolean navigate) {
         if (!isAdded()) return true;
-        if (!response.getStatus().isSuccess()) return true;
+        if (!response.isValid()) return true;
         if (navigate)
             getBaseActivity().showMessage(response.getMessage());
         return false;
