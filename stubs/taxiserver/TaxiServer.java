@@ -49,7 +49,6 @@ public final class TaxiServer {
     static final class User {
         final String phone;
         String firstName, lastName, email, avatar, pushToken;
-        boolean notifications = true, emails = true;
         final Map<String, String> cardNumbers = new HashMap<>();
         final List<Object> promoCodes = new ArrayList<>();
         final List<Object> history = new ArrayList<>();
@@ -206,7 +205,7 @@ public final class TaxiServer {
             case "POST signin/code":
                 return verifySmsCode(text(json, "phone"), text(json, "code"));
             case "POST processor/tokens":
-                return Cards.createToken(json, authorization, registrations);
+                return createToken(json, authorization);
         }
         User user = session == null ? null : sessions.get(session);
         if (route.equals("POST login"))
@@ -240,7 +239,7 @@ public final class TaxiServer {
                 registrations.put(id, new String[]{key, user.phone});
                 return ok().data(map("credentials", map("key", key, "id", id)));
             case "POST ecards":
-                return Cards.saveEcard(user, text(json, "number"));
+                return saveEcard(user, text(json, "number"));
             default:
                 return Rides.route(route, user, json, query);
         }
@@ -292,11 +291,6 @@ public final class TaxiServer {
         user.email = email;
         if (text(json, "avatar") != null)
             user.avatar = text(json, "avatar");
-        if (json.has("settings")) {
-            JsonObject settings = json.getAsJsonObject("settings");
-            user.notifications = settings.get("notifications").getAsBoolean();
-            user.emails = settings.get("email").getAsBoolean();
-        }
         return ok().data(profile(user));
     }
 
@@ -314,8 +308,8 @@ public final class TaxiServer {
     /** The help pages, written from the config, the service areas and the support contact. */
     private static Reply help() {
         List<Object> faq = new ArrayList<>();
-        for (Map<String, Object> type : Rides.CAR_TYPES)
-            faq.add(map("title", "What is a " + type.get("title") + " car?", "text", type.get("description")));
+        for (Object[] type : Rides.CAR_TYPES)
+            faq.add(map("title", "What is a " + type[1] + " car?", "text", type[2]));
         faq.add(map("title", "How can I pay?", "text", "On board in cash, or online with a bank card or"
                 + " an e-card stored under Payment methods."));
         faq.add(map("title", "Can I book a ride for later?", "text", "Yes, at least " + Rides.PREORDER_MINUTES
@@ -325,78 +319,68 @@ public final class TaxiServer {
                 "text", "Phone: " + SUPPORT_PHONE + "\nE-mail: " + SUPPORT_EMAIL))));
     }
 
-    /** The card processor's part and e-cards: Luhn-checked numbers, stored per rider. */
-    static final class Cards {
-        private Cards() {
-        }
+    // ---- the card processor and e-cards: Luhn-checked numbers, stored per rider
 
-        static boolean luhn(String number) {
-            if (number == null || !number.matches("[0-9]{12,19}"))
-                return false;
-            int sum = 0;
-            for (int i = 0; i < number.length(); i++) {
-                int digit = number.charAt(number.length() - 1 - i) - '0';
-                if (i % 2 == 1)
-                    digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-                sum += digit;
-            }
-            return sum % 10 == 0;
+    static boolean luhn(String number) {
+        if (number == null || !number.matches("[0-9]{12,19}"))
+            return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1)
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            sum += digit;
         }
+        return sum % 10 == 0;
+    }
 
-        static String brand(String number) {
-            int two = Integer.parseInt(number.substring(0, 2));
-            int four = Integer.parseInt(number.substring(0, 4));
-            if (number.startsWith("4"))
-                return "VISA";
-            if ((two >= 51 && two <= 55) || (four >= 2221 && four <= 2720))
-                return "MASTERCARD";
-            return two == 34 || two == 37 ? "AMEX" : "UNKNOWN";
-        }
+    static String brand(String number) {
+        if (number.startsWith("4"))
+            return "VISA";
+        if (number.matches("5[1-5].*|2[2-7].*"))
+            return "MASTERCARD";
+        return number.matches("3[47].*") ? "AMEX" : "OTHER";
+    }
 
-        static Reply createToken(JsonObject json, String authorization, Map<String, String[]> registrations) {
-            String[] registration = registrations.get(text(json, "id"));
-            Reply reply = new Reply(false, null, null);
-            reply.body.clear();
-            if (registration == null || !("Bearer " + registration[0]).equals(authorization)) {
-                reply.code = 401;
-                reply.body.put("error", "unknown registration");
-                return reply;
-            }
-            String number = String.valueOf(text(json, "number")).replaceAll("[ -]", "");
-            User user = users.get(registration[1]);
-            if (!luhn(number)) {
-                reply.code = 400;
-                reply.body.put("error", "invalid card number");
-            } else if (user.cardNumbers.containsValue(number)) {
-                reply.code = 409;
-                reply.body.put("error", "card already stored");
-            } else {
-                String token = "tok_" + randomCode(24, "0123456789abcdef");
-                user.cardNumbers.put(token, number);
-                reply.code = 201;
-                reply.body.put("token", token);
-                reply.body.put("card", map("last_4_digits", number.substring(number.length() - 4), "type", brand(number)));
-            }
+    static Reply createToken(JsonObject json, String authorization) {
+        String[] registration = registrations.get(text(json, "id"));
+        Reply reply = new Reply(false, null, null);
+        reply.body.clear();
+        if (registration == null || !("Bearer " + registration[0]).equals(authorization)) {
+            reply.code = 401;
+            reply.body.put("error", "unknown registration");
             return reply;
         }
-
-        static Reply saveEcard(User user, String number) {
-            number = String.valueOf(number).replaceAll("[ -]", "");
-            Map<String, Object> result;
-            if (!luhn(number) || user.cardNumbers.containsValue(number)) {
-                result = map("status", "FAILED");
-            } else {
-                String token = "ecard_" + randomCode(24, "0123456789abcdef");
-                user.cardNumbers.put(token, number);
-                int year = java.time.Year.now().getValue() + 2;
-                result = map("status", "SUCCESS", "card", map("token", token, "number",
-                        "xxxx-" + number.substring(number.length() - 4), "expiry", "12/" + year % 100, "type", "TAXICARD"));
-            }
-            return ok().data(map("result", result));
+        String number = String.valueOf(text(json, "number")).replaceAll("[ -]", "");
+        User user = users.get(registration[1]);
+        if (!luhn(number)) {
+            reply.code = 400;
+            reply.body.put("error", "invalid card number");
+        } else if (user.cardNumbers.containsValue(number)) {
+            reply.code = 409;
+            reply.body.put("error", "card already stored");
+        } else {
+            String token = "tok_" + randomCode(24, "0123456789abcdef");
+            user.cardNumbers.put(token, number);
+            reply.code = 201;
+            reply.body.put("token", token);
+            reply.body.put("card", map("last_4_digits", number.substring(number.length() - 4), "type", brand(number)));
         }
+        return reply;
+    }
 
-        static boolean owns(User user, String token) {
-            return token != null && user.cardNumbers.containsKey(token);
+    static Reply saveEcard(User user, String number) {
+        number = String.valueOf(number).replaceAll("[ -]", "");
+        Map<String, Object> result;
+        if (!luhn(number) || user.cardNumbers.containsValue(number)) {
+            result = map("status", "FAILED");
+        } else {
+            String token = "ecard_" + randomCode(24, "0123456789abcdef");
+            user.cardNumbers.put(token, number);
+            int year = java.time.Year.now().getValue() + 2;
+            result = map("status", "SUCCESS", "card", map("token", token, "number",
+                    "xxxx-" + number.substring(number.length() - 4), "expiry", "12/" + year % 100, "type", "TAXICARD"));
         }
+        return ok().data(map("result", result));
     }
 }
