@@ -191,7 +191,7 @@ final class Rides {
                 return ok().data(map("data", map("history", user.history, "future", user.preorders)));
             case "POST rides/delete":
                 int id = json.get("id").getAsInt();
-                return ok().result(null, user.preorders.removeIf(preorder -> preorder.get("id").equals(id)));
+                return ok().result("NOTHING", user.preorders.removeIf(preorder -> preorder.get("id").equals(id)));
             default:
                 Reply reply = fail("Unknown call: " + route);
                 reply.code = 404;

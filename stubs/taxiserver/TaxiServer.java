@@ -66,8 +66,10 @@ public final class TaxiServer {
         int code = 200;
         String session;
 
+        /** Every reply has a first result, NOTHING unless result() says otherwise. */
         Reply(boolean success, String action, String text) {
             body.put("status", map("success", success, "action", action, "message", text));
+            result("NOTHING", false);
         }
 
         Reply data(Object payload) {
@@ -211,9 +213,7 @@ public final class TaxiServer {
         if (route.equals("POST login"))
             return login(user);
         if (user == null) {
-            Reply reply = fail("Please sign in.");
-            reply.body.put("results", List.of(map("action", "REGISTER_USER")));
-            return reply;
+            return fail("Please sign in.").result("REGISTER_USER", false);
         }
         switch (route) {
             case "POST profile":
@@ -344,7 +344,7 @@ public final class TaxiServer {
 
     static Reply createToken(JsonObject json, String authorization) {
         String[] registration = registrations.get(text(json, "id"));
-        Reply reply = new Reply(false, null, null);
+        Reply reply = ok();
         reply.body.clear();
         if (registration == null || !("Bearer " + registration[0]).equals(authorization)) {
             reply.code = 401;

@@ -54,8 +54,8 @@ public final class ApiClient {
         return context().getSharedPreferences("api", Context.MODE_PRIVATE);
     }
 
-    /** One queue per application instance; replies are never cached. */
-    private static RequestQueue queue() {
+    /** One queue per application instance; replies are never cached. Timer threads call too. */
+    private static synchronized RequestQueue queue() {
         if (queueContext != context()) {
             if (queue != null)
                 queue.stop();
