@@ -12,7 +12,19 @@ public class DebugLog {
         Log.d(TAG, message);
     }
 
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
     public static void error(String message) {
         Log.e(TAG, message);
+    }
+
+    public static void exception(Throwable throwable, String message) {
+        Log.e(TAG, message, throwable);
     }
 }
