@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' BitmapDescriptor (the Maps SDK comes with the Play services app,
+// absent here): the image a marker is drawn with.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
