@@ -12,11 +12,11 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public final class GraphRequest {
     private final AccessToken accessToken;
@@ -43,22 +43,16 @@ public final class GraphRequest {
             uri.appendQueryParameter(key, String.valueOf(parameters.get(key)));
         String url = uri.build().toString();
         new Thread(() -> {
-            String raw = null, error = null;
+            String raw = null, error;
             JSONObject object = null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 boolean ok = connection.getResponseCode() < 400;
                 try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; in != null && (n = in.read(buffer)) > 0; )
-                        body.write(buffer, 0, n);
-                    raw = body.toString("UTF-8");
+                    raw = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
-                if (ok)
-                    object = new JSONObject(raw);
-                else
-                    error = "HTTP " + connection.getResponseCode() + ": " + raw;
+                error = ok ? null : "HTTP " + connection.getResponseCode() + ": " + raw;
+                object = ok ? new JSONObject(raw) : null;
             } catch (IOException | JSONException e) {
                 error = e.toString();
             }
