@@ -1,7 +1,8 @@
 // Stand-in for Google Maps' SupportMapFragment (the Maps SDK and its renderer come with the Play
 // services app, absent here): its view is the stand-in map (model.MapSurface), a new map each time
 // the view is made. getMapAsync hands the map to the callback in a message posted to the main
-// looper once the view exists (at once if it does, else when it is made).
+// looper once the view exists and has been laid out, as Maps' map is ready only once it has a size
+// (newLatLngBounds(bounds, padding) in onMapReady needs one).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -21,10 +22,11 @@ import java.util.List;
 public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private GoogleMap map;
+    private MapSurface surface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MapSurface surface = new MapSurface(inflater.getContext());
+        surface = new MapSurface(inflater.getContext());
         map = new GoogleMap(surface);
         for (OnMapReadyCallback callback : waiting)
             deliver(callback);
@@ -36,6 +38,7 @@ public class SupportMapFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         map = null;
+        surface = null;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
@@ -47,6 +50,16 @@ public class SupportMapFragment extends Fragment {
 
     private void deliver(OnMapReadyCallback callback) {
         GoogleMap ready = map;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
+        if (surface.isLaidOut()) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
+            return;
+        }
+        surface.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
+                new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
+            }
+        });
     }
 }
