@@ -1,0 +1,7 @@
+package com.zalvitor.taxidriver.orderapp.presentation.viewmodel;
+
+/**
+ * The preorder started from the drawer.
+ */
+public class InstantOrderStore extends OrderStore {
+}
