@@ -36,7 +36,7 @@ public class MapBaseFragment extends BaseFragment implements OnMapReadyCallback,
      * map is null until onMapReady, so addMarker, clearMap, moveCamera, applyMapPadding and
      * onCameraIdle must run after that.
      */
-    protected GoogleMap map;
+    public GoogleMap map;
     protected LatLng lastLatLng;
     /**
      * Holds every marker from addMarker in insertion order, and is cleared together with the map.
@@ -117,13 +117,13 @@ public class MapBaseFragment extends BaseFragment implements OnMapReadyCallback,
         //save map reference
         map = googleMap;
 
-        googleMap.h(MapUtils.getMapStyle(getActivity()));
+        googleMap.setMapStyle(MapUtils.getMapStyle(getActivity()));
 
-        map.k(true);
-        googleMap.getUiSettings().b(false);
+        map.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
 
-        googleMap.n(this);
-        googleMap.l(this);
+        googleMap.setOnCameraMoveStartedListener(this);
+        googleMap.setOnCameraIdleListener(this);
     }
 
     protected void moveCamera(LatLng latlng) {
@@ -139,7 +139,7 @@ public class MapBaseFragment extends BaseFragment implements OnMapReadyCallback,
         }
         DebugLog.debug("moveCamera: " + latlng.latitude + " " + latlng.longitude);
         CameraUpdate cameraUpdate= CameraUpdateFactory.newLatLng(latlng);
-        map.f(cameraUpdate);
+        map.moveCamera(cameraUpdate);
     }
 
     protected void applyMapPadding() {

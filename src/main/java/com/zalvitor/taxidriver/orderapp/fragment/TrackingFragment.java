@@ -22,8 +22,8 @@ import com.zalvitor.taxidriver.orderapp.gson.element.CarClass;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarItem;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarTypeOption;
 import com.zalvitor.taxidriver.orderapp.gson.element.OrderData;
-import com.zalvitor.taxidriver.orderapp.network.response.PollingResponse;
-import com.zalvitor.taxidriver.orderapp.network.response.TrackingResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.PollingResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.OrderResponse;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.util.CarMarkerManager;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
 /**
  * Tracking map fragment
  */
-public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
+public class TrackingFragment extends MapBaseFragment implements GoogleMap.OnCameraMoveListener
 {
 
     /**
@@ -91,10 +91,10 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
     /**
      * this will switch to right fragment depending on order's current status
      */
-    public void switchTracking(OrderStatus prevStatus, Response.Listener<TrackingResponse> listener)
+    public void switchTracking(OrderStatus prevStatus, Response.Listener<OrderResponse> listener)
     {
         DebugLog.debug("switchTracking (" + getClass().getSimpleName() + ")");
-        ApiClient.getTrackingStatus(new Response.Listener<ApiResponse>()
+        ApiClient.getOrderStatus(new Response.Listener<ApiResponse>()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -104,19 +104,19 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
                     return;
                 if(response.getStatus().isSuccess())
                 {
-                    TrackingResponse data = response.getData(0, TrackingResponse.class);
-                    ActivityMain main = (ActivityMain) C1();
+                    OrderResponse data = response.getData(0, OrderResponse.class);
+                    ActivityMain main = (ActivityMain) requireActivity();
                     OrderData order = data.getOrder();
                     switch(data.result.getCode())
                     {
                         // RESTART returns at once: no order state is saved and the listener is not
                         // called.
                         case RESTART:
-                            DebugLog.warning("switchTracking: reset...");
+                            DebugLog.warn("switchTracking: reset...");
                             main.resetToPickup();
                             return;
                         case NOTHING:
-                            DebugLog.warning("switchTracking: seems to be no car...");
+                            DebugLog.warn("switchTracking: seems to be no car...");
                             // A missing car with an order in RATE keeps that order rather than
                             // going back to pickup.
                             if (order != null && order.getStatus() == OrderStatus.RATE)
@@ -131,7 +131,7 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
                             // and the user goes back to pickup.
                             if (order == null)
                             {
-                                DebugLog.warning("switchTracking: there isn't polling data. stop polling");
+                                DebugLog.warn("switchTracking: there isn't polling data. stop polling");
                                 main.ignoreStrings("not polling: action=" + response.getStatus().getAction());
                                 main.resetToPickup();
                             }
@@ -184,8 +184,8 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
                                 // navigates.
                                 if (action != null && prevStatus != status)
                                 {
-                                    // When m0() is false the switch is skipped and only logged.
-                                    if (m0())
+                                    // When isAdded() is false the switch is skipped and only logged.
+                                    if (isAdded())
                                     {
                                         String msg = "switchTracking: switch to " + status;
                                         DebugLog.debug(msg);
@@ -193,8 +193,8 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
                                         {
                                             DebugLog.debug("switchTracking: switch from null");
                                         }
-                                        ((ActivityMain) C1()).navController.n(action);
-                                        FirebaseCrashlytics.getInstance().c(msg);
+                                        ((ActivityMain) requireActivity()).navController.navigate(action);
+                                        FirebaseCrashlytics.getInstance().log(msg);
                                     }
                                     else
                                     {
@@ -209,22 +209,22 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
     }
 
     @Override
-    public void D0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         pollTimer = new Timer();
     }
 
     @Override
-    public void b1()
+    public void onStop()
     {
         stopPollingCar();
-        super.b1();
+        super.onStop();
     }
 
     @Override
-    public void o(int state) {
-        super.o(state);
+    public void onCameraMoveStarted(int state) {
+        super.onCameraMoveStarted(state);
     }
 
     @Override
@@ -233,10 +233,10 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
     {
         super.onMapReady(googleMap);
         applyMapPadding();
-        googleMap.k(true);
+        googleMap.setMyLocationEnabled(true);
 
-        googleMap.m(this);
-        googleMap.n(this);
+        googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnCameraMoveStartedListener(this);
 
         // Repeated map callbacks keep the existing manager and its markers.
         if (carMarkers == null)
@@ -249,11 +249,11 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
      * this will refresh car markers on zoom change
      */
     @Override
-    public void s()
+    public void onCameraMove()
     {
         // Car icons are scaled from this camera value in CarMarkerManager.createIcon, so bitmaps
         // are rebuilt only when it changes.
-        float zoom = map.getCameraPosition().c;
+        float zoom = map.getCameraPosition().zoom;
         if (lastZoom != zoom)
         {
             carMarkers.refreshIcons();
@@ -274,7 +274,7 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
             {
                 for(Marker car : markers)
                 {
-                    car.d();
+                    car.remove();
                 }
             }
         }
@@ -299,7 +299,7 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
             {
                 if (option.getId().equals(carClassId))
                 {
-                    return option.getName();
+                    return option.getTitle();
                 }
             }
         }
@@ -307,7 +307,7 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
         // A null or unmatched class falls back to the first configured type. The result is null
         // only when the config lists no types.
         if (options.length > 0)
-            return options[0].getName();
+            return options[0].getTitle();
 
         return null;
     }
@@ -349,9 +349,9 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
             @Override
             public void run()
             {
-                // Runs on the Timer thread. Ticks are skipped while m0() is false, and the map and
+                // Runs on the Timer thread. Ticks are skipped while isAdded() is false, and the map and
                 // network work is posted to the main thread.
-                if(!m0()) return;
+                if(!isAdded()) return;
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // With no last known position the request uses the camera centre.
                     LatLng loc = TrackingFragment.this.lastLatLng;
@@ -373,10 +373,10 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.c_3
     {
         if(verifyRide(response))
             return;
-        // Compared by constant name. At least one item is expected; an empty array throws
-        // ArrayIndexOutOfBoundsException. The null prevStatus passed below makes any known status
+        // Compared by constant name. At least one item is expected; without one this throws
+        // NullPointerException. The null prevStatus passed below makes any known status
         // navigate.
-        if(PollAction.START_POLLING.name().equals(response.getItems()[0].getAction().name()))
+        if(PollAction.START_POLLING.name().equals(response.getFirstResponse().getAction().name()))
         {
             // first polling; switch to the fragment of the current status
             switchTracking(null, null);

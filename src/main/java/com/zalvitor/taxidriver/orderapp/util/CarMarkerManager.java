@@ -58,9 +58,9 @@ public class CarMarkerManager
     {
         MarkerOptions options = new MarkerOptions();
         options.icon(getCarIcon(car));
-        options.H(true);
-        options.d(0.5f, 0.5f);
-        options.G((float) car.getLocation().getBearing());
+        options.visible(true);
+        options.anchor(0.5f, 0.5f);
+        options.rotation((float) car.getLocation().getBearing());
         options.position(car.getLocation().getCoordinates().toLatLng());
         return options;
     }
@@ -73,7 +73,7 @@ public class CarMarkerManager
 
     private BitmapDescriptor createIcon(int drawableId)
     {
-        Activity activity = fragment.B();
+        Activity activity = fragment.getActivity();
         if (activity == null || activity.isFinishing())
         {
             DebugLog.error("getCarImage null context");
@@ -83,7 +83,7 @@ public class CarMarkerManager
 
         // The bitmap is scaled to the current camera value, which is why refreshIcons runs again
         // after zoom changes.
-        Bitmap bitmap = MapUtils.getScaledBitmap(activity, drawableId, map.getCameraPosition().c);
+        Bitmap bitmap = MapUtils.getScaledBitmap(activity, drawableId, map.getCameraPosition().zoom);
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
@@ -190,7 +190,7 @@ public class CarMarkerManager
                 {
                     // remove
                     this.markers.remove(marker);
-                    marker.d();
+                    marker.remove();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class CarMarkerManager
             if (marker == null)
             {
                 // add a new marker
-                fragment.E1().post(() -> {
+                fragment.requireView().post(() -> {
                     Marker marker1 = map.addMarker(createMarkerOptions(car));
                     marker1.setTag(car);
                     markers.add(marker1);
@@ -212,7 +212,7 @@ public class CarMarkerManager
             else
             {
                 // Known cars keep their marker and only get the new bearing and position.
-                marker.g((float) car.getLocation().getBearing());
+                marker.setRotation((float) car.getLocation().getBearing());
                 marker.setPosition(car.getLocation().getCoordinates().toLatLng());
             }
         }
@@ -225,7 +225,7 @@ public class CarMarkerManager
         {
             for (Marker marker : markers)
             {
-                if (fragment.m0())
+                if (fragment.isAdded())
                 {
                     marker.setIcon(getCarIcon((CarItem) marker.getTag()));
                 }
@@ -240,11 +240,11 @@ public class CarMarkerManager
             cancelAnimations();
             for (Marker marker : markers)
             {
-                if (fragment.m0())
+                if (fragment.isAdded())
                 {
                     // Removal from the map is posted, but markers is cleared at once, so later
                     // lookups no longer find these markers.
-                    fragment.E1().post(() -> marker.d());
+                    fragment.requireView().post(() -> marker.remove());
                 }
             }
             markers.clear();

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
-import com.zalvitor.taxidriver.orderapp.type.WaypointType;
-import com.zalvitor.taxidriver.orderapp.data.route.RouteInfo;
+import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
+import com.zalvitor.taxidriver.orderapp.data.response.RouteInfo;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -25,8 +25,8 @@ import java.util.Locale;
  * Shows the pickup marker. When a drop-off point exists, it also shows the price range and ride
  * time of the route between the two points.
  */
-public class ActivityOrder extends BaseActivity implements e_2 {
-    private c_2 googleMap;
+public class ActivityOrder extends BaseActivity implements OnMapReadyCallback {
+    private GoogleMap googleMap;
     private Waypoint pickupPoint;
     private Waypoint dropoffPoint;
 
@@ -34,18 +34,18 @@ public class ActivityOrder extends BaseActivity implements e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        SupportMapFragment mapFragment = (SupportMapFragment) w().W(R.id.map);
-        mapFragment.Y1(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void p(c_2 googleMap) {
-        googleMap.k(false);
-        googleMap.e().e(false);
-        googleMap.e().f(false);
-        googleMap.e().c(false);
-        googleMap.e().d(false);
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.setMyLocationEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap = googleMap;
 
         // "pp" must be present because its place is read below, while "dp" may be absent.
@@ -53,28 +53,28 @@ public class ActivityOrder extends BaseActivity implements e_2 {
         dropoffPoint = (Waypoint) getIntent().getExtras().getSerializable("dp");
 
 
-        g_2 marker = new g_2();
-        marker.F(pickupPoint.getPlace().getLocation().getLatLng());
-        marker.z(MapUtils.getMarkerIcon(R.drawable.ic_keyboard_arrow_right_red_24dp));
-        marker.H(true);
-        marker.d(0.5f, 0.5f);
-        this.googleMap.a(marker);
+        MarkerOptions marker = new MarkerOptions();
+        marker.position(pickupPoint.getPlace().getCoordinates().toLatLng());
+        marker.icon(MapUtils.getMarkerIcon(R.drawable.ic_keyboard_arrow_right_red_24dp));
+        marker.visible(true);
+        marker.anchor(0.5f, 0.5f);
+        this.googleMap.addMarker(marker);
 
         // Without a drop-off point no route is requested, and the price and time views keep their
         // layout text.
         if (dropoffPoint != null){
-            ApiClient.requestRoute(Arrays.asList(
+            ApiClient.estimateRoute(Arrays.asList(
                     new Waypoint(WaypointType.R_START, pickupPoint.getPlace()),
                     new Waypoint(WaypointType.R_END, dropoffPoint.getPlace())
-            ).toArray(new Waypoint[0]), null, new k.b_2<ApiResponse>(){
+            ).toArray(new Waypoint[0]), null, new Response.Listener<ApiResponse>(){
                 @Override
-                public void l(ApiResponse object) {
+                public void onResponse(ApiResponse object) {
                     // checkResponse returns true when the activity is finishing or the response is
                     // invalid, and the views are left untouched in that case.
                     if (ActivityOrder.this.checkResponse(object))
                         return;
 
-                    RouteInfo routeInfo = object.getElement(0, RouteInfo.class);
+                    RouteInfo routeInfo = object.getData(0, RouteInfo.class);
 
                     TextView tvPrice = (TextView) ActivityOrder.this.findViewById(R.id.tvPrice);
                     // The format is built from each bound's decimals, and priceRange needs at
@@ -88,9 +88,9 @@ public class ActivityOrder extends BaseActivity implements e_2 {
                     // short minute label.
                     tvRideTime.setText(String.format(Locale.getDefault(), "~%d %s", (int) (routeInfo.getRoute().getDuration().getSeconds() / 60D), ActivityOrder.this.getString(R.string.label_minute_short)));
                 }
-            }, new k.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
@@ -98,7 +98,7 @@ public class ActivityOrder extends BaseActivity implements e_2 {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         return false;
     }
 }

@@ -25,11 +25,11 @@ public class FragmentServiceArea extends MapBaseFragment {
         // Top padding equal to the app bar height keeps map controls and the camera centre clear
         // of the bar.
         googleMap.setPadding(0,
-                Y().getDimensionPixelSize(R.dimen.material_layout_app_bar_height), 0, 0);
+                getResources().getDimensionPixelSize(R.dimen.material_layout_app_bar_height), 0, 0);
 
         // Fixed starting camera position, used before the areas arrive.
-        googleMap.f(CameraUpdateFactory.newLatLng(new LatLng(47.498008728027344, 19.05451011657715)));
-        googleMap.f(CameraUpdateFactory.e(6.5f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(47.498008728027344, 19.05451011657715)));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(6.5f));
 
         ApiClient.fetchServiceAreas(new Response.Listener<ApiResponse>() {
             @Override
@@ -42,8 +42,8 @@ public class FragmentServiceArea extends MapBaseFragment {
 
                 // Markers are added from a runnable posted to the map fragment's view, so they run
                 // on the UI thread.
-                mapFragment.E1().post(() -> {
-                    map.c();
+                mapFragment.requireView().post(() -> {
+                    map.clear();
 
                     // One icon descriptor is shared by all markers.
                     BitmapDescriptor marker = MapUtils.getMarkerIcon(R.drawable.ic_flag);
@@ -52,7 +52,7 @@ public class FragmentServiceArea extends MapBaseFragment {
                         MarkerOptions markerOptions = new MarkerOptions();
 
                         markerOptions.icon(marker);
-                        markerOptions.d(0.5f, 1f);
+                        markerOptions.anchor(0.5f, 1f);
                         markerOptions.position(r.location.toLatLng());
 
                         map.addMarker(markerOptions);

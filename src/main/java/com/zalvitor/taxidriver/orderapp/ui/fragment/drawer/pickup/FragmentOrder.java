@@ -28,18 +28,18 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
-import com.zalvitor.taxidriver.orderapp.data.response.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.data.response.PollingResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.RouteInfo;
 import com.zalvitor.taxidriver.orderapp.fragment.TrackingFragment;
-import com.zalvitor.taxidriver.orderapp.model.WaypointType;
+import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
-import com.zalvitor.taxidriver.orderapp.viewmodel.order.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.viewmodel.order.InstantOrderStore;
-import com.zalvitor.taxidriver.orderapp.viewmodel.order.OrderStateViewModel;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.text.DateFormat;
@@ -76,7 +76,7 @@ public class FragmentOrder extends TrackingFragment
     ImageView ivMarker = layout.findViewById(R.id.ivMarker);
     ivMarker.setImageDrawable(
         ContextCompat.getDrawable(
-            C1(),
+            requireActivity(),
             source ? R.drawable.ic_marker_circle : R.drawable.ic_marker_rectangle));
     textView.setText(ActivityMain.getPickupAddress(point));
     // The inflated layout is never attached, so it must be measured with UNSPECIFIED and laid out
@@ -101,24 +101,24 @@ public class FragmentOrder extends TrackingFragment
     }
 
     Waypoint point = pickup ? sourcePoint : destPoint;
-    LatLng latLng = sourcePoint.getPlace().getLocation().toLatLng();
+    LatLng latLng = sourcePoint.getPlace().getCoordinates().toLatLng();
     // Horizontal anchor: centered without a destination, otherwise shifted by the relative
     // position of the two route points.
     float percent;
     if (destPoint == null) {
       percent = 0.5f;
     } else {
-      LatLng latLngDest = destPoint.getPlace().getLocation().toLatLng();
+      LatLng latLngDest = destPoint.getPlace().getCoordinates().toLatLng();
       percent = 0.9f;
       if (pickup) {
-        // The two markers always get opposite anchors, 0.1 and 0.9. When the source's c is
+        // The two markers always get opposite anchors, 0.1 and 0.9. When the source's longitude is
         // greater, pickup gets 0.9 and destination gets 0.1, otherwise the reverse, so the cards
         // lean away from each other.
-        if (!(latLng.c > latLngDest.c)) {
+        if (!(latLng.longitude > latLngDest.longitude)) {
           percent = 0.1f;
         }
       } else {
-        if (latLng.c > latLngDest.c) {
+        if (latLng.longitude > latLngDest.longitude) {
           percent = 0.1f;
         }
         latLng = latLngDest;
@@ -128,21 +128,21 @@ public class FragmentOrder extends TrackingFragment
     // The same percent sets the card's padding weight and the options below, so the drawn card and
     // its placement agree.
     options.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(pickup, point, percent)));
-    options.H(true);
-    options.d(percent, 1.0f);
+    options.visible(true);
+    options.anchor(percent, 1.0f);
     options.position(latLng);
     addMarker(options, point);
   }
 
   private void refreshMarkers() {
-    map.c();
+    map.clear();
     addRouteMarker(true);
     addRouteMarker(false);
     fitCameraToRoute();
   }
 
   private void showOrderOption(Order order) {
-    c.e.a.b_2.a("setOrderOption");
+    com.orhanobut.logger.Logger.d("setOrderOption");
     // Without a scheduled time the order is instant, and polling fills arriveView. A scheduled
     // order stops polling and shows the future-order label instead.
     if (order.getScheduledTime() == null) {
@@ -150,8 +150,8 @@ public class FragmentOrder extends TrackingFragment
     } else {
       stopPollingCar();
     }
-    carTypeView.setText(getCarTypeName(order.getCarType()));
-    personView.setText(getCarSizeCode(order.getCarType()));
+    carTypeView.setText(getCarTypeName(order.getCarClass()));
+    personView.setText(getCarSizeCode(order.getCarClass()));
 
     if (order.getScheduledTime() == null) {
       confirmButton.setText(R.string.label_confirm);
@@ -159,11 +159,11 @@ public class FragmentOrder extends TrackingFragment
       arriveView.setText(R.string.label_future_order);
       DateFormat format =
           DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-      String dateTime = format.format(order.getScheduledTime().getDate());
+      String dateTime = format.format(order.getScheduledTime().getTimeMillis());
       confirmButton.setText(getString(R.string.label_confirm_future, dateTime));
     }
 
-    BaseActivity activity = (ActivityMain) B();
+    BaseActivity activity = (ActivityMain) getActivity();
     if (isPickupMapParent()) {
       sourcePoint = activity.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
       destPoint = activity.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
@@ -173,7 +173,7 @@ public class FragmentOrder extends TrackingFragment
     }
     // Without a source nothing below can run: markers, camera and estimate all read sourcePoint.
     if (sourcePoint == null) {
-      FirebaseCrashlytics.getInstance().c("source is null");
+      FirebaseCrashlytics.getInstance().log("source is null");
       return;
     }
 
@@ -200,16 +200,16 @@ public class FragmentOrder extends TrackingFragment
             if (verifyRide(response)) {
               return;
             }
-            RouteInfo information = response.getItem(0, RouteInfo.class);
-            priceView.setText(FormatUtils.formatPrice(information.getPrice()));
+            RouteInfo information = response.getData(0, RouteInfo.class);
+            priceView.setText(FormatUtils.formatPrice(information.getPriceRange()));
             // The duration value is divided by 60 and truncated. For example, 330 gives "~5"
             // followed by the short minute label.
             rideTimeView.setText(
                 String.format(
                     Locale.getDefault(),
                     "~%d %s",
-                    (int) (information.getRoute().getDuration().getValue() / 60.0),
-                    e0(R.string.label_minute_short)));
+                    (int) (information.getRoute().getDuration().getSeconds() / 60.0),
+                    getString(R.string.label_minute_short)));
             drawRoute(map, information.getRoute().getPolyline());
           },
           this::handleError);
@@ -222,12 +222,12 @@ public class FragmentOrder extends TrackingFragment
       update =
           CameraUpdateFactory.newCameraPosition(
               CameraPosition.fromLatLngZoom(
-                  sourcePoint.getPlace().getLocation().toLatLng(), 12));
+                  sourcePoint.getPlace().getCoordinates().toLatLng(), 12));
     } else {
-      int width = mapFragment.E1().getMeasuredWidth();
+      int width = mapFragment.requireView().getMeasuredWidth();
       // The usable height ends at the top of the confirm panel, so the fitted route stays above
       // it.
-      int height = E1().findViewById(R.id.llConfirm).getTop();
+      int height = requireView().findViewById(R.id.llConfirm).getTop();
       // These bitmaps are built only to read their widths. The anchor percent does not matter
       // here, so 0.0 is passed.
       float w_source = createMarkerBitmap(true, sourcePoint, 0.0f).getWidth();
@@ -236,18 +236,18 @@ public class FragmentOrder extends TrackingFragment
       // = 60 px.
       int padding = Math.round(Math.max(w_source, w_dest)) / 5;
       LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-      boundsBuilder.include(sourcePoint.getPlace().getLocation().toLatLng());
-      boundsBuilder.include(destPoint.getPlace().getLocation().toLatLng());
+      boundsBuilder.include(sourcePoint.getPlace().getCoordinates().toLatLng());
+      boundsBuilder.include(destPoint.getPlace().getCoordinates().toLatLng());
       update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, padding);
     }
-    map.f(update);
+    map.moveCamera(update);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    BaseActivity parent = (ActivityMain) C1();
+    BaseActivity parent = (ActivityMain) requireActivity();
     if (savedInstanceState != null) {
       parent
           .obtainViewModel(FutureOrderHandler.class)
@@ -255,7 +255,7 @@ public class FragmentOrder extends TrackingFragment
           .observe(
               getViewLifecycleOwner(),
               it -> {
-                c.e.a.b_2.c("onViewCreated: savedInstanceState point=" + it);
+                com.orhanobut.logger.Logger.e("onViewCreated: savedInstanceState point=" + it);
               });
     }
   }
@@ -270,7 +270,7 @@ public class FragmentOrder extends TrackingFragment
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (savedInstanceState != null) {
-      FirebaseCrashlytics.getInstance().c("order savedInstanceState is not null");
+      FirebaseCrashlytics.getInstance().log("order savedInstanceState is not null");
     }
 
     confirmButton = view.findViewById(R.id.btnConfirm);
@@ -280,7 +280,7 @@ public class FragmentOrder extends TrackingFragment
     carTypeView = view.findViewById(R.id.tvCarType);
     personView = view.findViewById(R.id.tvPerson);
 
-    ActivityMain activity = (ActivityMain) C1();
+    ActivityMain activity = (ActivityMain) requireActivity();
     view.findViewById(R.id.llOrderOption)
         .setOnClickListener(
             v ->
@@ -320,7 +320,7 @@ public class FragmentOrder extends TrackingFragment
   }
 
   @Override
-  public View f(Marker marker) {
+  public View getInfoWindow(Marker marker) {
     View view = getLayoutInflater().inflate(R.layout.view_card_pin, null);
     view.findViewById(R.id.ivAvatar).setVisibility(View.GONE);
     TextView textView = view.findViewById(R.id.tvAddressWithArrow);
@@ -330,13 +330,13 @@ public class FragmentOrder extends TrackingFragment
   }
 
   @Override
-  public View m(Marker marker) {
+  public View getInfoContents(Marker marker) {
     if (marker == null) {
       return null;
     }
-    if (marker.c()) {
-      marker.b();
-      marker.i();
+    if (marker.isInfoWindowShown()) {
+      marker.hideInfoWindow();
+      marker.showInfoWindow();
     }
     return null;
   }
@@ -344,12 +344,12 @@ public class FragmentOrder extends TrackingFragment
   @Override
   public void onMapReady(GoogleMap googleMap) {
     super.onMapReady(googleMap);
-    map.o(this);
-    map.g(this);
-    BaseActivity activity = (ActivityMain) C1();
+    map.setOnMarkerClickListener(this);
+    map.setInfoWindowAdapter(this);
+    BaseActivity activity = (ActivityMain) requireActivity();
     activity
         .obtainViewModel(OrderStateViewModel.class)
-        .getConfirmVisible()
+        .getEnabledState()
         .observe(getViewLifecycleOwner(), it -> updateConfirmButton(it));
     // Each emitted order reruns showOrderOption, which reloads the points and redraws the map.
     if (isPickupMapParent()) {
@@ -370,7 +370,7 @@ public class FragmentOrder extends TrackingFragment
   @Override
   public boolean onMarkerClick(Marker marker) {
     Waypoint point = (Waypoint) marker.getTag();
-    ActivityMain activity = (ActivityMain) B();
+    ActivityMain activity = (ActivityMain) getActivity();
     // The first argument is true for any point other than the source, that is, the destination
     // card.
     activity.openPointPicker(
@@ -381,17 +381,17 @@ public class FragmentOrder extends TrackingFragment
 
   @SuppressLint("SimpleDateFormat")
   @Override
-  protected void onPollingData(OrderStatus orderStatus) {
+  protected void onPollingData(PollingResponse orderStatus) {
     // The update is posted to arriveView so it runs on the UI thread.
-    arriveView.post(() -> MapUtils.showArrival(arriveView, orderStatus));
+    arriveView.post(() -> MapUtils.setArrivalTime(arriveView, orderStatus));
   }
 
   @Override
   protected TimerTask createPollingTask() {
-    return new TimerTask() {
+    return new OrderHandler() {
       @Override
       public void run() {
-        if (!m0()) {
+        if (!isAdded()) {
           return;
         }
         // TimerTask runs on the timer's thread. The work hops to the main looper before reading
@@ -401,15 +401,19 @@ public class FragmentOrder extends TrackingFragment
                 () -> {
                   // A missing source skips only this tick; the timer keeps running.
                   if (sourcePoint == null) {
-                    c.e.a.b_2.c("source is null");
+                    com.orhanobut.logger.Logger.e("source is null");
                     return;
                   }
-                  ApiClient.pollLocation(
-                      sourcePoint.getPlace().getLocation().toLatLng(),
+                  ApiClient.getNearbyCars(
+                      sourcePoint.getPlace().getCoordinates().toLatLng(),
                       new OrderResponseListener(this),
                       FragmentOrder.this::handleError);
                 });
       }
     };
+  }
+
+  public abstract class OrderHandler extends TimerTask {
+    public final FragmentOrder outer = FragmentOrder.this;
   }
 }

@@ -24,8 +24,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
-import com.zalvitor.taxidriver.orderapp.data.viewmodel.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.data.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarClass;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarTypeOption;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
@@ -33,7 +33,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.ScheduledTime;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.util.CarMarkerManager;
 import com.zalvitor.taxidriver.turul.orderapp.R;
-import core.debug.logging.DebugLog;
+import core.debug.log.DebugLog;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -64,12 +64,12 @@ public class FragmentOrderOptions extends MainFragment {
 		// With fewer than two car types there is nothing to choose, so the section is hidden and
 		// the order's car class is left as is.
 		if (carTypes.length < 2) {
-			E1().findViewById(R.id.llCarType).setVisibility(View.GONE);
+			requireView().findViewById(R.id.llCarType).setVisibility(View.GONE);
 			return;
 		}
 
 		for (CarTypeOption carType : carTypes) {
-			View tabView = View.inflate(B(), R.layout.tabitem_car, null);
+			View tabView = View.inflate(getActivity(), R.layout.tabitem_car, null);
 			//noinspection ResourceType
 			tabView.findViewById(R.id.icon).setBackgroundResource(CarMarkerManager.getCarDrawable(carType.getId()));
 
@@ -99,7 +99,7 @@ public class FragmentOrderOptions extends MainFragment {
 			}
 
 			private void updateDescription(TabLayout.Tab tab) {
-				((TextView) E1().findViewById(R.id.tvCarDescription)).setText(carTypes[tab.getPosition()].getDescription());
+				((TextView) requireView().findViewById(R.id.tvCarDescription)).setText(carTypes[tab.getPosition()].getDescription());
 			}
 		});
 
@@ -121,7 +121,7 @@ public class FragmentOrderOptions extends MainFragment {
 	}
 
 	private void setupComment() {
-		EditText editText = E1().findViewById(R.id.edtComment);
+		EditText editText = requireView().findViewById(R.id.edtComment);
 		editText.setText(order != null && !TextUtils.isEmpty(order.getComment()) ? order.getComment() : null);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -184,7 +184,7 @@ public class FragmentOrderOptions extends MainFragment {
 
 				// For tab 1 this stores the moment the tab was chosen, before any date is picked.
 				// Tab 0 stores null.
-				order.setPreorderTime(scheduledCalendar != null ? scheduledCalendar.getTimeInMillis() : null);
+				order.setScheduledTime(scheduledCalendar != null ? new ScheduledTime(scheduledCalendar.getTimeInMillis()) : null);
 			}
 
 			@Override
@@ -194,7 +194,7 @@ public class FragmentOrderOptions extends MainFragment {
 	}
 
 	private void setupOptions() {
-		LinearLayout container = E1().findViewById(R.id.llOptions);
+		LinearLayout container = requireView().findViewById(R.id.llOptions);
 
 		// If the order has no options yet, the config's options become the defaults. Any type
 		// other than SWITCH or SELECT aborts with an exception.
@@ -223,7 +223,7 @@ public class FragmentOrderOptions extends MainFragment {
 
 	private void setupPayment() {
 		if (Objects.requireNonNull(App.getConfig()).getPaymentMethods() == null || Objects.requireNonNull(App.getConfig().getPaymentMethods()).length == 0) {
-			E1().findViewById(R.id.llPayment).setVisibility(View.GONE);
+			requireView().findViewById(R.id.llPayment).setVisibility(View.GONE);
 			return;
 		}
 
@@ -234,14 +234,14 @@ public class FragmentOrderOptions extends MainFragment {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
 				if (tab.getPosition() == 1) {
-					navigator.openAddPayment();
+					getMainActivity().openAddPayment();
 				}
 			}
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				if (tab.getPosition() == 1) {
-					navigator.openAddPayment();
+					getMainActivity().openAddPayment();
 				}
 			}
 
@@ -258,10 +258,10 @@ public class FragmentOrderOptions extends MainFragment {
 
 		int hour = scheduledCalendar.get(Calendar.HOUR_OF_DAY);
 		int minute = scheduledCalendar.get(Calendar.MINUTE);
-		TimePickerDialog timePickerDialog = new TimePickerDialog(B(), new TimePickerDialog.OnTimeSetListener() {
+		TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				DebugLog.log("onTimeSet");
+				DebugLog.debug("onTimeSet");
 				scheduledCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				scheduledCalendar.set(Calendar.MINUTE, minute);
 				applyScheduledTime(new ScheduledTime(scheduledCalendar.getTimeInMillis()));
@@ -281,7 +281,7 @@ public class FragmentOrderOptions extends MainFragment {
 		int month = scheduledCalendar.get(Calendar.MONTH);
 		int day = scheduledCalendar.get(Calendar.DAY_OF_MONTH);
 
-		DatePickerDialog pickerDialog = new DatePickerDialog(C1(), dateSetListener, year, month, day);
+		DatePickerDialog pickerDialog = new DatePickerDialog(requireActivity(), dateSetListener, year, month, day);
 		// Only dates from today up to one year ahead can be picked.
 		pickerDialog.getDatePicker().setMinDate(new Date().getTime());
 		pickerDialog.getDatePicker().setMaxDate(new Date().getTime() + DateUtils.YEAR_IN_MILLIS);
@@ -293,7 +293,7 @@ public class FragmentOrderOptions extends MainFragment {
 	}
 
 	private View createSelectorOption(CarTypeOption carTypeOption) {
-		View rootView = View.inflate(C1(), R.layout.view_option_selector, null);
+		View rootView = View.inflate(requireActivity(), R.layout.view_option_selector, null);
 		TextView tvTitle = rootView.findViewById(R.id.tvTitle);
 		if (TextUtils.isEmpty(carTypeOption.getTitle())) {
 			tvTitle.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class FragmentOrderOptions extends MainFragment {
 	}
 
 	private View createSwitchOption(CarTypeOption carTypeOption) {
-		SwitchCompat switchCompat = (SwitchCompat) View.inflate(C1(), R.layout.view_option_switch, null);
+		SwitchCompat switchCompat = (SwitchCompat) View.inflate(requireActivity(), R.layout.view_option_switch, null);
 		switchCompat.setText(carTypeOption.getTitle());
 		// The switch reads its state from whether the value at the selected index equals "ON".
 		// Toggling writes index 1 when checked and 0 when unchecked.
@@ -372,21 +372,21 @@ public class FragmentOrderOptions extends MainFragment {
 		ActivityMain parentActivity = getMainActivity();
 		view.findViewById(R.id.btnConfirm).setOnClickListener(v -> {
 			if (isPickupMapParent()) {
-				parentActivity.obtainViewModel(FutureOrderHandler.class).postOrder(order);
+				parentActivity.obtainViewModel(FutureOrderHandler.class).setOrder(order);
 				// The live order is posted, and a clone of it is what gets stored.
-				parentActivity.obtainViewModel(FutureOrderHandler.class).storeOrder(order.clone());
-				parentActivity.orderService.submit();
+				parentActivity.obtainViewModel(FutureOrderHandler.class).setInitialOrder(order.clone());
+				parentActivity.navigation.submit();
 			} else {
-				parentActivity.obtainViewModel(InstantOrderStore.class).postOrder(order); // update order options
-				parentActivity.obtainViewModel(InstantOrderStore.class).storeOrder(order.clone());
+				parentActivity.obtainViewModel(InstantOrderStore.class).setOrder(order); // update order options
+				parentActivity.obtainViewModel(InstantOrderStore.class).setInitialOrder(order.clone());
 				parentActivity.openPointPicker(false, R.id.nav_fragment_preorder, "");
 			}
 		});
 
 		if (isPickupMapParent()) {
-			order = parentActivity.obtainViewModel(FutureOrderHandler.class).getOrderLiveData().d();
+			order = parentActivity.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
 		} else {
-			order = parentActivity.obtainViewModel(InstantOrderStore.class).getOrderLiveData().d();
+			order = parentActivity.obtainViewModel(InstantOrderStore.class).getOrder().getValue();
 		}
 
 		if (order != null && order.getScheduledTime() != null) {

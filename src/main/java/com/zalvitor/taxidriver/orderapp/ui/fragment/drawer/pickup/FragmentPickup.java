@@ -31,10 +31,10 @@ import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.enums.CardType;
 import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
 import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
-import com.zalvitor.taxidriver.orderapp.data.response.OrderStatus;
-import com.zalvitor.taxidriver.orderapp.viewmodel.main.AvatarViewModel;
-import com.zalvitor.taxidriver.orderapp.viewmodel.main.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.viewmodel.main.OrderStateViewModel;
+import com.zalvitor.taxidriver.orderapp.data.response.PollingResponse;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.AvatarViewModel;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.orderapp.util.CarMarkerManager;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
@@ -53,7 +53,7 @@ import com.zalvitor.taxidriver.orderapp.ui.adapter.PickupListAdapter;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 import com.skyfishjy.library.RippleBackground;
 
-import lib.debug.log.DebugLog;
+import core.debug.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,23 +97,23 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
             @Override
             public void onResponse(ApiResponse response) {
-                if (handleError(response)) {
+                if (verifyRide(response)) {
                     return;
                 }
                 try {
                     // the camera has moved on since the request was sent
-                    if (!requestedLatLng.equals(map.d().b)) {
+                    if (!requestedLatLng.equals(map.getCameraPosition().target)) {
                         DebugLog.debug("Skip setPickupPoints");
                         return;
                     }
-                    AddressListResponse addressListResponse = response.getResult(0, AddressListResponse.class);
+                    AddressListResponse addressListResponse = response.getData(0, AddressListResponse.class);
                     // setPickupPoints changes views and the adapter, so it runs on the UI thread.
-                    C1().runOnUiThread(() -> setPickupPoints(addressListResponse));
+                    requireActivity().runOnUiThread(() -> setPickupPoints(addressListResponse));
                 } catch (Exception e) {
-                    DebugLog.error(e, "setAddress");
+                    DebugLog.exception(e, "setAddress");
                 }
             }
-        }, this::onRequestError);
+        }, this::handleError);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
         super.onViewCreated(view, savedInstanceState);
 
         // Throws if no order has been set before this screen opens.
-        Order order = Objects.requireNonNull(getMainViewModel().getOrder().d()).clone();
+        Order order = Objects.requireNonNull(getMainViewModel().getOrder().getValue()).clone();
         getMainViewModel().setOrder(order);
         // Read before fakeAddressText is reassigned below. The field still holds the view from an
         // earlier onViewCreated of this same instance, so a "zoomed" tag set then carries over to
@@ -146,9 +146,9 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             fakeAddressText.setTag("zoomed");
         }
 
-        pickupList.setLayoutManager(new LinearLayoutManager(B()));
+        pickupList.setLayoutManager(new LinearLayoutManager(getActivity()));
         pickupList.setHasFixedSize(true);
-        pickupList.j(new RecyclerItemClickListener(B(), pickupList, new RecyclerItemClickListener.OnItemClickListener() {
+        pickupList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), pickupList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 PickupListAdapter adapter = (PickupListAdapter) pickupList.getAdapter();
@@ -157,7 +157,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
                 // Selecting a row sets the shared waypoint, and the waypoint observers then move
                 // the camera and update the address.
-                getMainViewModel().setWaypoint((Waypoint) adapter.getItem(position).a());
+                getMainViewModel().setPickup((Waypoint) adapter.getItem(position).getTag());
             }
 
             @Override
@@ -165,14 +165,14 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             }
         }));
 
-        getMainViewModel().getMarkers().f(C1(), new Observer<ArrayList<Marker>>() {
+        getMainViewModel().getMarkers().observe(requireActivity(), new Observer<ArrayList<Marker>>() {
             @Override
             public void onChanged(ArrayList<Marker> markers) {
                 showPickupPoints(markers);
             }
         });
 
-        getMainViewModel().getWaypoint().f(i0(), new Observer<Waypoint>() {
+        getMainViewModel().getSource().observe(getViewLifecycleOwner(), new Observer<Waypoint>() {
             @Override
             public void onChanged(Waypoint waypoint) {
                 if (waypoint == null) {
@@ -192,7 +192,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                         // pickup request. Otherwise selecting a point would fetch points again,
                         // which sets the waypoint, which moves the camera again.
                         nextButton.setTag(true);
-                        moveCamera(waypoint.getPlace().getLocation().toLatLng());
+                        moveCamera(waypoint.getPlace().getCoordinates().toLatLng());
                         break;
                     default:
                         DebugLog.info("move skip due to waypoint type: " + waypoint.getTypeName());
@@ -202,15 +202,15 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
         final View tutorialOverlay = view.findViewById(R.id.tutorialOverlay);
         if (FeatureFlags.isFirstLaunch()) {
-            AppDatabase db = AppDatabase.getInstance(B());
+            AppDatabase db = AppDatabase.getInstance(getActivity());
             // Cards are copied from the saved-card table only while the card table is empty, so a
             // repeated first launch does not insert duplicates.
             if (db.cardDao().count() == 0) {
                 for (SavedCard savedCard: db.savedCardDao().getAll()) {
                     db.cardDao().insert(new CardEntity(
+                            savedCard.getToken(),
                             savedCard.getNumber(),
                             savedCard.getName(),
-                            savedCard.getToken(),
                             savedCard.isTaxiCard() ? CardType.TAXICARD.name() : CardType.BANKCARD.name(),
                             null
                     ));
@@ -235,7 +235,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
         paymentText = view.findViewById(R.id.tvPayment);
         carTypeText = view.findViewById(R.id.tvCarType);
         personText = view.findViewById(R.id.tvPerson);
-        ActivityMain mainActivity = (ActivityMain) B();
+        ActivityMain mainActivity = (ActivityMain) getActivity();
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,14 +249,14 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
         // A second observer on the same waypoint data. The first moves the camera; this one
         // updates the address, the pin and the next button. A null waypoint still reaches the
         // button update, which disables it.
-        getMainViewModel().getWaypoint().f(i0(), new Observer<Waypoint>() {
+        getMainViewModel().getSource().observe(getViewLifecycleOwner(), new Observer<Waypoint>() {
             @Override
             public void onChanged(Waypoint waypoint) {
 
                 DebugLog.debug("waypoint change: " + String.valueOf(waypoint)
-                    + " " + mainActivity.getSharedViewModel().getReady().d());
+                    + " " + mainActivity.getSharedViewModel().getEnabledState().getValue());
 
-                Boolean buttonEnabled = mainActivity.getSharedViewModel().getReady().d();
+                Boolean buttonEnabled = mainActivity.getSharedViewModel().getEnabledState().getValue();
                 if (null == waypoint) {
                     DebugLog.warn("waypoint change: skip (point is null)");
                 } else {
@@ -277,7 +277,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                             animatePinVisibility(true);
                             break;
                         case R_END:
-                            setProgressVisible(false);
+                            ((ActivityMain) requireActivity()).hideProgress();
                             selectPickupItem(-1);
                             setOrderPinHidden(true);
                     }
@@ -293,23 +293,23 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             }
             mainActivity.navigateWithParent(R.id.nav_fragment_order_options, null, R.id.nav_fragment_pickup_map);
         });
-        getMainViewModel().getOrder().f(i0(), this::setOrderOptions);
+        getMainViewModel().getOrder().observe(getViewLifecycleOwner(), this::setOrderOptions);
         ImageView imageView = view.findViewById(R.id.ivAvatar);
 
-        mainActivity.obtainViewModel(AvatarViewModel.class).getAvatar().f(i0(), new Observer<Bitmap>() {
+        mainActivity.obtainViewModel(AvatarViewModel.class).getAvatar().observe(getViewLifecycleOwner(), new Observer<Bitmap>() {
             @Override
             public void onChanged(Bitmap bitmap) {
-                Glide.with(imageView).load(bitmap).d().into(imageView);
+                Glide.with(imageView).load(bitmap).centerCrop().into(imageView);
             }
         });
         mainActivity.obtainViewModel(OrderStateViewModel.class)
-                .getReady().f(i0(), this::updateNextButton
+                .getEnabledState().observe(getViewLifecycleOwner(), this::updateNextButton
         );
     }
 
     private void animateAddressText(final boolean show) {
-        View addressTextWithArrow = E1().findViewById(R.id.tvAddressWithArrow);
-        final View fakeAddressTextWithArrow = E1().findViewById(R.id.tvFakeAddressWithArrow);
+        View addressTextWithArrow = requireView().findViewById(R.id.tvAddressWithArrow);
+        final View fakeAddressTextWithArrow = requireView().findViewById(R.id.tvFakeAddressWithArrow);
 
         // The new animation waits for the duration hint of the one still running, and that one is
         // cancelled before it starts. Two animations on the same view never run at once.
@@ -334,7 +334,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
         int visibility = hidden ? View.GONE : View.VISIBLE;
         // Posted to the UI thread so this can be called from network callbacks as well as
         // observers.
-        C1().runOnUiThread(() -> {
+        requireActivity().runOnUiThread(() -> {
             orderPinLayout.setVisibility(visibility);
         });
     }
@@ -346,11 +346,11 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             startPollingCar();
         }
         orderPinLayout.setEnabled(enabled);
-        updateNextButtonState(enabled, getMainViewModel().getWaypoint().d());
+        updateNextButtonState(enabled, getMainViewModel().getSource().getValue());
     }
 
     private void onOrderPinClicked() {
-        ((ActivityMain) C1()).openPointPicker(false, R.id.nav_fragment_pickup_map,
+        ((ActivityMain) requireActivity()).openPointPicker(false, R.id.nav_fragment_pickup_map,
                 addressText.getText().toString());
     }
 
@@ -362,7 +362,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
     private void updateNextButtonState(Boolean enabled, Waypoint waypoint) {
         // Enabled only when the ready flag is set and the waypoint is P_VALID or P_RESTRICTED. A
         // null waypoint or an R_START or R_END one disables the button.
-        MapUtils.setEnabled(nextButton, enabled && (waypoint != null &&
+        MapUtils.setViewEnabled(nextButton, enabled && (waypoint != null &&
                 (waypoint.getType() == WaypointType.P_VALID
              || waypoint.getType() == WaypointType.P_RESTRICTED)));
     }
@@ -386,8 +386,8 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             }
         }
 
-        carTypeText.setText(formatCarType(order.getOptions()));
-        personText.setText(formatPersons(order.getOptions()));
+        carTypeText.setText(getCarTypeName(order.getCarClass()));
+        personText.setText(getCarSizeCode(order.getCarClass()));
 
         // Must stay in step with onPollingData, which skips the arrival time for scheduled orders.
         if (order.getScheduledTime() != null) {
@@ -396,7 +396,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
     }
     private void showPickupPoints(List<Marker> markers) {
         PickupListAdapter adapter = new PickupListAdapter(markers);
-        int markerCount = adapter.c();
+        int markerCount = adapter.getItemCount();
 
         // Up to three rows, the list wraps its content. With more rows it is capped at three item
         // heights and scrolls: with a 56 px item height, four or more markers give a 168 px list.
@@ -405,7 +405,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
         } else {
-            int heightPx = Y().getDimensionPixelSize(R.dimen.list_item_height_with_padding) * 3;
+            int heightPx = getResources().getDimensionPixelSize(R.dimen.list_item_height_with_padding) * 3;
 
             pickupList.getLayoutParams().height = heightPx;
 
@@ -417,7 +417,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                             // adapter change, after the new height is laid out.
                             pickupList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             // Set the scrolling position after the layout is done
-                            pickupList.i1(0);
+                            pickupList.scrollToPosition(0);
                         }
                     }
             );
@@ -428,7 +428,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
     private void setPickupPoints(AddressListResponse addressListResponse) {
 
-        setProgressVisible(false);
+        ((ActivityMain) requireActivity()).hideProgress();
         startPollingCar();
 
         DebugLog.debug("setPickupPoints: " + (addressListResponse.getPoints().length == 1
@@ -451,7 +451,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                     break;
             }
             if (n == 0) {
-                getMainViewModel().setWaypoint(waypoint);
+                getMainViewModel().setPickup(waypoint);
             }
             n++;
         }
@@ -463,10 +463,10 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
     public boolean onMarkerClick(Marker marker) {
         // Returning true consumes the click, so the map does not centre on the marker or open its
         // info window. Pickup point markers are consumed the same way.
-        if (marker.a() instanceof CarItem) {
-            activity.ignoreStrings(String.valueOf(((CarItem) marker.a()).getId()));
+        if (marker.getTag() instanceof CarItem) {
+            activity.ignoreStrings(String.valueOf(((CarItem) marker.getTag()).getId()));
             return true;
-        } else if (marker.a() instanceof Waypoint) {
+        } else if (marker.getTag() instanceof Waypoint) {
         }
         return true;
     }
@@ -480,19 +480,19 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             // waypoint observer then clears the list, hides the address and hides the pin until
             // the camera goes idle.
             Waypoint waypoint = createWaypoint(startWaypointType);
-            getMainViewModel().setWaypoint(waypoint);
+            getMainViewModel().setPickup(waypoint);
         }
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
-        final ActivityMain activity = (ActivityMain) B();
+        final ActivityMain activity = (ActivityMain) getActivity();
 
         // The device location is looked up only when there is no waypoint yet. An existing
         // waypoint is kept as it is.
-        if (getMainViewModel().getWaypoint().d() == null) {
-            if (getHostActivity().checkGpsEnabled()) {
+        if (getMainViewModel().getSource().getValue() == null) {
+            if (getBaseActivity().checkGpsEnabled()) {
                 requestLocationUpdates();
             } else {
                 DebugLog.info("skip getting last known location due to disabled GPS");
@@ -500,23 +500,23 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                 // Without GPS, the camera moves only if the app already holds a last location;
                 // otherwise it stays where it is.
                 if (App.getInstance().getLastLocation() != null) {
-                    moveCamera(App.getInstance().getLastLocation().getLatLng());
+                    moveCamera(App.getInstance().getLastLocation().toLatLng());
                 }
             }
         } else {
-            rippleBackground.e();
+            rippleBackground.startRippleAnimation();
         }
 
-        map.o(this);
+        map.setOnMarkerClickListener(this);
     }
 
     @Override
     @SuppressLint("SimpleDateFormat")
-    protected void onPollingData(OrderStatus orderStatus) {
+    protected void onPollingData(PollingResponse orderStatus) {
         drawCars(orderStatus.getCars());
         // Scheduled orders keep the future-order label set in setOrderOptions instead of a live
         // arrival time.
-        if (getMainViewModel().getOrder().d().getScheduledTime() == null) {
+        if (getMainViewModel().getOrder().getValue().getScheduledTime() == null) {
             MapUtils.setArrivalTime(arriveText, orderStatus);
         }
 
@@ -528,22 +528,22 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                 // Marks the zoom below as app-driven, so the next onCameraIdle does not request
                 // pickup points for the zoomed-out center.
                 nextButton.setTag(true);
-                LatLng center = map.d().b;
+                LatLng center = map.getCameraPosition().target;
                 // The span on each axis is the larger distance from the center to either corner of
                 // the car bounds. The bounds are then mirrored around the center, so the camera
                 // keeps the same center. For a center at 10.0 and cars reaching 9.8 and 10.5 on
                 // one axis, the span is 0.5 and the bounds run from 9.5 to 10.5.
-                double latSpan = Math.max(Math.abs(carBounds.b.b - center.b), Math.abs(carBounds.c.b - center.b));
-                double lngSpan = Math.max(Math.abs(carBounds.b.c - center.c), Math.abs(carBounds.c.c - center.c));
+                double latSpan = Math.max(Math.abs(carBounds.southwest.latitude - center.latitude), Math.abs(carBounds.northeast.latitude - center.latitude));
+                double lngSpan = Math.max(Math.abs(carBounds.southwest.longitude - center.longitude), Math.abs(carBounds.northeast.longitude - center.longitude));
 
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                LatLng boundsNE = new LatLng(center.b + latSpan, center.c + lngSpan);
-                LatLng boundsSW = new LatLng(center.b - latSpan, center.c - lngSpan);
+                LatLng boundsNE = new LatLng(center.latitude + latSpan, center.longitude + lngSpan);
+                LatLng boundsSW = new LatLng(center.latitude - latSpan, center.longitude - lngSpan);
                 boundsBuilder.include(center);
                 boundsBuilder.include(boundsNE);
                 boundsBuilder.include(boundsSW);
                 DebugLog.debug("movecam");
-                map.f(
+                map.moveCamera(
                     CameraUpdateFactory.newLatLngBounds(
                             boundsBuilder.build(), 0
                     )
@@ -559,12 +559,12 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
     private Marker createPickupMarker(Waypoint waypoint) {
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.z(MapUtils.getBitmapDescriptor(R.drawable.ic_pickup));
-        markerOptions.H(true);
-        markerOptions.d(0.5f, 0.5f);
-        markerOptions.A(0.5f, 0.2f);
+        markerOptions.icon(MapUtils.getMarkerIcon(R.drawable.ic_pickup));
+        markerOptions.visible(true);
+        markerOptions.anchor(0.5f, 0.5f);
+        markerOptions.infoWindowAnchor(0.5f, 0.2f);
 
-        markerOptions.F(waypoint.getPlace().getLocation().toLatLng());
+        markerOptions.position(waypoint.getPlace().getCoordinates().toLatLng());
         return addMarker(markerOptions, waypoint);
     }
 
@@ -579,7 +579,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
                     Animation.RELATIVE_TO_SELF, 0.5f
             );
 
-            rippleBackground.f();
+            rippleBackground.stopRippleAnimation();
         } else {
             animation = new ScaleAnimation(
                       0.0f, 1.0f,
@@ -596,8 +596,8 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (m0()) {
-                        rippleBackground.e();
+                    if (isAdded()) {
+                        rippleBackground.startRippleAnimation();
                     }
                 }
 
@@ -614,6 +614,6 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
     }
 
     private FutureOrderHandler getMainViewModel() {
-        return (((ActivityMain) C1()).obtainViewModel(FutureOrderHandler.class));
+        return (((ActivityMain) requireActivity()).obtainViewModel(FutureOrderHandler.class));
     }
 }

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.h.e.a_2;
-import c.e.a.b_2;
+import androidx.core.content.ContextCompat;
+import com.orhanobut.logger.Logger;
 
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.App;
@@ -23,10 +23,10 @@ import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.ui.adapter.AddressAdapter;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
-import com.zalvitor.taxidriver.orderapp.data.order.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.data.order.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
-import com.zalvitor.taxidriver.orderapp.model.response.AddressListResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.view.ClearableEditText;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -41,7 +41,7 @@ public class FragmentPickupPoint extends MainFragment {
     private ClearableEditText addressInput;
 
     private boolean isDropoff() {
-        return H().getBoolean(e0(R.string.key_dropoff));
+        return getArguments().getBoolean(getString(R.string.key_dropoff));
     }
 
     /**
@@ -53,35 +53,35 @@ public class FragmentPickupPoint extends MainFragment {
         addressInput.requestLayout();
 
         // Nothing is stored and no navigation happens unless the host is ActivityMain.
-        if (B() instanceof ActivityMain) {
-            ActivityMain main = (ActivityMain) B();
+        if (getActivity() instanceof ActivityMain) {
+            ActivityMain main = (ActivityMain) getActivity();
             if (isDropoff()) {
                 // Orders opened from the pickup map write to the FutureOrderHandler store; all
                 // others write to InstantOrderStore.
                 if (isPickupMapParent())
-                    main.getStore(FutureOrderHandler.class).setDropoff(waypoint);
+                    main.obtainViewModel(FutureOrderHandler.class).setDropoff(waypoint);
                 else
-                    main.getStore(InstantOrderStore.class).setDropoff(waypoint);
+                    main.obtainViewModel(InstantOrderStore.class).setDropoff(waypoint);
                 // From any caller but the order screen, open the order screen and carry the parent
                 // menu along. Otherwise just go back to it.
                 if (getCallerMenuId() != R.id.nav_fragment_order) {
                     Bundle args = new Bundle();
-                    args.putInt(e0(R.string.key_parent_menu), getParentMenuId());
+                    args.putInt(getString(R.string.key_parent_menu), getParentMenuId());
                     main.navigateWithParent(R.id.nav_fragment_order, args, getParentMenuId());
                 } else {
-                    main.navController.u();
+                    main.navController.popBackStack();
                 }
             } else {
                 if (isPickupMapParent())
-                    main.getStore(FutureOrderHandler.class).setPickup(waypoint);
+                    main.obtainViewModel(FutureOrderHandler.class).setPickup(waypoint);
                 else
-                    main.getStore(InstantOrderStore.class).setPickup(waypoint);
+                    main.obtainViewModel(InstantOrderStore.class).setPickup(waypoint);
                 // After a pickup, go back to the order screen or pickup map if one of them opened
                 // this screen. Otherwise continue to the point picker with the same parent menu
                 // and an empty query.
                 int caller = getCallerMenuId();
                 if (caller == R.id.nav_fragment_order || caller == R.id.nav_fragment_pickup_map) {
-                    main.navController.u();
+                    main.navController.popBackStack();
                 } else {
                     main.openPointPicker(true, getParentMenuId(), "");
                 }
@@ -94,14 +94,14 @@ public class FragmentPickupPoint extends MainFragment {
      * of leaving older results showing.
      */
     private void showResults(ApiResponse response) {
-        b_2.a("setList");
+        Logger.d("setList");
         if (verifyRide(response))
             return;
         try {
-            AddressListResponse places = response.getElement(0, AddressListResponse.class);
-            adapter.setItems(places.getAddresses());
+            AddressListResponse places = response.getData(0, AddressListResponse.class);
+            adapter.setItems(places.getPoints());
         } catch (Exception e) {
-            b_2.d(e, "setList");
+            Logger.e(e, "setList");
             adapter.clearItems();
         }
     }
@@ -127,12 +127,12 @@ public class FragmentPickupPoint extends MainFragment {
         nullButton.setOnClickListener(view1 -> selectAddress(null));
         addressInput = view.findViewById(R.id.cedAddress);
         addressList = view.findViewById(R.id.lvAddresses);
-        adapter = new AddressAdapter(C1());
+        adapter = new AddressAdapter(requireActivity());
         addressList.setAdapter(adapter);
         String data;
         // Prefills the input from key_data. Only non-empty text moves the cursor to its end and
         // shows the clear icon.
-        data = H().getString(e0(R.string.key_data), null);
+        data = getArguments().getString(getString(R.string.key_data), null);
         addressInput.setText(data);
         if (!TextUtils.isEmpty(data)) {
             addressInput.setClearIconVisible(true);
@@ -140,9 +140,9 @@ public class FragmentPickupPoint extends MainFragment {
         }
         ImageView pin = view.findViewById(R.id.ivMarker);
         if (isDropoff()) {
-            pin.setImageDrawable(a_2.f(view.getContext(), R.drawable.ic_marker_rectangle));
+            pin.setImageDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.ic_marker_rectangle));
         } else {
-            pin.setImageDrawable(a_2.f(view.getContext(), R.drawable.ic_marker_circle));
+            pin.setImageDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.ic_marker_circle));
         }
         // Clearing the input through its clear icon also empties the results.
         addressInput.setListener(() -> adapter.clearItems());

@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup;
 
-import c.e.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
@@ -22,26 +22,26 @@ class OrderActionListener implements Response.Listener<ApiResponse> {
         // The confirm button is re-enabled on every response, including ones verifyRide rejects.
         order.confirmButton.setEnabled(true);
         if (!order.verifyRide(response)) {
-            ActivityMain main = (ActivityMain) order.B();
+            ActivityMain main = (ActivityMain) order.getActivity();
             // Only orders from the pickup map act on the returned action type. All other orders
             // always go to the rides list.
             if (order.isPickupMapParent()) {
-                switch (response.getAction().getType()) {
+                switch (response.getFirstResponse().getAction()) {
                     case START_POLLING:
                         order.switchTracking(null, null);
                         break;
                     case SHOW_PREORDERS:
-                        main.navController.n(R.id.action_to_pickup);
+                        main.navController.navigate(R.id.action_to_pickup);
                         main.navigateToRides();
                         break;
                     default:
                         // An unknown action is shown and logged, and the screen stays where it is.
-                        order.getBaseActivity().ignoreStrings("Unhandled ACTION: " + response.getAction().getName());
-                        b_2.c("action: " + response.getAction().getType());
+                        order.getBaseActivity().ignoreStrings("Unhandled ACTION: " + response.getFirstResponse().getActionName());
+                        Logger.e("action: " + response.getFirstResponse().getAction());
                         break;
                 }
             } else {
-                main.navController.n(R.id.action_order_to_rides);
+                main.navController.navigate(R.id.action_order_to_rides);
             }
         }
     }

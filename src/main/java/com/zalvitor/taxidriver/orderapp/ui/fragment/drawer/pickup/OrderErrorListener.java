@@ -12,9 +12,9 @@ class OrderErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The error is dropped unless m0() is true. Only then is the confirm button disabled and
+        // The error is dropped unless isAdded() is true. Only then is the confirm button disabled and
         // the error passed on.
-        if (order.m0()) {
+        if (order.isAdded()) {
             order.confirmButton.setEnabled(false);
             order.handleError(error);
         }

@@ -15,6 +15,6 @@ class OrderResponseListener implements Response.Listener<ApiResponse> {
 
     @Override
     public void onResponse(ApiResponse response) {
-        handler.outer.handleResponse(response);
+        handler.outer.handlePollingAction(response);
     }
 }

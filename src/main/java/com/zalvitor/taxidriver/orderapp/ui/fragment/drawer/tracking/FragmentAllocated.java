@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 
 public class FragmentAllocated extends FragmentTracking {
 
@@ -13,8 +13,8 @@ public class FragmentAllocated extends FragmentTracking {
      * After the base setup, passes null to saveAdvert so no advert is kept while in this status.
      */
     @Override
-    public void x0(@Nullable Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
         clearAdvert();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 
 public class FragmentArrived extends FragmentAllocated {
 
@@ -15,11 +15,11 @@ public class FragmentArrived extends FragmentAllocated {
     }
 
     /**
-     * FragmentAllocated.x0 already calls clearAdvert, so both calls run, each passing null.
+     * FragmentAllocated.onActivityCreated already calls clearAdvert, so both calls run, each passing null.
      */
     @Override
-    public void x0(@Nullable Bundle bundle) {
-        super.x0(bundle);
+    public void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
         clearAdvert();
     }
 }

@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
 
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 
 public class FragmentOngoing extends FragmentAllocated {
 
@@ -13,8 +13,8 @@ public class FragmentOngoing extends FragmentAllocated {
      * Unlike the allocated and arrived screens, this status requests an advert every ten seconds.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         startAdvertPolling();
     }
 

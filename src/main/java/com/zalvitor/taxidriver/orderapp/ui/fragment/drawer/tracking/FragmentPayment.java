@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 
 public class FragmentPayment extends FragmentAllocated {
@@ -24,7 +24,7 @@ public class FragmentPayment extends FragmentAllocated {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((ActivityMain) B()).startPayment();
+        ((ActivityMain) getActivity()).startPayment();
     }
 
 

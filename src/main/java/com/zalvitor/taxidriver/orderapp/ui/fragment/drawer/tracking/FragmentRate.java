@@ -22,7 +22,7 @@ import com.zalvitor.taxidriver.orderapp.fragment.BaseFragment;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 /**
- * Shows the name and picture found under the keys "name" and "url" in the bundle from H(), and
+ * Shows the name and picture found under the keys "name" and "url" in the bundle from getArguments(), and
  * sends the rating with the comment.
  */
 public class FragmentRate extends BaseFragment implements RatingBar.OnRatingBarChangeListener {
@@ -48,8 +48,8 @@ public class FragmentRate extends BaseFragment implements RatingBar.OnRatingBarC
 		ratingBar.setOnRatingBarChangeListener(this);
 		v.findViewById(R.id.btnRateSend).setOnClickListener(v1 -> sendRating());
 
-		String nameString = H().getString("name");
-		String urlString = H().getString("url");
+		String nameString = getArguments().getString("name");
+		String urlString = getArguments().getString("url");
 		name.setText(nameString);
 		Glide.with(icon).load(urlString).into(icon);
 	}
@@ -60,7 +60,7 @@ public class FragmentRate extends BaseFragment implements RatingBar.OnRatingBarC
 	 */
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-		View rate = E1().findViewById(R.id.llRate);
+		View rate = requireView().findViewById(R.id.llRate);
 		rate.setVisibility(rating <= 3 ? View.VISIBLE : View.INVISIBLE);
 	}
 
@@ -74,7 +74,7 @@ public class FragmentRate extends BaseFragment implements RatingBar.OnRatingBarC
 				if (verifyRide(response)) {
 					return;
 				}
-				((ActivityMain) C1()).navigation.reset();
+				((ActivityMain) requireActivity()).navigation.reset();
 			}
 		}, this::handleError);
 	}

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 /**
@@ -34,8 +34,8 @@ public class FragmentSearching extends FragmentTracking {
      * Adverts are polled while searching, as in FragmentOngoing.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         startAdvertPolling();
     }
 
@@ -43,8 +43,8 @@ public class FragmentSearching extends FragmentTracking {
     @SuppressLint("MissingPermission")
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
-        map.e().a(false);
-        map.k(false);
+        map.getUiSettings().setAllGesturesEnabled(false);
+        map.setMyLocationEnabled(false);
     }
 
 }

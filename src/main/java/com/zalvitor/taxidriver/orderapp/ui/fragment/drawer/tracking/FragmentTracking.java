@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.logging.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 import com.android.volley.Response;
 import com.google.android.gms.maps.CameraUpdate;
@@ -14,7 +14,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
@@ -22,12 +22,12 @@ import com.zalvitor.taxidriver.orderapp.data.response.AdvertResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.OrderResponse;
 import com.zalvitor.taxidriver.orderapp.gson.element.Car;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
-import com.zalvitor.taxidriver.orderapp.model.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
 import com.zalvitor.taxidriver.orderapp.util.RouteUtils;
 import com.zalvitor.taxidriver.orderapp.fragment.TrackingFragment;
-import com.zalvitor.taxidriver.orderapp.viewmodel.order.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.util.Objects;
@@ -41,7 +41,7 @@ import java.util.TimerTask;
 public abstract class FragmentTracking extends TrackingFragment {
 
 	private Timer advertTimer;
-	private i markerGroup;
+	private Polyline markerGroup;
 	Waypoint source;
 	private Waypoint dest;
 	/**
@@ -54,23 +54,23 @@ public abstract class FragmentTracking extends TrackingFragment {
 	 * adds the dest checks. It only logs and reports; the caller continues either way.
 	 */
 	private void logZoomChecks(boolean b) {
-		FirebaseCrashlytics.getInstance().c("check dest=" + b);
+		FirebaseCrashlytics.getInstance().log("check dest=" + b);
 		boolean quit = false;
 		// source is non-null here because zoomToPickupPoints returns early on null.
 		if (null == source.getPlace()) {
-			FirebaseCrashlytics.getInstance().c("zoomToPickupPoints: source=" + source);
+			FirebaseCrashlytics.getInstance().log("zoomToPickupPoints: source=" + source);
 			quit = true;
 		} else if (null == source.getPlace().getCoordinates()) {
-			FirebaseCrashlytics.getInstance().c("zoomToPickupPoints: source address=" + source.getPlace() + " from source=" + source);
+			FirebaseCrashlytics.getInstance().log("zoomToPickupPoints: source address=" + source.getPlace() + " from source=" + source);
 			quit = true;
 		}
 
 		if (b) {
 			if (null == dest.getPlace()) {
-				FirebaseCrashlytics.getInstance().c("zoomToPickupPoints: dest=" + dest);
+				FirebaseCrashlytics.getInstance().log("zoomToPickupPoints: dest=" + dest);
 				quit = true;
 			} else if (null == dest.getPlace().getCoordinates()) {
-				FirebaseCrashlytics.getInstance().c("zoomToPickupPoints: dest address=" + dest.getPlace() + " from dest=" + dest);
+				FirebaseCrashlytics.getInstance().log("zoomToPickupPoints: dest address=" + dest.getPlace() + " from dest=" + dest);
 				quit = true;
 			}
 		}
@@ -88,7 +88,7 @@ public abstract class FragmentTracking extends TrackingFragment {
 	 */
 	final void handlePollResult(OrderResponse or) {
 		DebugLog.debug("doWithOrderPolling");
-		if (!m0()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -108,7 +108,7 @@ public abstract class FragmentTracking extends TrackingFragment {
 		}
 
 		// Zooming follows the order's own status from the response, not getTrackingStatus.
-		C1().runOnUiThread(() -> {
+		requireActivity().runOnUiThread(() -> {
 			drawCars(Objects.requireNonNull(or.getOrder()).getCars());
 
 			// zoom to order task (UI only)
@@ -124,10 +124,10 @@ public abstract class FragmentTracking extends TrackingFragment {
 
 
 	private void updateCarMarkers(Car[] cars) {
-		// markerGroup keeps only the latest drawRoute result; a() is called on the previous group
+		// markerGroup keeps only the latest drawRoute result; remove() is called on the previous group
 		// before it is replaced.
-		E1().post(() -> {
-			if (markerGroup != null) markerGroup.a();
+		requireView().post(() -> {
+			if (markerGroup != null) markerGroup.remove();
 			markerGroup = drawRoute(map, cars);
 		});
 	}
@@ -143,8 +143,8 @@ public abstract class FragmentTracking extends TrackingFragment {
 				if (verifyRide(apiResponse)) {
 					return;
 				}
-				AdvertResponse advertResponse = apiResponse.getElement(0, AdvertResponse.class);
-				((ActivityMain) B()).saveAdvert(advertResponse);
+				AdvertResponse advertResponse = apiResponse.getData(0, AdvertResponse.class);
+				((ActivityMain) getActivity()).saveAdvert(advertResponse);
 			}
 		}, this::handleError);
 	}
@@ -153,18 +153,18 @@ public abstract class FragmentTracking extends TrackingFragment {
 	// --- Fragment ---
 
 	@Override
-	public void T0() {
+	public void onPause() {
 
 		// advertTimer exists only where startAdvertPolling ran, hence the null check; it is
 		// cancelled before the base teardown.
 		if (advertTimer != null)
 			advertTimer.cancel();
-		super.T0();
+		super.onPause();
 	}
 
 	@Override
-	public void a1() {
-		super.a1();
+	public void onStart() {
+		super.onStart();
 		startPollingCar();
 	}
 
@@ -174,18 +174,18 @@ public abstract class FragmentTracking extends TrackingFragment {
 
 		// Only logged; state is rebuilt from FutureOrderHandler either way.
 		if (savedInstanceState != null) {
-			FirebaseCrashlytics.getInstance().c("tracking savedInstanceState is not null");
+			FirebaseCrashlytics.getInstance().log("tracking savedInstanceState is not null");
 		}
 
-		BaseActivity act = (ActivityMain) B();
-		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().d();
-		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().d();
+		BaseActivity act = (ActivityMain) getActivity();
+		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
+		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
 
 		// A missing place or coordinates is logged and lastLatLng keeps its earlier value.
 		try {
 			lastLatLng = source.getPlace().getCoordinates().toLatLng();
 		} catch (Exception e) {
-			DebugLog.error(e, "position");
+			DebugLog.exception(e, "position");
 		}
 	}
 
@@ -199,8 +199,8 @@ public abstract class FragmentTracking extends TrackingFragment {
 		super.onMapReady(map);
 
 		// update MapView
-		map.j(5f);
-		map.i(19f);
+		map.setMinZoomPreference(5f);
+		map.setMaxZoomPreference(19f);
 
 		zoomToPickupPoints();
 	}
@@ -233,12 +233,12 @@ public abstract class FragmentTracking extends TrackingFragment {
 
 		// Height leaves out the bottom sheet peek height, e.g. bottom 1800 px and peek 300 px give
 		// 1500 px.
-		int width = mapFragment.E1().getMeasuredWidth();
-		int height = E1().getBottom() - Y().getDimensionPixelSize(R.dimen.bottomsheetPeekHeight);
+		int width = mapFragment.requireView().getMeasuredWidth();
+		int height = requireView().getBottom() - getResources().getDimensionPixelSize(R.dimen.bottomsheetPeekHeight);
 
 		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(RouteUtils.getBounds(source.getPlace().getCoordinates().toLatLng(),
-				or.getOrder().getCars()[0].getLocation().getPoint().toLatLng()), width, height, 50);
-		map.f(update);
+				or.getOrder().getCars()[0].getLocation().getCoordinates().toLatLng()), width, height, 50);
+		map.moveCamera(update);
 		zoomed = true;
 		DebugLog.debug("zoom");
 	}
@@ -250,7 +250,7 @@ public abstract class FragmentTracking extends TrackingFragment {
 		DebugLog.debug("zoomToPickupPoints");
 		// With no source nothing moves; with no dest the camera centres on the source at zoom 12.
 		if (source == null) {
-			FirebaseCrashlytics.getInstance().c("zoomToPickupPoints: source null");
+			FirebaseCrashlytics.getInstance().log("zoomToPickupPoints: source null");
 			return;
 		}
 
@@ -270,14 +270,14 @@ public abstract class FragmentTracking extends TrackingFragment {
 			// Both points are fitted with 50 px padding on every side.
 			cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
 		}
-		map.f(cu);
+		map.moveCamera(cu);
 	}
 
 
 	void startAdvertPolling() {
 		DebugLog.debug("startAdvertPolling");
 
-		// Call at most once per fragment instance, since T0 cancels only the timer held in this
+		// Call at most once per fragment instance, since onPause cancels only the timer held in this
 		// field.
 		advertTimer = new Timer();
 		advertTimer.scheduleAtFixedRate(new TimerTask() {
@@ -289,7 +289,7 @@ public abstract class FragmentTracking extends TrackingFragment {
 	}
 
 	void clearAdvert() {
-		((ActivityMain) B()).saveAdvert(null);
+		((ActivityMain) getActivity()).saveAdvert(null);
 	}
 
 }

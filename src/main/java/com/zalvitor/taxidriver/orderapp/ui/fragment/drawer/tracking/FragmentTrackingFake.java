@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.logging.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 import com.android.volley.Response;
 import com.google.android.gms.maps.GoogleMap;
@@ -17,7 +17,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
 import com.zalvitor.taxidriver.orderapp.fragment.MapBaseFragment;
-import com.zalvitor.taxidriver.orderapp.viewmodel.order.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 
 /**
  * Frames the planned source and destination from FutureOrderHandler; as it does not extend
@@ -29,20 +29,20 @@ public class FragmentTrackingFake extends MapBaseFragment {
 	private Waypoint dest;
 
 	@Override
-	public void D() {
-		super.D();
+	public void onCameraIdle() {
+		super.onCameraIdle();
 		ApiClient.getOrderStatus(new Response.Listener<ApiResponse>() {
 			@Override
 			public void onResponse(ApiResponse response) {
 				if (verifyRide(response)) {
 					return;
 				}
-				OrderResponse or = response.getElement(0, OrderResponse.class);
+				OrderResponse or = response.getData(0, OrderResponse.class);
 				// Only UNKNOWN is acted on, by logging its text; every other status does nothing.
 				switch (or.getOrder().getStatus()) {
 
 					case UNKNOWN:
-						DebugLog.warn("unknown status: " + or.getOrder().getStatusText());
+						DebugLog.warn("unknown status: " + or.getOrder().getStatusName());
 						break;
 				}
 			}
@@ -52,18 +52,18 @@ public class FragmentTrackingFake extends MapBaseFragment {
 	@Override
 	public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
-		BaseActivity act = (ActivityMain) B();
+		BaseActivity act = (ActivityMain) getActivity();
 		// source and dest must be set here, before onMapReady passes them to zoomToBounds with
 		// padding 50.
-		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().d();
-		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().d();
+		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
+		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
 	}
 
 	@Override
 	public void onMapReady(GoogleMap map) {
 		super.onMapReady(map);
 		applyMapPadding();
-		map.e().a(false);
+		map.getUiSettings().setAllGesturesEnabled(false);
 		zoomToBounds(map, source, dest, 50);
 	}
 

@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
 
-import common.logging.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.data.response.OrderResponse;
@@ -23,10 +23,10 @@ class PollingCallback implements Response.Listener<OrderResponse> {
 
 	@Override
 	public void onResponse(OrderResponse orderResponse) {
-		// The count rises before the m0() check, so responses that are dropped still count.
+		// The count rises before the isAdded() check, so responses that are dropped still count.
 		DebugLog.debug("polling proc #" + pollingTask.pollCount);
 		pollingTask.pollCount++;
-		if (!pollingTask.tracking.m0()) {
+		if (!pollingTask.tracking.isAdded()) {
 			return;
 		}
 		pollingTask.tracking.handlePollResult(orderResponse);

@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
 
-import common.logging.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 import java.util.TimerTask;
 
