@@ -50,7 +50,7 @@ import com.zalvitor.taxidriver.orderapp.enums.PollAction;
 import com.zalvitor.taxidriver.orderapp.enums.SheetState;
 import com.zalvitor.taxidriver.orderapp.data.response.AdvertResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.HelpResponse;
-import com.zalvitor.taxidriver.orderapp.data.response.PromoResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.PromocodeResponse;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.AvatarViewModel;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
@@ -87,6 +87,41 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
     public ActivityMainBinding binding;
     public NavController navController;
+    public final MainNavigator navigation = new MainNavigator();
+
+    /**
+     * Moves between the main screen's destinations for the screens it hosts.
+     */
+    public class MainNavigator {
+        public void reset() {
+            resetToPickup();
+        }
+
+        public void navigateTo(int destinationId) {
+            navController.navigate(destinationId);
+        }
+
+        /**
+         * Back to the payment methods, which read the stored cards again.
+         */
+        public void refreshCards() {
+            navController.popBackStack(R.id.nav_fragment_add_payment, false);
+        }
+
+        /**
+         * The order options are confirmed: back to the screen that opened them.
+         */
+        public void submit() {
+            navController.popBackStack();
+        }
+
+        /**
+         * The profile is saved: back to the screen that opened it.
+         */
+        public void refresh() {
+            navController.popBackStack();
+        }
+    }
 
     /**
      * When checkResponse returns true this returns early and the button stays disabled. Otherwise
@@ -422,16 +457,16 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         // Progress shows before the request. Errors go to onRequestError, which hides it again.
         // Missing data or a non-success status means no navigation.
         showProgress();
-        ApiClient.getPromoCode(new Response.Listener<ApiResponse>() {
+        ApiClient.fetchPromoCodes(new Response.Listener<ApiResponse>() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (checkResponse(response)) return;
                 hideProgress();
                 if (!response.hasData()) return;
                 if (!response.getStatus().isSuccess()) return;
-                PromoResponse promoResponse = response.getData(0, PromoResponse.class);
+                PromocodeResponse promoResponse = response.getData(0, PromocodeResponse.class);
                 Bundle arguments = new Bundle();
-                arguments.putSerializable(getString(R.string.key_data), promoResponse.data);
+                arguments.putSerializable(getString(R.string.key_data), promoResponse.promoCodes);
                 navController.navigate(R.id.nav_fragment_promocode, arguments);
             }
         }, this::onRequestError);

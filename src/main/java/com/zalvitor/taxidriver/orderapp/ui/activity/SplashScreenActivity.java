@@ -76,9 +76,8 @@ public class SplashScreenActivity extends BaseActivity{
                 break;
 
             case UNKNOWN:
-                // For UNKNOWN, the action name is taken from getResult() rather than
-                // getFirstResponse().
-                DebugLog.error("unknown action: " + data.getResult().getActionName());
+                // For UNKNOWN, the action name the server sent is logged.
+                DebugLog.error("unknown action: " + data.getFirstResponse().getActionName());
                 break;
             default:
                 DebugLog.error("unhandled action: " + data.getFirstResponse().getAction());
