@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment implements Connectable, Disconnectabl
         PolylineOptions options= new PolylineOptions();
         options.color(ContextCompat.getColor(requireActivity(), R.color.button_enabled));
         for (Car c: coordinates)
-            options.add(c.getLatLng());
+            options.add(c.toLatLng());
         return options;
     }
 

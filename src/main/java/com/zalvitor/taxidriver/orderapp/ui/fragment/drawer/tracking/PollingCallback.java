@@ -35,7 +35,7 @@ class PollingCallback implements Response.Listener<OrderResponse> {
 		if (pollingTask.tracking instanceof FragmentSearching) {
 			MapUtils.drawSearchMarkers(pollingTask.tracking.map, pollingTask.tracking.source == null ? Objects.requireNonNull(orderResponse.getOrder()).getWaypoints() : new Waypoint[] {(pollingTask.tracking.source)});
 		} else {
-			MapUtils.drawTrackingMarkers(pollingTask.tracking.map, Objects.requireNonNull(orderResponse.getOrder()).getWaypoints());
+			MapUtils.addMarkers(pollingTask.tracking.map, Objects.requireNonNull(orderResponse.getOrder()).getWaypoints());
 		}
 	}
 
