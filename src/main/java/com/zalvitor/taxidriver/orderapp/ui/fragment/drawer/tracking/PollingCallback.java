@@ -23,10 +23,11 @@ class PollingCallback implements Response.Listener<OrderResponse> {
 
 	@Override
 	public void onResponse(OrderResponse orderResponse) {
-		// The count rises before the isAdded() check, so responses that are dropped still count.
+		// The count rises before the isAdded() and map checks (a first poll can be answered before
+		// onMapReady), so responses that are dropped still count.
 		DebugLog.debug("polling proc #" + pollingTask.pollCount);
 		pollingTask.pollCount++;
-		if (!pollingTask.tracking.isAdded()) {
+		if (!pollingTask.tracking.isAdded() || pollingTask.tracking.map == null) {
 			return;
 		}
 		pollingTask.tracking.handlePollResult(orderResponse);

@@ -1,0 +1,98 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup;
+
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.launch;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.markers;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.tagged;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.gson.element.CarItem;
+import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
+import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
+import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityOrder;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.FragmentServiceArea;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+    @Test
+    public void pickupMapListsThePickupPointsNearTheDeviceAndDrawsTheCars() throws Exception {
+        signIn("+36301000001");
+        AppDatabase.getInstance(App.getInstance()).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO saved_card (number, name, token, taxiCard) VALUES (?, ?, ?, 1)",
+                new Object[]{"xxxx-1111", "12/30", "ecard_1"});
+        ActivityMain main = launch();
+        FragmentPickup pickup = (FragmentPickup) screen(main);
+        setLocation(47.5005, 19.0840);
+        RecyclerView list = pickup.requireView().findViewById(R.id.rvPickup);
+        await("pickup points", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        await("cars", () -> tagged(markers(pickup), CarItem.class) > 0);
+        assertEquals(2, tagged(markers(pickup), Waypoint.class));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Keleti, main entrance", ((TextView) list.getChildAt(0)).getText().toString());
+
+        CardEntity card = AppDatabase.getInstance(App.getInstance()).cardDao().getAll().get(0);
+        assertEquals("ecard_1", card.getCardId());
+        assertEquals("TAXICARD", card.getCardType());
+        View tutorial = pickup.requireView().findViewById(R.id.tutorialOverlay);
+        pickup.requireView().findViewById(R.id.btnGotIt).performClick();
+        assertEquals(View.VISIBLE, pickup.requireView().findViewById(R.id.rlTutorialStep2).getVisibility());
+        pickup.requireView().findViewById(R.id.btnGotIt).performClick();
+        assertEquals(View.GONE, tutorial.getVisibility());
+
+
+        toOrder(main, "heroes");
+        assertEquals("Heroes' Square", main.obtainViewModel(FutureOrderHandler.class).getDestination().getValue()
+                .getPlace().getAddress().getName());
+        FragmentOrder order = (FragmentOrder) screen(main);
+        TextView price = order.requireView().findViewById(R.id.tvPrice);
+        await("price", () -> price.getText().toString().matches("[0-9,]+ HUF - [0-9,]+ HUF"));
+        assertEquals(2, tagged(markers(order), Waypoint.class));
+    }
+
+    @Test
+    public void serviceAreasShowOneFlagPerArea() throws Exception {
+        signIn("+36301000002");
+        ActivityMain main = launch();
+        main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(R.id.nav_fragment_service_area));
+        await("flags", () -> screen(main) instanceof FragmentServiceArea && markers(screen(main)).size() == 4);
+    }
+
+    @Test
+    public void orderSummaryShowsThePriceRangeAndRideTimeOfTheRoute() throws Exception {
+        signIn("+36301000003");
+        Intent intent = new Intent(App.getInstance(), ActivityOrder.class)
+                .putExtra("pp", waypoint(47.4979, 19.0546)).putExtra("dp", waypoint(47.5150, 19.0778));
+        ActivityOrder order = Robolectric.buildActivity(ActivityOrder.class, intent).setup().get();
+        TextView price = order.findViewById(R.id.tvPrice);
+        await("price range", () -> price.getText().toString().matches("[0-9]+ - [0-9]+"));
+        assertEquals(1, markers(order.getSupportFragmentManager()).size());
+        assertEquals("~8 min", ((TextView) order.findViewById(R.id.tvRideTime)).getText().toString());
+    }
+
+    private static Waypoint waypoint(double lat, double lng) {
+        return new Gson().fromJson("{type: P_VALID, place: {address: {name: A}, coordinates: {lat: " + lat
+                + ", lng: " + lng + "}}}", Waypoint.class);
+    }
+}

@@ -1,0 +1,116 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
+
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.launch;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
+import com.zalvitor.taxidriver.orderapp.gson.element.Order;
+import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrder;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrderOptions;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Orders through the order screen against the server stand-in. The tracking screens poll every
+ * 5 s; the tests run the screens' polling task at once instead of waiting for the timer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTrackingTest {
+    private RideHistoryResponse rides;
+
+    private ActivityMain orderScreen(String phone) throws Exception {
+        signIn(phone);
+        ActivityMain main = launch();
+        setLocation(47.5005, 19.0840);
+        toOrder(main, "heroes");
+        return main;
+    }
+
+    private static int at(ActivityMain main) {
+        return main.navController.getCurrentDestination().getId();
+    }
+
+    private static void pollUntil(ActivityMain main, int destination) throws InterruptedException {
+        for (int i = 0; i < 20 && at(main) != destination; i++) {
+            if (screen(main) instanceof FragmentTracking && screen(main).isAdded())
+                new PollingTask((FragmentTracking) screen(main)).run();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await("destination " + main.getResources().getResourceEntryName(destination), () -> at(main) == destination);
+    }
+
+    @Test
+    public void orderFromOptionsThroughItsStatusesToTheRating() throws Exception {
+        ActivityMain main = orderScreen("+36302000001");
+        screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
+        await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        View options = screen(main).requireView();
+        ((TabLayout) options.findViewById(R.id.tlCarType)).getTabAt(2).select();
+        ((SwitchCompat) ((LinearLayout) options.findViewById(R.id.llOptions)).getChildAt(0)).setChecked(true);
+        ((EditText) options.findViewById(R.id.edtComment)).setText("At the gate");
+        options.findViewById(R.id.btnConfirm).performClick();
+        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        Order order = main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+        assertEquals("MAXI", order.getCarClass().getId());
+        assertEquals(1, order.getCarTypes()[0].getSelectedIndex());
+        assertEquals("At the gate", order.getComment());
+        assertEquals("Maxi", ((TextView) screen(main).requireView().findViewById(R.id.tvCarType)).getText().toString());
+
+        List<Integer> seen = new ArrayList<>();
+        main.navController.addOnDestinationChangedListener((controller, destination, arguments) -> seen.add(destination.getId()));
+        seen.clear();
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        pollUntil(main, R.id.nav_fragment_payment);
+        assertEquals(Arrays.asList(R.id.nav_fragment_searching, R.id.nav_fragment_allocated, R.id.nav_fragment_arrived,
+                R.id.nav_fragment_ongoing, R.id.nav_fragment_payment), seen);
+        assertTrue(((TextView) main.binding.pollingSheet.findViewById(R.id.tvPlate)).getText().toString().startsWith("TAX-"));
+        assertEquals(View.VISIBLE, main.binding.paymentPanel.getVisibility());
+        main.binding.paymentPanel.findViewById(R.id.btnReject).performClick();
+        await("paid", () -> main.binding.paymentPanel.getVisibility() == View.GONE);
+        pollUntil(main, R.id.nav_fragment_rate);
+
+        ((RatingBar) screen(main).requireView().findViewById(R.id.rbDriver)).setRating(4);
+        screen(main).requireView().findViewById(R.id.btnRateSend).performClick();
+        await("back to pickup", () -> at(main) == R.id.nav_fragment_pickup_map);
+        ApiClient.getRides(r -> rides = r.getData(0, RideHistoryResponse.class), null);
+        await("rides", () -> rides != null);
+        assertEquals(1, rides.data.history.length);
+    }
+
+    @Test
+    public void cancellingAnOrderReturnsToPickup() throws Exception {
+        ActivityMain main = orderScreen("+36302000002");
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("tracking", () -> screen(main) instanceof FragmentTracking);
+        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick();
+        await("back to pickup", () -> at(main) == R.id.nav_fragment_pickup_map);
+    }
+}
