@@ -1,9 +1,10 @@
 package com.zalvitor.taxidriver.orderapp.service;
 
-import core.log.debug.DebugLog;
+import core.debug.log.DebugLog;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 
 /**
@@ -13,20 +14,20 @@ import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * handleDataPayload runs only for a non-empty data map, and h() is checked for null before its
+     * handleDataPayload runs only for a non-empty data map, and getNotification() is checked for null before its
      * body is logged.
      */
     @Override
-    public void r(q remoteMessage) {
-        DebugLog.debug("From: " + remoteMessage.e());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        DebugLog.debug("From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.d().size() > 0) {
-            DebugLog.debug("Message data payload: " + remoteMessage.d());
+        if (remoteMessage.getData().size() > 0) {
+            DebugLog.debug("Message data payload: " + remoteMessage.getData());
             handleDataPayload();
         }
 
-        if (remoteMessage.h() != null) {
-            DebugLog.debug("Message Notification Body: " + remoteMessage.h().a());
+        if (remoteMessage.getNotification() != null) {
+            DebugLog.debug("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
     }
@@ -36,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * fetch while a non-empty token is stored.
      */
     @Override
-    public void t(String token){
+    public void onNewToken(String token){
         DebugLog.debug("Refreshed token: " + token);
         FeatureFlags.setToken(token);
         sendTokenToServer(token);
@@ -47,6 +48,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendTokenToServer(String token) {
-
+        ApiClient.sendPushToken(token, null, null);
     }
 }

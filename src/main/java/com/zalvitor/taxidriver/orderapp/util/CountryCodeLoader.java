@@ -136,7 +136,7 @@ public class CountryCodeLoader
         }
         catch (Resources.NotFoundException ignore)
         {
-            DebugLog.warning("resource not found for " + rawName);
+            DebugLog.warn("resource not found for " + rawName);
         }
         catch (Exception e)
         {

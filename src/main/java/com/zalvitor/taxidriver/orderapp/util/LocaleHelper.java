@@ -23,4 +23,14 @@ public class LocaleHelper {
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);
     }
+
+    /** The language the user chose, the device's when none. */
+    public static String getLanguage(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_LANGUAGE, Locale.getDefault().getLanguage());
+    }
+
+    /** Stored for the contexts attached from now on (an activity takes it when recreated). */
+    public static void setLanguage(Context context, String language) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_LANGUAGE, language).apply();
+    }
 }

@@ -3,10 +3,10 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.navigation.NavController;
-import androidx.navigation.k;
-import androidx.navigation.x.d_2;
+import androidx.navigation.NavDestination;
+import androidx.navigation.ui.NavigationUI;
 
 import core.view.layout.binding.ActivityCommonSigninAndProfileBinding;
 
@@ -29,7 +29,7 @@ public class ActivityCommonSigninAndProfile extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString(getString(R.string.key_title), description.title);
         bundle.putSerializable(getString(R.string.key_data), description);
-        navController.o(R.id.nav_fragment_help_term, bundle);
+        navController.navigate(R.id.nav_fragment_help_term, bundle);
     }
 
     /**
@@ -39,12 +39,12 @@ public class ActivityCommonSigninAndProfile extends BaseActivity {
     public void navigateToCreateProfile(){
         Bundle bundle = new Bundle();
         bundle.putInt(getString(R.string.key_nav), R.navigation.nav_graph_profile);
-        navController.o(R.id.createProfile, bundle);
+        navController.navigate(R.id.createProfile, bundle);
         finish();
     }
 
     public void navigateToSmsVerification(Bundle bundle){
-        navController.o(R.id.smsVerificationFragment, bundle);
+        navController.navigate(R.id.smsVerificationFragment, bundle);
     }
 
 
@@ -52,20 +52,20 @@ public class ActivityCommonSigninAndProfile extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        binding = f_2.d(this, R.layout.activity_common_signin_and_profile);
-        N(binding.toolbar);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_common_signin_and_profile);
+        setSupportActionBar(binding.toolbar);
 
-        navController = androidx.navigation.r.a(this, R.id.nav_host_fragment_signin_and_profile);
+        navController = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment_signin_and_profile);
         // The launching intent must carry extras, because getExtras() returns null without them
         // and this line then throws.
-        navController.A(getIntent().getExtras().getInt(getString(R.string.key_nav)));
-        d_2.d(this, navController);
+        navController.setGraph(getIntent().getExtras().getInt(getString(R.string.key_nav)));
+        NavigationUI.setupActionBarWithNavController(this, navController);
 
-        navController.a(new NavController.b_2() {
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
-            public void a(NavController navController, k destination, Bundle bundle) {
+            public void onDestinationChanged(NavController navController, NavDestination destination, Bundle bundle) {
                 // hiding the bottom navigation bar on the help/terms fragment
-                int visible = destination.p() == R.id.nav_fragment_help_term ? View.GONE : View.VISIBLE;
+                int visible = destination.getId() == R.id.nav_fragment_help_term ? View.GONE : View.VISIBLE;
                 binding.bottomNavigation.setVisibility(visible);
             }
         });

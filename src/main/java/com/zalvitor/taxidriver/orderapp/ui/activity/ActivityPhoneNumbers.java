@@ -8,25 +8,25 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalvitor.taxidriver.orderapp.widget.adapter.PhoneNumberAdapter;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.util.ArrayList;
 
-public class ActivityPhoneNumbers extends BaseSimpleActivity implements AdapterView.OnItemClickListener, SearchView.l {
+public class ActivityPhoneNumbers extends BaseActivity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
     private PhoneNumberAdapter adapter;
 
     @Override
-    public boolean m(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     /**
-     * Filtering happens only here. m returns false and leaves the list as it is.
+     * Filtering happens only here. onQueryTextChange returns false and leaves the list as it is.
      */
     @Override
-    public boolean j(String query) {
+    public boolean onQueryTextSubmit(String query) {
         adapter.getFilter().filter(query);
         return true;
     }
@@ -47,7 +47,7 @@ public class ActivityPhoneNumbers extends BaseSimpleActivity implements AdapterV
         ArrayList numbers = (ArrayList) getIntent().getSerializableExtra("list");
 
         if(numbers == null || numbers.size() == 0){
-            c_2.a().c("list null=" + (numbers == null));
+            FirebaseCrashlytics.getInstance().log("list null=" + (numbers == null));
         }
 
         list.setAdapter(adapter = new PhoneNumberAdapter(this, numbers));

@@ -41,7 +41,7 @@ import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
-import com.zalvitor.taxidriver.orderapp.state.viewmodel.OrderStateViewModel;
+import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.orderapp.fragment.SignUpFragment;
 import com.zalvitor.taxidriver.orderapp.gson.element.ProfileRequest;
 import com.zalvitor.taxidriver.orderapp.gson.element.ProfileSettings;
@@ -51,11 +51,11 @@ import com.zalvitor.taxidriver.orderapp.ui.activity.SplashScreenActivity;
 import com.zalvitor.taxidriver.orderapp.presentation.adapter.LanguageAdapter;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.orderapp.util.ImageUtils;
-import com.zalvitor.taxidriver.orderapp.util.LocaleUtils;
+import com.zalvitor.taxidriver.orderapp.util.LocaleHelper;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
-import common.debug.log.DebugLog;
+import core.debug.log.DebugLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,15 +79,15 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
     private CallbackManager callbackManager;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_profile, null, false);
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        LoginManager.e().k();
+        LoginManager.getInstance().logOut();
 
         // Set up the profile form.
         nameInput = (EditText) view.findViewById(R.id.edtFirstName);
@@ -106,8 +106,8 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         photoLayout = view.findViewById(R.id.rlPhoto);
 
         // Enable or disable the controls whenever the order state changes
-        OrderStateViewModel orderState = ((ActivityMain)B()).getViewModel(OrderStateViewModel.class);
-        orderState.getEnabledState().f(i0(), (v) ->setControlsEnabled(v));
+        OrderStateViewModel orderState = ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class);
+        orderState.getEnabledState().observe(getViewLifecycleOwner(), (v) ->setControlsEnabled(v));
 
         // Fields start from the stored profile, and hasChanges compares against the same values,
         // so a freshly opened form reports no changes.
@@ -124,7 +124,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         TextView tvLanguage = (TextView) view.findViewById(R.id.tvLanguage);
         final Spinner spLanguage = (Spinner) view.findViewById(R.id.spLanguage);
 
-        LanguageAdapter languageAdapter = new LanguageAdapter(com.facebook.h_2.d());
+        LanguageAdapter languageAdapter = new LanguageAdapter(com.facebook.FacebookSdk.getApplicationContext());
         spLanguage.setAdapter(languageAdapter);
         // The tag records the language in effect. It is set before the listener is attached, so
         // the spinner's first selection callback compares equal and does not recreate the
@@ -132,10 +132,10 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         if (spLanguage.getTag() == null) {
             // R.array.languages is indexed by adapter position, so both must list languages in the
             // same order.
-            int languageCurrent = languageAdapter.findPosition(LocaleUtils.getLanguage(B()));
+            int languageCurrent = languageAdapter.findPosition(LocaleHelper.getLanguage(getActivity()));
 
             spLanguage.setSelection(languageCurrent, false);
-            tvLanguage.setText(Y().getStringArray(R.array.languages)[languageCurrent]);
+            tvLanguage.setText(getResources().getStringArray(R.array.languages)[languageCurrent]);
 
             spLanguage.setTag(spLanguage.getItemAtPosition(languageCurrent));
         }
@@ -145,7 +145,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                 String language = (String) spLanguage.getItemAtPosition(position);
                 DebugLog.debug("onItemSelected: " + language);
 
-                tvLanguage.setText(Y().getStringArray(R.array.languages)[position]);
+                tvLanguage.setText(getResources().getStringArray(R.array.languages)[position]);
 
                 // With no recorded language, the first selection is only stored.
                 if (spLanguage.getTag() == null) {
@@ -153,9 +153,9 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                     DebugLog.debug("onItemSelected: recreate skip.");
                 } else if (false == language.equals(spLanguage.getTag())) {
                     DebugLog.debug("onItemSelected: recreate");
-                    LocaleUtils.setLanguage(B(), language);
+                    LocaleHelper.setLanguage(getActivity(), language);
 
-                    C1().recreate();
+                    requireActivity().recreate();
                 } else {
                     DebugLog.debug("onItemSelected: recreate skip..");
                 }
@@ -191,14 +191,14 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Must exist before y0 forwards activity results to it. Registering it routes Facebook
+        // Must exist before onActivityResult forwards activity results to it. Registering it routes Facebook
         // login results to onSuccess, onCancel and onError.
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.e().registerCallback(callbackManager, this);
+        LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
     /**
@@ -255,17 +255,17 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                 FeatureFlags.setFirstName(nameInput.getText().toString());
                 FeatureFlags.setLastName(phoneInput.getText().toString());
 
-                ActivityMain activityMain = (ActivityMain) B();
+                ActivityMain activityMain = (ActivityMain) getActivity();
 
                 activityMain.loadUserProfile();
 
                 if (null != finalBitmap) {
-                    MapUtils.recycleBitmap(finalBitmap);
+                    ImageUtils.saveBitmap(finalBitmap, App.getAvatarFile());
 
-                    ActivityMain.setAvatarBitmap((ActivityMain) B(), finalBitmap);
+                    ActivityMain.updateAvatar((ActivityMain) getActivity(), finalBitmap);
                 }
 
-                activityMain.orderRefresher.refresh();
+                activityMain.navigation.refresh();
             }
         }, this::handleError);
     }
@@ -276,7 +276,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
      */
     private void updateSaveButton() {
         boolean visible = hasChanges() && isFormValid() &&
-                (true == ((Boolean)((ActivityMain)B()).getViewModel(OrderStateViewModel.class).getEnabledState().d()).booleanValue());
+                (true == ((Boolean)((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getEnabledState().getValue()).booleanValue());
 
         MapUtils.setViewEnabled(saveButton, visible);
     }
@@ -300,9 +300,9 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The splash screen is started, and this activity finished, only
                                 // when the user dismisses the server message.
-                                U1(new Intent(B(), SplashScreenActivity.class));
+                                startActivity(new Intent(getActivity(), SplashScreenActivity.class));
 
-                                B().finish();
+                                getActivity().finish();
                             }
                         });
                     }
@@ -351,16 +351,16 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rlPhoto:
-                // Request code 3 must match the check in y0.
-                startActivityForResult(ImageUtils.createPickImageIntent(B()), 3);
+                // Request code 3 must match the check in onActivityResult.
+                startActivityForResult(ImageUtils.createPickImageIntent(getActivity()), 3);
                 break;
 
             case R.id.btnFacebook:
-                LoginManager loginManager = LoginManager.e();
+                LoginManager loginManager = LoginManager.getInstance();
                 // Uses the Facebook app when installed and falls back to a web login dialog
                 // otherwise.
                 loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-                loginManager.i(this, permissions);
+                loginManager.logInWithReadPermissions(this, permissions);
                 break;
         }
     }
@@ -385,14 +385,14 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         DebugLog.info("onSuccess onCompleted" + response.toString());
 
         try {
-            UserProfile profile = FormatUtils.parseUserProfile(response.i());
+            UserProfile profile = FormatUtils.parseUserProfile(new JSONObject(response.getRawResponse()));
 
             nameInput.setText(profile.getFirstName());
             phoneInput.setText(profile.getLastName());
             emailInput.setText(profile.getEmail());
             loadAvatar(Uri.parse(profile.getAvatarUrl()));
 
-            LoginManager.e().k();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,19 +406,19 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
      */
     private void loadAvatar(Uri uri) {
         Glide.with(this)
-            .m()
+            .asBitmap()
             .load(new File(uri.getPath()))
             .into(new BitmapImageViewTarget(avatarView) {
                 @Override
-                public void c(Drawable errorDrawable) {
-                    super.c(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
 
                     DebugLog.error("Load failed");
                 }
 
                 @Override
-                public void d(Drawable placeholder) {
-                    super.d(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                 }
 
                 @Override
@@ -443,19 +443,19 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
     @Override
     public void onSuccess(LoginResult loginResult) {
         DebugLog.debug("loginResult=" + loginResult);
-        AccessToken accessToken = loginResult.a();
+        AccessToken accessToken = loginResult.getAccessToken();
         if (null == accessToken) {
             DebugLog.error("NULL accessToken");
             setLoading(false);
             return;
         }
-        DebugLog.debug("accessToken=" + accessToken.s());
+        DebugLog.debug("accessToken=" + accessToken.getToken());
         GraphRequest request = GraphRequest.newMeRequest(accessToken, this);
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,gender,birthday");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     @Override
@@ -466,14 +466,14 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
     }
 
     @Override
-    public void y0(int requestCode, int resultCode, Intent data) {
-        super.y0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (false == callbackManager.onActivityResult(requestCode, resultCode, data)) {
             if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-                E1().findViewById(R.id.tvAddPhoto).setVisibility(View.INVISIBLE);
+                requireView().findViewById(R.id.tvAddPhoto).setVisibility(View.INVISIBLE);
                 avatarView.setVisibility(View.VISIBLE);
-                avatarBitmap = ImageUtils.getImageFromResult(B(), resultCode, data);
+                avatarBitmap = ImageUtils.getImageFromResult(getActivity(), resultCode, data);
                 avatarView.setImageBitmap(avatarBitmap);
             }
         }
