@@ -121,6 +121,12 @@ public final class TaxiServer {
         return new ArrayList<>(issuedPromoCodes.keySet());
     }
 
+    /** The push token the rider with this phone sent last, or null. */
+    public static synchronized String pushToken(String phone) {
+        User user = users.get(phone);
+        return user == null ? null : user.pushToken;
+    }
+
     /** From now on, logging in with this phone gets a message instead of the app. */
     public static synchronized void suspend(String phone) {
         suspended.add(phone);

@@ -40,6 +40,12 @@ public class FeatureFlags {
         return new UserProfile(getFirstName(), getLastName(), getEmail(), null);
     }
 
+    public static void setCurrentUser(UserProfile user) {
+        setFirstName(user.getFirstName());
+        setLastName(user.getLastName());
+        setEmail(user.getEmail());
+    }
+
     /**
      * True only the first time it is asked.
      */

@@ -35,7 +35,7 @@ public class ImageUtils {
 
     public static void saveBitmap(Bitmap bitmap, File file) {
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            MapUtils.compressBitmap(bitmap).writeTo(stream);
         } catch (IOException e) {
             DebugLog.exception(e, "saveBitmap");
         }

@@ -1,11 +1,18 @@
 package com.zalvitor.taxidriver.orderapp.util;
 
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.annotation.ColorRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.zalvitor.taxidriver.orderapp.gson.element.Duration;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
 /**
@@ -27,5 +34,26 @@ public class MapUtils {
         TextView textView = (TextView) view;
         textView.setText(duration == null ? "" : String.format(Locale.getDefault(), "~%d %s",
                 duration.getSeconds() / 60, view.getContext().getString(R.string.label_minute_short)));
+    }
+
+    /**
+     * As setViewEnabled, and an enabled view takes the colour as its background tint.
+     */
+    public static void setButtonEnabled(View view, boolean enabled, @ColorRes int color) {
+        setViewEnabled(view, enabled);
+        ViewCompat.setBackgroundTintList(view, enabled ? ColorStateList.valueOf(ContextCompat.getColor(view.getContext(), color)) : null);
+    }
+
+    public static Bitmap copyBitmap(Bitmap bitmap) {
+        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /**
+     * The bitmap as a PNG.
+     */
+    public static ByteArrayOutputStream compressBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return stream;
     }
 }

@@ -3,11 +3,13 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import androidx.navigation.Navigation;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
     private SplashScreenActivity launch() {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

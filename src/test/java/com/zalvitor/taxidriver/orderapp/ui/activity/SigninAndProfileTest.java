@@ -1,0 +1,219 @@
+package com.zalvitor.taxidriver.orderapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
+import com.zalvitor.taxidriver.orderapp.gson.element.ProfileRequest;
+import com.zalvitor.taxidriver.orderapp.gson.element.ProfileSettings;
+import com.zalvitor.taxidriver.orderapp.service.MyFirebaseMessagingService;
+import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import taxiserver.TaxiServer;
+
+/**
+ * The start, sign-in, create and edit profile and push token paths, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SigninAndProfileTest {
+    private static final String PHONE = "+15550100";
+
+    @Before
+    public void setUp() throws Exception {
+        TaxiServer.start(Uri.parse(App.getInstance().getString(R.string.api_url)).getPort());
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        TaxiServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launchNext() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
+        Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String headerName(ActivityMain main) throws Exception {
+        TextView name = main.binding.navView.getHeaderView(0).findViewById(R.id.tvNavHeaderUserName);
+        waitFor(() -> name.getText().length() > 0);
+        return name.getText().toString();
+    }
+
+    /** Signs in with PHONE through the API, with a profile unless named null. */
+    private static void signIn(String firstName) throws Exception {
+        boolean[] done = new boolean[1];
+        ApiClient.requestSmsCode(PHONE, r -> done[0] = true, null);
+        waitFor(() -> done[0]);
+        done[0] = false;
+        ApiClient.verifySmsCode(PHONE, TaxiServer.smsCode(PHONE), r -> done[0] = true, null);
+        waitFor(() -> done[0]);
+        if (firstName == null)
+            return;
+        done[0] = false;
+        ApiClient.updateProfile(new ProfileRequest(firstName, "Kovács", "anna@example.com", PHONE, null,
+                new ProfileSettings(true, true)), r -> done[0] = true, null);
+        waitFor(() -> done[0]);
+    }
+
+    private static ActivityMain openEditProfile() throws Exception {
+        signIn("Anna");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityMain main = launchNext();
+        headerName(main);
+        main.binding.navView.getHeaderView(0).performClick();
+        waitFor(() -> main.findViewById(R.id.tvButtonSave) != null);
+        return main;
+    }
+
+    @Test
+    public void newUserSignsInAndCreatesProfile() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityCommonSigninAndProfile signin = launchNext();
+        type(signin, R.id.edtPhoneNumber, "555 0100");
+        signin.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
+        type(signin, R.id.edtSmsCode, TaxiServer.smsCode(PHONE));
+        signin.findViewById(R.id.btnVerify).performClick();
+
+        ActivityCommonSigninAndProfile profile = launchNext();
+        type(profile, R.id.edtFirstName, "Anna");
+        type(profile, R.id.edtSurName, "Kovács");
+        assertFalse(profile.findViewById(R.id.btnSubmit).isEnabled());
+        type(profile, R.id.edtEmail, "anna@example.com");
+        profile.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Anna Kovács", headerName(launchNext()));
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheCodeScreen() throws Exception {
+        ActivityCommonSigninAndProfile signin = Robolectric.buildActivity(ActivityCommonSigninAndProfile.class,
+                new Intent().putExtra("nav", R.navigation.nav_graph_signin)).setup().get();
+        type(signin, R.id.edtPhoneNumber, "5550100");
+        signin.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
+        type(signin, R.id.edtSmsCode, "wrong");
+        signin.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> TaxiServer.smsCode(PHONE) != null && "The code is not correct.".equals(
+                ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+    }
+
+    @Test
+    public void knownUserStartsOnTheMainScreen() throws Exception {
+        signIn("Anna");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertEquals("Anna Kovács", headerName(launchNext()));
+    }
+
+    @Test
+    public void signedInUserWithoutProfileGoesToCreateProfile() throws Exception {
+        signIn(null);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(launchNext().findViewById(R.id.btnSubmit) != null);
+    }
+
+    @Test
+    public void countryCodeIsPickedAfterFiltering() throws Exception {
+        ActivityCommonSigninAndProfile signin = Robolectric.buildActivity(ActivityCommonSigninAndProfile.class,
+                new Intent().putExtra("nav", R.navigation.nav_graph_signin)).setup().get();
+        signin.findViewById(R.id.tvCountryCode).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(signin).getNextStartedActivityForResult();
+        ActivityPhoneNumbers numbers = Robolectric.buildActivity(ActivityPhoneNumbers.class, pick.intent).setup().get();
+        ListView list = numbers.findViewById(R.id.list);
+        ((SearchView) numbers.findViewById(R.id.search)).setQuery("germ", true);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+
+        assertTrue(numbers.isFinishing());
+        shadowOf(signin).receiveResult(pick.intent, shadowOf(numbers).getResultCode(), null);
+        assertEquals("+49", ((TextView) signin.findViewById(R.id.tvCountryCode)).getText().toString());
+    }
+
+    @Test
+    public void editedProfileWithPhotoIsOnTheDrawerHeader() throws Exception {
+        ActivityMain main = openEditProfile();
+        File photo = new File(App.getInstance().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.rlPhoto).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        type(main, R.id.edtFirstName, "Bea");
+        assertTrue(main.findViewById(R.id.tvButtonSave).isEnabled());
+        main.findViewById(R.id.tvButtonSave).performClick();
+
+        waitFor(() -> "Bea".equals(FeatureFlags.getFirstName()));
+        assertEquals("Bea Kovács", headerName(main));
+        assertTrue(App.getAvatarFile().exists());
+    }
+
+    @Test
+    public void logoutReturnsToTheSplashScreen() throws Exception {
+        ActivityMain main = openEditProfile();
+        main.findViewById(R.id.btnLogout).performClick();
+        DialogInterface confirm = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(launchNext() instanceof SplashScreenActivity);
+        assertEquals("", FeatureFlags.getFirstName());
+    }
+
+    @Test
+    public void newPushTokenIsStoredAndSent() throws Exception {
+        signIn(null);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-2");
+        assertEquals("token-2", FeatureFlags.getToken());
+        waitFor(() -> "token-2".equals(TaxiServer.pushToken(PHONE)));
+    }
+}
