@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.zalvitor.taxidriver.orderapp.App;
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +148,28 @@ public class SigninAndProfileTest {
     }
 
     @Test
+    public void missingLocationPermissionIsAskedBeforeTheStart() throws Exception {
+        shadowOf(App.getInstance()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.findViewById(R.id.btnAllow).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(App.getInstance()).getNextStartedActivity(); // the system permission dialog
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        assertTrue(launchNext() instanceof ActivityCommonSigninAndProfile);
+    }
+
+    @Test
+    public void suspendedUserSeesTheServersMessage() throws Exception {
+        signIn("Anna");
+        TaxiServer.suspend(PHONE);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+    }
+
+    @Test
     public void knownUserStartsOnTheMainScreen() throws Exception {
         signIn("Anna");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -200,10 +223,10 @@ public class SigninAndProfileTest {
     public void logoutReturnsToTheSplashScreen() throws Exception {
         ActivityMain main = openEditProfile();
         main.findViewById(R.id.btnLogout).performClick();
-        DialogInterface confirm = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(launchNext() instanceof SplashScreenActivity);
         assertEquals("", FeatureFlags.getFirstName());
