@@ -37,7 +37,7 @@ public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.Fu
     @Override
     public void onBindViewHolder(FutureRideAdapter.FutureRideViewHolder holder, int position) {
         FutureRide ride= rides[position];
-        holder.rideTime.setText(FormatUtils.formatDate(ride.time));
+        holder.rideTime.setText(FormatUtils.formatDate(ride.date));
         // The first waypoint is the pickup, so every route needs at least one waypoint or this
         // line throws.
         holder.source.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());

@@ -50,7 +50,7 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
     @Override
     public void onBindViewHolder(RideListAdapter.RideViewHolder holder, int position) {
         Order2 ride= rides.get(position);
-        holder.rideTime.setText(FormatUtils.formatDate(ride.time.getTimestamp()));
+        holder.rideTime.setText(FormatUtils.formatDate(ride.details.getDate()));
         holder.source.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());
         if (ride.route.getWaypoints().length> 1)
             holder.destination.setText(ride.route.getWaypoints()[1].getPlace().getAddress().getText());
@@ -79,7 +79,7 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
 
         private void confirmDelete(final int position) {
             // Asks first. "No" has a null listener and just closes the dialog; "Yes" deletes the
-            // position captured when the icon was tapped.
+            // ride at the position captured when the icon was tapped.
             activity.showDialogWithResources(0, R.string.message_delete_order, R.string.label_no_leave_it, null,
                     R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
@@ -99,7 +99,7 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
     }
 
     private void deleteRide(final int position) {
-        ApiClient.deleteOrder(position, new Response.Listener<ApiResponse>() {
+        ApiClient.deleteOrder(rides.get(position).id, new Response.Listener<ApiResponse>() {
             @Override
             public void onResponse(ApiResponse response) {
                 // verifyRide returns true when the fragment is detached or the call failed; the
@@ -107,7 +107,7 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
                 if (fragment.verifyRide(response)) return;
                 // A successful reply can still report the order as not deleted, and the row then
                 // stays.
-                if (!response.getResult().isDeleted()) return;
+                if (!response.getFirstResponse().isDeleted()) return;
                 // Remove before notifying so the item count matches what RecyclerView expects
                 // after the removal.
                 rides.remove(position);

@@ -16,7 +16,7 @@ import com.mukesh.OtpView;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.PromocodeResponse;
-import com.zalvitor.taxidriver.orderapp.state.viewmodel.OrderStateViewModel;
+import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
 import com.zalvitor.taxidriver.orderapp.gson.element.PromoCode;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
@@ -34,23 +34,23 @@ public class FragmentPromocode extends MainFragment {
     View errorView;
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_promocode, null, false);
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         promocodeList = (RecyclerView) view.findViewById(R.id.recycler_view);
         submitButton = view.findViewById(R.id.btnSubmit);
         codeInput = (OtpView)  view.findViewById(R.id.otpviewPromocode);
         errorView = view.findViewById(R.id.tvCodeError);
 
-        promocodeList.setLayoutManager(new LinearLayoutManager(B()));
+        promocodeList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Expects a PromoCode[] stored under key_data in the arguments.
-        showPromocodes((PromoCode[]) H().getSerializable(e0(R.string.key_data)));
+        showPromocodes((PromoCode[]) getArguments().getSerializable(getString(R.string.key_data)));
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -71,8 +71,8 @@ public class FragmentPromocode extends MainFragment {
             }
         });
 
-        OrderStateViewModel orderState = ((ActivityMain)B()).getViewModel(OrderStateViewModel.class);
-        orderState.getEnabledState().f(i0(), (v) ->updateSubmitButton(v));
+        OrderStateViewModel orderState = ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class);
+        orderState.getEnabledState().observe(getViewLifecycleOwner(), (v) ->updateSubmitButton(v));
 
         // The clicked button is passed along so the listener can hide the keyboard from it.
         submitButton.setOnClickListener((e) -> ApiClient.redeemPromocode(codeInput.getText().toString(),
@@ -84,7 +84,7 @@ public class FragmentPromocode extends MainFragment {
         // ignored and re-read from the view model.
         Boolean enabled = codeInput.getText().length() == 8;
 
-        enabled = enabled && (Boolean)((ActivityMain)B()).getViewModel(OrderStateViewModel.class).getEnabledState().d();
+        enabled = enabled && (Boolean)((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getEnabledState().getValue();
 
         MapUtils.setViewEnabled(submitButton, enabled);
     }

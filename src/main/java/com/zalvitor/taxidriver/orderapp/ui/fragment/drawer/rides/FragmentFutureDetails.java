@@ -33,7 +33,7 @@ public class FragmentFutureDetails extends MainFragment implements OnMapReadyCal
      * Read again on every call. Anything other than an Order2 under key_data fails the cast.
      */
     private Order2 getRide() {
-        return (Order2) H().getSerializable(e0(R.string.key_data));
+        return (Order2) getArguments().getSerializable(getString(R.string.key_data));
     }
 
     @Override
@@ -48,22 +48,22 @@ public class FragmentFutureDetails extends MainFragment implements OnMapReadyCal
         TextView tvDest = view.findViewById(R.id.tvDest);
         TextView tvPayment = view.findViewById(R.id.tvPayment);
 
-        tvPayment.setText(FormatUtils.formatPayment(C1(), ride.details.getPaymentType()));
+        tvPayment.setText(FormatUtils.formatPayment(requireActivity(), ride.details.getPaymentType()));
         // The route needs at least one stop. The first is the source, and a second stop, if
         // present, fills the destination. Otherwise tvDest keeps its layout text.
-        tvSource.setText(ride.route.getStops()[0].getPlace().getAddress().getTitle());
-        if (ride.route.getStops().length > 1)
-            tvDest.setText(ride.route.getStops()[1].getPlace().getAddress().getTitle());
+        tvSource.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());
+        if (ride.route.getWaypoints().length > 1)
+            tvDest.setText(ride.route.getWaypoints()[1].getPlace().getAddress().getText());
         view.findViewById(R.id.llRide).setVisibility(View.GONE);
         view.findViewById(R.id.llRecipe).setVisibility(View.GONE);
         tvPrice.setText(FormatUtils.formatPrice(ride.price));
         tvRideTime.setText(FormatUtils.formatDate(ride.details.getDate()));
-        ((SupportMapFragment) I().W(R.id.mapDetail)).getMapAsync(this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapDetail)).getMapAsync(this);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        MapUtils.addMarkers(googleMap, getRide().route.getStops());
+        MapUtils.addMarkers(googleMap, getRide().route.getWaypoints());
         zoomToRoute(googleMap, getRide().route, 25);
         drawRoute(googleMap, getRide().route.getPolyline());
     }

@@ -34,7 +34,7 @@ public class FragmentHistoryDetails extends MainFragment implements OnMapReadyCa
     }
 
     private FutureRide getRide() {
-        return (FutureRide) H().getSerializable(e0(R.string.key_data));
+        return (FutureRide) getArguments().getSerializable(getString(R.string.key_data));
     }
 
     @Override
@@ -56,36 +56,36 @@ public class FragmentHistoryDetails extends MainFragment implements OnMapReadyCa
         TextView tvTotal = view.findViewById(R.id.tvTotal);
 
         // The complaint button sends a support email using the label_issue string.
-        view.findViewById(R.id.btnComplain).setOnClickListener((View v) -> sendSupportEmail(e0(R.string.label_issue)));
+        view.findViewById(R.id.btnComplain).setOnClickListener((View v) -> sendSupportEmail(getString(R.string.label_issue)));
 
         tvDistance.setText(ride.route.getDistance().getText());
         // The route needs at least one stop. A second stop fills the destination when present.
-        tvSource.setText(ride.route.getStops()[0].getPlace().getAddress().getTitle());
-        if (ride.route.getStops().length > 1)
-            tvDest.setText(ride.route.getStops()[1].getPlace().getAddress().getTitle());
+        tvSource.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());
+        if (ride.route.getWaypoints().length > 1)
+            tvDest.setText(ride.route.getWaypoints()[1].getPlace().getAddress().getText());
         // The car info block is hidden, yet the car image, model and plate below are still set.
         view.findViewById(R.id.rlCarInfo).setVisibility(View.GONE);
         // Total and price both show ride.price.
         tvTotal.setText(FormatUtils.formatPrice(ride.price));
         tvPrice.setText(FormatUtils.formatPrice(ride.price));
         tvRideTime.setText(FormatUtils.formatDate(ride.date));
-        Glide.with(ivCar).u(ride.driverInfo.car.imageUrl).j().into(ivCar);
+        Glide.with(ivCar).load(ride.driverInfo.car.photo).circleCrop().into(ivCar);
         tvCar.setText(ride.driverInfo.car.model);
         tvPlate.setText(ride.driverInfo.car.plate);
-        Glide.with(ivDriver).u(ride.driverInfo.driver.photoUrl).into(ivDriver);
+        Glide.with(ivDriver).load(ride.driverInfo.driver.photo).into(ivDriver);
         tvDriverName.setText(ride.driverInfo.driver.name);
         // One decimal place in the device locale, e.g. 4.66 shows as "4.7", or "4,7" where the
         // comma is the decimal sign.
         tvRating.setText(String.format(Locale.getDefault(), "%.1f", ride.driverInfo.driver.rating));
 
-        ((SupportMapFragment) I().W(R.id.mapDetail)).getMapAsync(this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapDetail)).getMapAsync(this);
     }
 
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         // Unlike future ride details, this applies the map style before drawing.
-        googleMap.h(MapUtils.getMapStyle(B()));
-        MapUtils.addMarkers(googleMap, getRide().route.getStops());
+        googleMap.setMapStyle(MapUtils.getMapStyle(getActivity()));
+        MapUtils.addMarkers(googleMap, getRide().route.getWaypoints());
         zoomToRoute(googleMap, getRide().route, 25);
         drawRoute(googleMap, getRide().route.getPolyline());
     }

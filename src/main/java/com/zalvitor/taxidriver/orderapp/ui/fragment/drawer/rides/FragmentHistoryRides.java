@@ -34,7 +34,7 @@ public class FragmentHistoryRides extends BaseFragment {
                         public void onResponse(ApiResponse response) {
                             if (verifyRide(response))
                                 return;
-                            RideHistoryResponse rides = response.getElement(0, RideHistoryResponse.class);
+                            RideHistoryResponse rides = response.getData(0, RideHistoryResponse.class);
                             // The array is kept, so a recreated view can show it again without
                             // another request.
                             setRides(rides.data.history);
@@ -54,19 +54,19 @@ public class FragmentHistoryRides extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // When H() returns non-null, margins follow the insets, the spacer is shown and rides are
+        // When getArguments() returns non-null, margins follow the insets, the spacer is shown and rides are
         // fetched. Otherwise only rides set from outside are shown.
-        if (H() != null)
+        if (getArguments() != null)
             ActivityMain.applyInsetsMargin(view, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        adapter = new FutureRideAdapter((ActivityMain) B());
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        adapter = new FutureRideAdapter((ActivityMain) getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // rides may still be null here, before any data has arrived.
         adapter.setRides(rides);
         view.findViewById(R.id.layoutEmpty).setVisibility(View.GONE);
-        if (H() != null) {
+        if (getArguments() != null) {
             view.findViewById(R.id.space).setVisibility(View.VISIBLE);
             loadRides();
         }

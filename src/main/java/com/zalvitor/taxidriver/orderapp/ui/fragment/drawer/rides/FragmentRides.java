@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
@@ -34,14 +34,14 @@ public class FragmentRides extends BaseFragment {
                         public void onResponse(ApiResponse response) {
                             if (verifyRide(response))
                                 return;
-                            RideHistoryResponse rides = response.getElement(0, RideHistoryResponse.class);
+                            RideHistoryResponse rides = response.getData(0, RideHistoryResponse.class);
                             // Both tabs get their data before the pager adapter is attached, so
                             // each tab's first view already has rides.
                             futureRidesFragment.setOrders(rides.data.future);
                             historyFragment.setRides(rides.data.history);
                             // The pager gets its adapter only after data arrives, so the tabs stay
                             // empty until then.
-                            viewPager.setAdapter(new RidesPagerAdapter(I()));
+                            viewPager.setAdapter(new RidesPagerAdapter(getChildFragmentManager()));
                         }
                     },
                 this::handleError);
@@ -68,14 +68,14 @@ public class FragmentRides extends BaseFragment {
      * Fixed tab order: 0 is future, 1 is history. The count of 2 must match both switches, and any
      * other position throws.
      */
-    public class RidesPagerAdapter extends s {
-        RidesPagerAdapter(@NonNull m fm) {
+    public class RidesPagerAdapter extends FragmentStatePagerAdapter {
+        RidesPagerAdapter(@NonNull FragmentManager fm) {
             super(fm, 1);
         }
 
         @NonNull
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return futureRidesFragment;
@@ -87,17 +87,17 @@ public class FragmentRides extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return e0(R.string.label_future_rides);
+                    return getString(R.string.label_future_rides);
                 case 1:
-                    return e0(R.string.label_history);
+                    return getString(R.string.label_history);
                 default:
                     throw new RuntimeException("unknown tab title for #" + position);
             }

@@ -17,7 +17,7 @@ import com.zalvitor.taxidriver.orderapp.fragment.BaseFragment;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 /**
- * Shows the rides passed to setOrders; the empty layout is visible only when adapter.c() returns
+ * Shows the rides passed to setOrders; the empty layout is visible only when adapter.getItemCount() returns
  * 0.
  */
 public class FragmentRidesFuture extends BaseFragment {
@@ -34,14 +34,14 @@ public class FragmentRidesFuture extends BaseFragment {
 	public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
 		RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
 		final RideListAdapter adapter = new RideListAdapter(this);
-		recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);
 		// orders is read only here, so setOrders must run before the view is created for the rides
 		// to appear.
 		adapter.setRides(orders);
-		int empty = adapter.c() == 0 ? View.VISIBLE : View.GONE;
+		int empty = adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE;
 		v.findViewById(R.id.layoutEmpty).setVisibility(empty);
-		v.findViewById(R.id.tvBook).setOnClickListener(view -> ((ActivityMain) C1()).openPreorder());
+		v.findViewById(R.id.tvBook).setOnClickListener(view -> ((ActivityMain) requireActivity()).openPreorder());
 	}
 
 	/**
