@@ -1,0 +1,276 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mukesh.OtpView;
+import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.api.ApiClient;
+import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
+import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
+import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
+import com.zalvitor.taxidriver.orderapp.data.response.OrderResponse;
+import com.zalvitor.taxidriver.orderapp.enums.OrderStatus;
+import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
+import com.zalvitor.taxidriver.orderapp.gson.element.Config;
+import com.zalvitor.taxidriver.orderapp.gson.element.Order;
+import com.zalvitor.taxidriver.orderapp.gson.element.ScheduledTime;
+import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
+import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
+import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import taxiserver.TaxiServer;
+
+/**
+ * The drawer's rides, promo codes and help screens, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScreensTest {
+    private Object answer;
+    private ActivityMain activity;
+
+    @Before
+    public void startServer() throws Exception {
+        TaxiServer.start(Uri.parse(App.getInstance().getString(R.string.api_url)).getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TaxiServer.stop();
+    }
+
+    private void done(Object answer) {
+        this.answer = answer;
+    }
+
+    /** Runs the main looper, where Volley answers and screens settle, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private ApiResponse await() throws InterruptedException {
+        waitFor(() -> answer != null);
+        ApiResponse response = (ApiResponse) answer;
+        answer = null;
+        return response;
+    }
+
+    private Waypoint[] route() throws InterruptedException {
+        ApiClient.searchAddress("Deák", this::done, this::done);
+        Waypoint from = await().getData(0, AddressListResponse.class).getPoints()[0];
+        ApiClient.searchAddress("Heroes", this::done, this::done);
+        Waypoint to = await().getData(0, AddressListResponse.class).getPoints()[0];
+        return new Waypoint[]{new Waypoint(WaypointType.R_START, from.getPlace()), new Waypoint(WaypointType.R_END, to.getPlace())};
+    }
+
+    /** Signs a new rider in; answers the server's config. */
+    private Config signIn(String phone) throws InterruptedException {
+        ApiClient.requestSmsCode(phone, this::done, this::done);
+        await();
+        ApiClient.verifySmsCode(phone, TaxiServer.smsCode(phone), this::done, this::done);
+        return await().getData(0, Config.class);
+    }
+
+    private void launch(Config config) {
+        App.setConfig(config);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void preorder(int hours) throws InterruptedException {
+        Order order = new Order();
+        order.setScheduledTime(new ScheduledTime(System.currentTimeMillis() + hours * 3_600_000L));
+        ApiClient.createOrder(route(), order, this::done, this::done);
+        assertTrue(await().getStatus().isSuccess());
+    }
+
+    /** A ride ordered now, driven to its end, paid on board and rated: it is in the history. */
+    private void ride() throws InterruptedException {
+        ApiClient.createOrder(route(), new Order(), this::done, this::done);
+        await();
+        OrderStatus status = null;
+        for (int i = 0; i < 60 && status != OrderStatus.PAYMENT_REQUEST; i++) {
+            ApiClient.getOrderStatus(this::done, this::done);
+            status = await().getData(0, OrderResponse.class).getOrder().getStatus();
+        }
+        ApiClient.send(FormatUtils.buildRejectRequest(), this::done, this::done);
+        await();
+        ApiClient.rateDriver(5, "", this::done, this::done);
+        await();
+    }
+
+    private void openDrawerItem(int id, int destination) throws InterruptedException {
+        activity.binding.navView.getMenu().performIdentifierAction(id, 0);
+        waitForScreen(destination);
+    }
+
+    /** Until the destination is reached and its screen, shown by a fragment transaction, has its view. */
+    private void waitForScreen(int destination) throws InterruptedException {
+        waitFor(() -> activity.navController.getCurrentDestination().getId() == destination);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> screen().getView() != null);
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private <T extends View> T find(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    private RecyclerView tabList(int tab) {
+        return screen().getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.recycler_view);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void ridesTabsDeleteThePreorderAskedFor() throws Exception {
+        Config config = signIn("+36201110001");
+        preorder(2);
+        preorder(3);
+        launch(config);
+        openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
+        waitFor(() -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
+        TabLayout tabs = find(R.id.sliding_tabs);
+        assertEquals("Future", tabs.getTabAt(0).getText().toString());
+        assertEquals("History", tabs.getTabAt(1).getText().toString());
+        RecyclerView future = tabList(0);
+        waitFor(() -> future.getChildCount() == 2);
+
+        row(future, 1).findViewById(R.id.ivDeleteRide).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> future.getAdapter().getItemCount() == 1);
+        ApiClient.getRides(this::done, this::done);
+        RideHistoryResponse.Data left = await().getData(0, RideHistoryResponse.class).data;
+        assertEquals(1, left.future.length);
+        assertEquals(FormatUtils.formatDate(left.future[0].details.getDate()).toString(),
+                ((TextView) row(future, 0).findViewById(R.id.tvRideTime)).getText().toString());
+
+        row(future, 0).performClick();
+        waitForScreen(R.id.nav_fragment_preorder_details);
+        assertEquals("Deák Ferenc tér, 1052 Budapest", ((TextView) find(R.id.tvSource)).getText().toString());
+    }
+
+    @Test
+    public void historyRideOpensItsDetailsAndTheComplaintMail() throws Exception {
+        Config config = signIn("+36201110002");
+        ride();
+        launch(config);
+        openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
+        waitFor(() -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
+        ((ViewPager) find(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView history = tabList(1);
+        waitFor(() -> history.getChildCount() == 1);
+
+        row(history, 0).performClick();
+        waitForScreen(R.id.nav_fragment_history_details);
+        assertTrue(((TextView) find(R.id.tvDriverName)).getText().length() > 0);
+        assertTrue(((TextView) find(R.id.tvPlate)).getText().toString().startsWith("TAX-"));
+        assertTrue(((TextView) find(R.id.tvDistance)).getText().toString().endsWith(" km"));
+        find(R.id.btnComplain).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Issue with my ride", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void historyAloneWhenPreordersAreOff() throws Exception {
+        JsonObject config = new Gson().toJsonTree(signIn("+36201110003")).getAsJsonObject();
+        config.addProperty("preorderDisabled", true);
+        ride();
+        launch(new Gson().fromJson(config, Config.class));
+        openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_history_rides);
+        RecyclerView history = find(R.id.recycler_view);
+        waitFor(() -> history.getChildCount() == 1);
+        assertEquals(View.VISIBLE, find(R.id.space).getVisibility());
+    }
+
+    @Test
+    public void promoCodeIsRedeemedAndListed() throws Exception {
+        launch(signIn("+36201110004"));
+        openDrawerItem(R.id.nav_fragment_promocode, R.id.nav_fragment_promocode);
+        OtpView input = find(R.id.otpviewPromocode);
+        String code = TaxiServer.promoCodes().get(0);
+        input.setText(code.substring(1));
+        assertFalse(find(R.id.btnSubmit).isEnabled());
+        input.setText(code);
+        find(R.id.btnSubmit).performClick();
+        RecyclerView codes = find(R.id.recycler_view);
+        waitFor(() -> codes.getChildCount() == 1);
+        assertEquals("10% off", ((TextView) row(codes, 0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void refusedCodeIsMarkedUntilTheNextEdit() throws Exception {
+        launch(signIn("+36201110005"));
+        openDrawerItem(R.id.nav_fragment_promocode, R.id.nav_fragment_promocode);
+        OtpView input = find(R.id.otpviewPromocode);
+        input.setText("00000000");
+        find(R.id.btnSubmit).performClick();
+        View error = find(R.id.tvCodeError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        input.setText("0000000");
+        assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void helpOpensTheFaqAnAnswerAndTheSupportMail() throws Exception {
+        launch(signIn("+36201110006"));
+        openDrawerItem(R.id.nav_fragment_help, R.id.nav_fragment_help_list);
+        ListView entries = find(R.id.list);
+        assertEquals(3, entries.getCount());
+        assertEquals("Message to the developers", entries.getItemAtPosition(2));
+        entries.performItemClick(null, 2, 2);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Message to the developers", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        entries.performItemClick(null, 0, 0);
+        waitForScreen(R.id.nav_fragment_help_list);
+        ListView faq = find(R.id.list);
+        assertEquals("What is a Classic car?", faq.getItemAtPosition(0));
+        faq.performItemClick(null, 0, 0);
+        waitForScreen(R.id.nav_fragment_description);
+        assertEquals("What is a Classic car?", ((TextView) find(R.id.tvTitle)).getText().toString());
+        assertEquals("A saloon for up to 4 passengers.", ((TextView) find(R.id.tvText)).getText().toString());
+    }
+}
