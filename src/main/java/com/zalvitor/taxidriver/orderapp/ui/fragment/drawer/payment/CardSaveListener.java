@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment;
 
-import c.e.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
@@ -28,13 +28,13 @@ class CardSaveListener implements Response.Listener<ApiResponse> {
         // When verifyRide returns true the response is left unread and no card is stored.
         if (fragment.verifyRide(r)) return;
 // Response from server
-        final EcardResult response = Objects.requireNonNull(r.getResult(0, EcardSaveResponse.class)).result;
+        final EcardResult response = Objects.requireNonNull(r.getData(0, EcardSaveResponse.class)).result;
         // PENDING is handled the same as FAILED. Only SUCCESS writes a card and refreshes the
         // navigation's card list.
         switch (response.getStatus()) {
             case PENDING:
             case FAILED: // We didn't manage to save the card
-                    b_2.c("error. Type=" + response.getStatus());
+                    Logger.e("error. Type=" + response.getStatus());
                 break;
             case SUCCESS: // When we have a successfully stored card
                 CardEntity card = new CardEntity(
@@ -53,8 +53,8 @@ class CardSaveListener implements Response.Listener<ApiResponse> {
                         .refreshCards();
                 break;
             default:
-                // Any other status ends here, and the raw status text goes to b_2.c.
-                b_2.c("unknown type: " + response.getRawStatus());
+                // Any other status ends here, and the raw status text goes to Logger.e.
+                Logger.e("unknown type: " + response.getRawStatus());
         }
 
     }

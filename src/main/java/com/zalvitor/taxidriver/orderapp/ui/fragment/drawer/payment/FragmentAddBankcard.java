@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import c.e.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
-import com.zalvitor.taxidriver.orderapp.constant.CardType;
+import com.zalvitor.taxidriver.orderapp.enums.CardType;
 import com.zalvitor.taxidriver.orderapp.data.response.CardRegistrationResponse;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
 import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
@@ -59,7 +59,7 @@ public class FragmentAddBankcard extends MainFragment {
         boolean validChecksum = checksumEdit.length() >= 3;
         boolean validHolderName = holderNameEdit.getText().length() > 0;
         boolean validCardNumber = CardNumberWatcher.isValid(cardNumberEdit.getText());
-        MapUtils.setButtonEnabled(confirmButton,
+        MapUtils.setViewEnabled(confirmButton,
                 validExpiry
                         && validChecksum
                         && validHolderName
@@ -98,13 +98,13 @@ public class FragmentAddBankcard extends MainFragment {
                                 expiryMonth + "/" + expiryYear,
                                 CardType.BANKCARD.name(),
                                 card.getString("type"));
-                        AppDatabase.getInstance(App.getContext())
+                        AppDatabase.getInstance(App.getInstance())
                                 .cardDao().insert(cardEntity);
                         // Reached only after the insert, so the callback always sees the new card
                         // in the database.
                         callback.onCardAdded();
                     } catch (JSONException ex) {
-                        b_2.d(ex, "add sumup");
+                        Logger.e(ex, "add sumup");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -118,13 +118,13 @@ public class FragmentAddBankcard extends MainFragment {
                     // With no networkResponse there is no HTTP status, so the general retry
                     // message is shown.
                     if (error.networkResponse == null) {
-                        b_2.c("createToken: networkResponse error");
+                        Logger.e("createToken: networkResponse error");
                         activity.showToast(
                                 getString(R.string.error_sumup_try_it));
                     } else {
                         // The body is decoded with the platform default charset.
                         final String nrData = new String(error.networkResponse.data);
-                        b_2.c("createToken: nr data=" + nrData);
+                        Logger.e("createToken: nr data=" + nrData);
                         final int statusCode = error.networkResponse.statusCode;
                         String message;
                         // 400 and 409 have their own messages. Any other status is put into the

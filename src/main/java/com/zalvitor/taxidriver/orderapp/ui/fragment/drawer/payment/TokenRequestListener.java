@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment;
 
-import c.e.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
@@ -38,7 +38,7 @@ class TokenRequestListener implements Response.Listener<ApiResponse> {
         // When verifyRide returns true this returns before the confirm button is enabled again.
         if (fragment.verifyRide(response)) return;
         fragment.confirmButton.setEnabled(true);
-        CardRegistrationResponse registerResponse = response.getResult(0, CardRegistrationResponse.class);
+        CardRegistrationResponse registerResponse = response.getData(0, CardRegistrationResponse.class);
         try {
             // Missing credentials show the general error with "null" as its detail and stop before
             // createToken.
@@ -49,7 +49,7 @@ class TokenRequestListener implements Response.Listener<ApiResponse> {
             }
             fragment.createToken(registerResponse, cardNumber, holderName, expiryMonth, expiryYear, checksum);
         } catch (Exception e) {
-            b_2.d(e, "");
+            Logger.e(e, "");
         }
     }
 }

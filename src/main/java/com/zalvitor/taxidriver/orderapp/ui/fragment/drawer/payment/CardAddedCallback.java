@@ -1,0 +1,5 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment;
+
+interface CardAddedCallback {
+    void onCardAdded();
+}

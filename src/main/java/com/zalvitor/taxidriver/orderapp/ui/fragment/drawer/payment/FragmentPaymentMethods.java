@@ -1,0 +1,51 @@
+package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
+import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
+import com.zalvitor.taxidriver.turul.orderapp.R;
+
+/**
+ * The payment methods: the bank-card list above the e-card list. Adding a bank card shows its form
+ * in place of the bank-card list; when the card is stored the list comes back and reads the cards
+ * again. The lists read the cards each time this screen's view is made.
+ */
+public class FragmentPaymentMethods extends MainFragment implements Navigator, CardSelectListener, CardAddedCallback {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_payment_methods, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.bankcardContainer) == null)
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.bankcardContainer, new FragmentBankcardList(this, this))
+                    .add(R.id.ecardContainer, new FragmentEcardList(this))
+                    .commit();
+    }
+
+    @Override
+    public void openAddCard() {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.bankcardContainer, new FragmentAddBankcard(this))
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onCardAdded() {
+        getChildFragmentManager().popBackStack();
+    }
+
+    /** A tap only marks the card in its list; payment picks its card in the payment panel. */
+    @Override
+    public void onCardSelected(CardEntity card) {
+    }
+}
