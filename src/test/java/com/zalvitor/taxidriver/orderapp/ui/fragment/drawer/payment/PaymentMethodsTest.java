@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -56,9 +57,10 @@ public class PaymentMethodsTest {
         ApiClient.verifySmsCode(PHONE, TaxiServer.smsCode(PHONE), r -> answer = r, null);
         waitFor(() -> answer != null);
         App.setConfig(answer.getData(0, Config.class));
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         activity.openAddPayment();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @AfterClass
