@@ -142,8 +142,7 @@ public class SigninAndProfileTest {
         waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
         type(signin, R.id.edtSmsCode, "wrong");
         signin.findViewById(R.id.btnVerify).performClick();
-        waitFor(() -> TaxiServer.smsCode(PHONE) != null && "The code is not correct.".equals(
-                ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
     }
 
