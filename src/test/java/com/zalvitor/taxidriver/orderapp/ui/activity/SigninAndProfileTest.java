@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,11 @@ public class SigninAndProfileTest {
         waitFor(() -> done[0]);
     }
 
+    private static ActivityCommonSigninAndProfile signinScreen() {
+        return Robolectric.buildActivity(ActivityCommonSigninAndProfile.class,
+                new Intent().putExtra("nav", R.navigation.nav_graph_signin)).setup().get();
+    }
+
     private static ActivityMain openEditProfile() throws Exception {
         signIn("Anna");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -135,8 +141,7 @@ public class SigninAndProfileTest {
 
     @Test
     public void wrongSmsCodeKeepsTheCodeScreen() throws Exception {
-        ActivityCommonSigninAndProfile signin = Robolectric.buildActivity(ActivityCommonSigninAndProfile.class,
-                new Intent().putExtra("nav", R.navigation.nav_graph_signin)).setup().get();
+        ActivityCommonSigninAndProfile signin = signinScreen();
         type(signin, R.id.edtPhoneNumber, "5550100");
         signin.findViewById(R.id.btnNext).performClick();
         waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
@@ -183,9 +188,17 @@ public class SigninAndProfileTest {
     }
 
     @Test
+    public void termsOpenWithoutTheBottomBar() {
+        ActivityCommonSigninAndProfile signin = signinScreen();
+        signin.findViewById(R.id.tvTerms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(signin.getString(R.string.text_terms), ((TextView) signin.findViewById(R.id.tvText)).getText().toString());
+        assertEquals(View.GONE, signin.findViewById(R.id.bottomNavigation).getVisibility());
+    }
+
+    @Test
     public void countryCodeIsPickedAfterFiltering() throws Exception {
-        ActivityCommonSigninAndProfile signin = Robolectric.buildActivity(ActivityCommonSigninAndProfile.class,
-                new Intent().putExtra("nav", R.navigation.nav_graph_signin)).setup().get();
+        ActivityCommonSigninAndProfile signin = signinScreen();
         signin.findViewById(R.id.tvCountryCode).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(signin).getNextStartedActivityForResult();
         ActivityPhoneNumbers numbers = Robolectric.buildActivity(ActivityPhoneNumbers.class, pick.intent).setup().get();
