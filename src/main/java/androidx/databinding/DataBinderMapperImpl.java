@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import app.ui.main.binding.ActivityMainBinding;
+import core.view.layout.binding.ActivityCommonSigninAndProfileBinding;
 
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -14,6 +15,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(View view, int layoutId) {
         if (layoutId == R.layout.activity_main)
             return new ActivityMainBinding(view);
+        if (layoutId == R.layout.activity_common_signin_and_profile)
+            return new ActivityCommonSigninAndProfileBinding(view);
         return null;
     }
 }

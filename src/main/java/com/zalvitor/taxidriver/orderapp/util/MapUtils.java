@@ -2,10 +2,15 @@ package com.zalvitor.taxidriver.orderapp.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.annotation.ColorRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -19,6 +24,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Duration;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -100,5 +106,26 @@ public class MapUtils {
                     .icon(getMarkerIcon(i == 0 ? R.drawable.ic_marker_circle : laterIcon))
                     .anchor(0.5f, 0.5f)));
         }
+    }
+
+    /**
+     * As setViewEnabled, and an enabled view takes the colour as its background tint.
+     */
+    public static void setButtonEnabled(View view, boolean enabled, @ColorRes int color) {
+        setViewEnabled(view, enabled);
+        ViewCompat.setBackgroundTintList(view, enabled ? ColorStateList.valueOf(ContextCompat.getColor(view.getContext(), color)) : null);
+    }
+
+    public static Bitmap copyBitmap(Bitmap bitmap) {
+        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /**
+     * The bitmap as a PNG.
+     */
+    public static ByteArrayOutputStream compressBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return stream;
     }
 }
