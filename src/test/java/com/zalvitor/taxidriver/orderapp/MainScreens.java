@@ -22,6 +22,7 @@ import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
 import com.zalvitor.taxidriver.orderapp.gson.element.Config;
+import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -51,8 +52,12 @@ public class MainScreens {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    /** A new rider signed in on the server and the config of its reply stored, as the splash screen does. */
+    /**
+     * A new rider signed in on the server and the config of its reply stored, as the splash screen
+     * does; the card database of an earlier test closed.
+     */
     public static void signIn(String phone) throws Exception {
+        AppDatabase.destroyInstance();
         TaxiServer.start(Uri.parse(App.getInstance().getString(R.string.api_url)).getPort());
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ApiClient.requestSmsCode(phone, r -> answer = r, null);

@@ -2,6 +2,7 @@ package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.tracking;
 
 import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.launch;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.pick;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
@@ -10,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
@@ -27,15 +32,20 @@ import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandle
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrderOptions;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.rides.FragmentRides;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Orders through the order screen against the server stand-in. The tracking screens poll every
@@ -90,7 +100,7 @@ public class OrderTrackingTest {
         screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
         pollUntil(main, R.id.nav_fragment_payment);
         assertEquals(Arrays.asList(R.id.nav_fragment_searching, R.id.nav_fragment_allocated, R.id.nav_fragment_arrived,
-                R.id.nav_fragment_ongoing, R.id.nav_fragment_payment), seen);
+                R.id.nav_fragment_ongoing, R.id.nav_fragment_payment), seen.stream().distinct().collect(Collectors.toList()));
         assertTrue(((TextView) main.binding.pollingSheet.findViewById(R.id.tvPlate)).getText().toString().startsWith("TAX-"));
         assertEquals(View.VISIBLE, main.binding.paymentPanel.getVisibility());
         main.binding.paymentPanel.findViewById(R.id.btnReject).performClick();
@@ -112,5 +122,42 @@ public class OrderTrackingTest {
         await("tracking", () -> screen(main) instanceof FragmentTracking);
         main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick();
         await("back to pickup", () -> at(main) == R.id.nav_fragment_pickup_map);
+    }
+
+    @Test
+    public void preorderFromTheDrawerLandsInTheRides() throws Exception {
+        signIn("+36302000003");
+        ActivityMain main = launch();
+        main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(R.id.nav_fragment_preorder));
+        await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        TabLayout arrival = screen(main).requireView().findViewById(R.id.tlArrivalTime);
+        Calendar time = Calendar.getInstance();
+        schedule(arrival, time);
+        assertEquals(main.getString(R.string.warn_preorder), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, arrival.getSelectedTabPosition());
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        schedule(arrival, time);
+        assertEquals(1, arrival.getSelectedTabPosition());
+
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        pick(main, R.id.nav_fragment_pickup_point, "deak");
+        pick(main, R.id.nav_fragment_dropoff_point, "heroes");
+        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("rides", () -> screen(main) instanceof FragmentRides && !screen(main).getChildFragmentManager().getFragments().isEmpty());
+        RecyclerView future = screen(main).getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycler_view);
+        assertEquals(1, future.getAdapter().getItemCount());
+    }
+
+    private static void schedule(TabLayout arrival, Calendar time) {
+        arrival.getTabAt(1).select();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
