@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.zalvitor.taxidriver.orderapp.ui.activity.SplashScreenActivity;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -51,8 +52,10 @@ public class AppStart {
                         .asSubclass(Activity.class), next).setup().get();
             Thread.sleep(100);
         }
-        Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().getPrimaryNavigationFragment();
-        Fragment screen = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment screen = null;
+        for (Fragment host : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (host instanceof NavHostFragment)
+                screen = host.getChildFragmentManager().getPrimaryNavigationFragment();
         System.out.println("Screen reached: " + activity.getClass().getSimpleName()
                 + (screen == null ? "" : " / " + screen.getClass().getSimpleName()));
 
