@@ -45,7 +45,12 @@ public class MainScreens {
 
     /** Runs the main looper, where Volley answers, until the condition holds (15 s at most). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        await(what, Duration.ofSeconds(15), condition);
+    }
+
+    /** Runs the main looper, where Volley answers, until the condition holds (the timeout at most). */
+    public static void await(String what, Duration timeout, BooleanSupplier condition) throws InterruptedException {
+        for (long i = 0; i < timeout.toMillis() / 10 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,5 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.activity;
 
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
@@ -43,17 +45,17 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import taxiserver.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
     private static final String PHONE = "+36209998888";
+    private static final Duration TIMEOUT = Duration.ofSeconds(10);
     private Object answer;
 
     @Before
@@ -71,18 +73,10 @@ public class ActivityMainTest {
         TaxiServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean() && i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private ApiResponse call(java.util.function.Consumer<ActivityMainTest> request) throws InterruptedException {
         answer = null;
         request.accept(this);
-        waitFor(() -> answer != null);
+        await("answer", TIMEOUT, () -> answer != null);
         return (ApiResponse) answer;
     }
 
@@ -95,7 +89,7 @@ public class ActivityMainTest {
         JsonObject config = new Gson().toJsonTree(call(t -> ApiClient.login(t::done, t::done)).getData(0, Config.class)).getAsJsonObject();
         new Gson().fromJson(changes, JsonObject.class).entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
         App.setConfig(new Gson().fromJson(config, Config.class));
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain activity = MainScreens.launch();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -167,11 +161,11 @@ public class ActivityMainTest {
 
         accept.performClick();
         assertFalse(accept.isEnabled());
-        waitFor(accept::isEnabled);
+        await("accept enabled", TIMEOUT, accept::isEnabled);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         cards.setSelection(1);
         accept.performClick();
-        waitFor(() -> panel.getVisibility() == View.GONE);
+        await("panel hidden", TIMEOUT, () -> panel.getVisibility() == View.GONE);
     }
 }

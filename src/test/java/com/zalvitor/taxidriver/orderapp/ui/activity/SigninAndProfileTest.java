@@ -1,5 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.ui.activity;
 
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import taxiserver.TaxiServer;
 
@@ -51,6 +52,7 @@ import taxiserver.TaxiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SigninAndProfileTest {
     private static final String PHONE = "+15550100";
+    private static final Duration TIMEOUT = Duration.ofSeconds(10);
 
     @Before
     public void setUp() throws Exception {
@@ -63,18 +65,10 @@ public class SigninAndProfileTest {
         TaxiServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 2000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T launchNext() throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
+        await("next activity", TIMEOUT, () -> next[0] != null || (next[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
         Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return (T) Robolectric.buildActivity(type, next[0]).setup().get();
     }
@@ -85,7 +79,7 @@ public class SigninAndProfileTest {
 
     private static String headerName(ActivityMain main) throws Exception {
         TextView name = main.binding.navView.getHeaderView(0).findViewById(R.id.tvNavHeaderUserName);
-        waitFor(() -> name.getText().length() > 0);
+        await("header name", TIMEOUT, () -> name.getText().length() > 0);
         return name.getText().toString();
     }
 
@@ -93,16 +87,16 @@ public class SigninAndProfileTest {
     private static void signIn(String firstName) throws Exception {
         boolean[] done = new boolean[1];
         ApiClient.requestSmsCode(PHONE, r -> done[0] = true, null);
-        waitFor(() -> done[0]);
+        await("answer", TIMEOUT, () -> done[0]);
         done[0] = false;
         ApiClient.verifySmsCode(PHONE, TaxiServer.smsCode(PHONE), r -> done[0] = true, null);
-        waitFor(() -> done[0]);
+        await("answer", TIMEOUT, () -> done[0]);
         if (firstName == null)
             return;
         done[0] = false;
         ApiClient.updateProfile(new ProfileRequest(firstName, "Kovács", "anna@example.com", PHONE, null,
                 new ProfileSettings(true, true)), r -> done[0] = true, null);
-        waitFor(() -> done[0]);
+        await("answer", TIMEOUT, () -> done[0]);
     }
 
     private static ActivityCommonSigninAndProfile signinScreen() {
@@ -116,7 +110,7 @@ public class SigninAndProfileTest {
         ActivityMain main = launchNext();
         headerName(main);
         main.binding.navView.getHeaderView(0).performClick();
-        waitFor(() -> main.findViewById(R.id.tvButtonSave) != null);
+        await("edit profile", TIMEOUT, () -> main.findViewById(R.id.tvButtonSave) != null);
         return main;
     }
 
@@ -126,7 +120,7 @@ public class SigninAndProfileTest {
         ActivityCommonSigninAndProfile signin = launchNext();
         type(signin, R.id.edtPhoneNumber, "555 0100");
         signin.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
+        await("code screen", TIMEOUT, () -> signin.findViewById(R.id.edtSmsCode) != null);
         type(signin, R.id.edtSmsCode, TaxiServer.smsCode(PHONE));
         signin.findViewById(R.id.btnVerify).performClick();
 
@@ -144,10 +138,10 @@ public class SigninAndProfileTest {
         ActivityCommonSigninAndProfile signin = signinScreen();
         type(signin, R.id.edtPhoneNumber, "5550100");
         signin.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> signin.findViewById(R.id.edtSmsCode) != null);
+        await("code screen", TIMEOUT, () -> signin.findViewById(R.id.edtSmsCode) != null);
         type(signin, R.id.edtSmsCode, "wrong");
         signin.findViewById(R.id.btnVerify).performClick();
-        waitFor(() -> "The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+        await("refusal", TIMEOUT, () -> "The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
     }
 
@@ -169,7 +163,7 @@ public class SigninAndProfileTest {
         signIn("Anna");
         TaxiServer.suspend(PHONE);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await("message", TIMEOUT, () -> ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
     }
 
@@ -204,7 +198,7 @@ public class SigninAndProfileTest {
         ActivityPhoneNumbers numbers = Robolectric.buildActivity(ActivityPhoneNumbers.class, pick.intent).setup().get();
         ListView list = numbers.findViewById(R.id.list);
         ((SearchView) numbers.findViewById(R.id.search)).setQuery("germ", true);
-        waitFor(() -> list.getCount() == 1);
+        await("one country", TIMEOUT, () -> list.getCount() == 1);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 
         assertTrue(numbers.isFinishing());
@@ -226,7 +220,7 @@ public class SigninAndProfileTest {
         assertTrue(main.findViewById(R.id.tvButtonSave).isEnabled());
         main.findViewById(R.id.tvButtonSave).performClick();
 
-        waitFor(() -> "Bea".equals(FeatureFlags.getFirstName()));
+        await("profile saved", TIMEOUT, () -> "Bea".equals(FeatureFlags.getFirstName()));
         assertEquals("Bea Kovács", headerName(main));
         assertTrue(App.getAvatarFile().exists());
     }
@@ -237,7 +231,7 @@ public class SigninAndProfileTest {
         main.findViewById(R.id.btnLogout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        await("next dialog", TIMEOUT, () -> ShadowDialog.getLatestDialog() != confirm);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(launchNext() instanceof SplashScreenActivity);
@@ -249,6 +243,6 @@ public class SigninAndProfileTest {
         signIn(null);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-2");
         assertEquals("token-2", FeatureFlags.getToken());
-        waitFor(() -> "token-2".equals(TaxiServer.pushToken(PHONE)));
+        await("token sent", TIMEOUT, () -> "token-2".equals(TaxiServer.pushToken(PHONE)));
     }
 }

@@ -1,5 +1,7 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer;
 
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mukesh.OtpView;
 import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
@@ -43,11 +45,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import taxiserver.TaxiServer;
 
@@ -56,6 +57,7 @@ import taxiserver.TaxiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
+    private static final Duration TIMEOUT = Duration.ofSeconds(10);
     private Object answer;
     private ActivityMain activity;
 
@@ -73,17 +75,8 @@ public class DrawerScreensTest {
         this.answer = answer;
     }
 
-    /** Runs the main looper, where Volley answers and screens settle, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private ApiResponse await() throws InterruptedException {
-        waitFor(() -> answer != null);
+    private ApiResponse response() throws InterruptedException {
+        await("answer", TIMEOUT, () -> answer != null);
         ApiResponse response = (ApiResponse) answer;
         answer = null;
         return response;
@@ -91,24 +84,24 @@ public class DrawerScreensTest {
 
     private Waypoint[] route() throws InterruptedException {
         ApiClient.searchAddress("Deák", this::done, this::done);
-        Waypoint from = await().getData(0, AddressListResponse.class).getPoints()[0];
+        Waypoint from = response().getData(0, AddressListResponse.class).getPoints()[0];
         ApiClient.searchAddress("Heroes", this::done, this::done);
-        Waypoint to = await().getData(0, AddressListResponse.class).getPoints()[0];
+        Waypoint to = response().getData(0, AddressListResponse.class).getPoints()[0];
         return new Waypoint[]{new Waypoint(WaypointType.R_START, from.getPlace()), new Waypoint(WaypointType.R_END, to.getPlace())};
     }
 
     /** Signs a new rider in; answers the server's config. */
     private Config signIn(String phone) throws InterruptedException {
         ApiClient.requestSmsCode(phone, this::done, this::done);
-        await();
+        response();
         ApiClient.verifySmsCode(phone, TaxiServer.smsCode(phone), this::done, this::done);
-        return await().getData(0, Config.class);
+        return response().getData(0, Config.class);
     }
 
     private void launch(Config config) {
         App.setConfig(config);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = MainScreens.launch();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,22 +109,22 @@ public class DrawerScreensTest {
         Order order = new Order();
         order.setScheduledTime(new ScheduledTime(System.currentTimeMillis() + hours * 3_600_000L));
         ApiClient.createOrder(route(), order, this::done, this::done);
-        assertTrue(await().getStatus().isSuccess());
+        assertTrue(response().getStatus().isSuccess());
     }
 
     /** A ride ordered now, driven to its end, paid on board and rated: it is in the history. */
     private void ride() throws InterruptedException {
         ApiClient.createOrder(route(), new Order(), this::done, this::done);
-        await();
+        response();
         OrderStatus status = null;
         for (int i = 0; i < 60 && status != OrderStatus.PAYMENT_REQUEST; i++) {
             ApiClient.getOrderStatus(this::done, this::done);
-            status = await().getData(0, OrderResponse.class).getOrder().getStatus();
+            status = response().getData(0, OrderResponse.class).getOrder().getStatus();
         }
         ApiClient.send(FormatUtils.buildRejectRequest(), this::done, this::done);
-        await();
+        response();
         ApiClient.rateDriver(5, "", this::done, this::done);
-        await();
+        response();
     }
 
     private void openDrawerItem(int id, int destination) throws InterruptedException {
@@ -141,22 +134,17 @@ public class DrawerScreensTest {
 
     /** Until the destination is reached and its screen, shown by a fragment transaction, has its view. */
     private void waitForScreen(int destination) throws InterruptedException {
-        waitFor(() -> activity.navController.getCurrentDestination().getId() == destination);
+        await("destination", TIMEOUT, () -> activity.navController.getCurrentDestination().getId() == destination);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> screen().getView() != null);
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        await("screen view", TIMEOUT, () -> screen(activity).getView() != null);
     }
 
     private <T extends View> T find(int id) {
-        return screen().requireView().findViewById(id);
+        return screen(activity).requireView().findViewById(id);
     }
 
     private RecyclerView tabList(int tab) {
-        return screen().getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.recycler_view);
+        return screen(activity).getChildFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.recycler_view);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -170,18 +158,18 @@ public class DrawerScreensTest {
         preorder(3);
         launch(config);
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
-        waitFor(() -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
+        await("tabs", TIMEOUT, () -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
         TabLayout tabs = find(R.id.sliding_tabs);
         assertEquals("Future", tabs.getTabAt(0).getText().toString());
         assertEquals("History", tabs.getTabAt(1).getText().toString());
         RecyclerView future = tabList(0);
-        waitFor(() -> future.getChildCount() == 2);
+        await("two preorders", TIMEOUT, () -> future.getChildCount() == 2);
 
         row(future, 1).findViewById(R.id.ivDeleteRide).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> future.getAdapter().getItemCount() == 1);
+        await("one preorder left", TIMEOUT, () -> future.getAdapter().getItemCount() == 1);
         ApiClient.getRides(this::done, this::done);
-        RideHistoryResponse.Data left = await().getData(0, RideHistoryResponse.class).data;
+        RideHistoryResponse.Data left = response().getData(0, RideHistoryResponse.class).data;
         assertEquals(1, left.future.length);
         assertEquals(FormatUtils.formatDate(left.future[0].details.getDate()).toString(),
                 ((TextView) row(future, 0).findViewById(R.id.tvRideTime)).getText().toString());
@@ -197,10 +185,10 @@ public class DrawerScreensTest {
         ride();
         launch(config);
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
-        waitFor(() -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
+        await("tabs", TIMEOUT, () -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
         ((ViewPager) find(R.id.viewpager)).setCurrentItem(1);
         RecyclerView history = tabList(1);
-        waitFor(() -> history.getChildCount() == 1);
+        await("one ride", TIMEOUT, () -> history.getChildCount() == 1);
 
         row(history, 0).performClick();
         waitForScreen(R.id.nav_fragment_history_details);
@@ -221,7 +209,7 @@ public class DrawerScreensTest {
         launch(new Gson().fromJson(config, Config.class));
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_history_rides);
         RecyclerView history = find(R.id.recycler_view);
-        waitFor(() -> history.getChildCount() == 1);
+        await("one ride", TIMEOUT, () -> history.getChildCount() == 1);
         assertEquals(View.VISIBLE, find(R.id.space).getVisibility());
     }
 
@@ -236,7 +224,7 @@ public class DrawerScreensTest {
         input.setText(code);
         find(R.id.btnSubmit).performClick();
         RecyclerView codes = find(R.id.recycler_view);
-        waitFor(() -> codes.getChildCount() == 1);
+        await("one code", TIMEOUT, () -> codes.getChildCount() == 1);
         assertEquals("10% off", ((TextView) row(codes, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
@@ -248,7 +236,7 @@ public class DrawerScreensTest {
         input.setText("00000000");
         find(R.id.btnSubmit).performClick();
         View error = find(R.id.tvCodeError);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        await("code error", TIMEOUT, () -> error.getVisibility() == View.VISIBLE);
         input.setText("0000000");
         assertEquals(View.INVISIBLE, error.getVisibility());
     }

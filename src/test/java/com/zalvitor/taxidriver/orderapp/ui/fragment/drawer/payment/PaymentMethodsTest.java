@@ -1,5 +1,7 @@
 package com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment;
 
+import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +32,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import taxiserver.TaxiServer;
 
@@ -44,6 +45,7 @@ import taxiserver.TaxiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
     private static final String PHONE = "+36301112233";
+    private static final Duration TIMEOUT = Duration.ofSeconds(10);
     private ApiResponse answer;
     private ActivityMain activity;
 
@@ -52,13 +54,13 @@ public class PaymentMethodsTest {
         AppDatabase.destroyInstance();
         TaxiServer.start(Uri.parse(App.getInstance().getString(R.string.api_url)).getPort());
         ApiClient.requestSmsCode(PHONE, r -> answer = r, null);
-        waitFor(() -> answer != null);
+        await("sms code", TIMEOUT, () -> answer != null);
         answer = null;
         ApiClient.verifySmsCode(PHONE, TaxiServer.smsCode(PHONE), r -> answer = r, null);
-        waitFor(() -> answer != null);
+        await("signed in", TIMEOUT, () -> answer != null);
         App.setConfig(answer.getData(0, Config.class));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = launch();
         activity.openAddPayment();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,17 +68,6 @@ public class PaymentMethodsTest {
     @AfterClass
     public static void stopServer() {
         TaxiServer.stop();
-    }
-
-    /** Runs the main looper, where Volley answers, until done holds (10 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out");
     }
 
     private View section(int containerId) {
@@ -117,7 +108,7 @@ public class PaymentMethodsTest {
         openBankcardForm();
         fillBankcardForm("4111111111111111");
         activity.findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> activity.findViewById(R.id.btnConfirm) == null);
+        await("form closed", TIMEOUT, () -> activity.findViewById(R.id.btnConfirm) == null);
         assertEquals(1, list(section(R.id.bankcardContainer)).getItemCount());
         assertEquals("xxxx-xxxx-xxxx-1111 VISA", row(section(R.id.bankcardContainer), 0));
 
@@ -126,7 +117,7 @@ public class PaymentMethodsTest {
         assertEquals(R.id.nav_fragment_add_ecard, activity.navController.getCurrentDestination().getId());
         type(R.id.edtEcardNumber, "6011000990139424");
         activity.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> activity.navController.getCurrentDestination().getId() == R.id.nav_fragment_add_payment);
+        await("payment methods", TIMEOUT, () -> activity.navController.getCurrentDestination().getId() == R.id.nav_fragment_add_payment);
         assertEquals(1, list(section(R.id.ecardContainer)).getItemCount());
         assertEquals("xxxx-9424", row(section(R.id.ecardContainer), 0));
         assertEquals(1, list(section(R.id.bankcardContainer)).getItemCount());
@@ -146,7 +137,7 @@ public class PaymentMethodsTest {
         openBankcardForm();
         fillBankcardForm("4111111111111112");
         activity.findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        await("toast", TIMEOUT, () -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_sumup_400), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppDatabase.getInstance(activity).cardDao().count());
         assertTrue(activity.findViewById(R.id.btnConfirm).isShown());
