@@ -211,7 +211,7 @@ public final class TaxiServer {
             case "POST signin/phone":
                 return requestSmsCode(text(json, "phone"));
             case "POST signin/code":
-                return verifySmsCode(text(json, "phone"), text(json, "code"));
+                return verifySmsCode(text(json, "phone"), text(json, "code"), text(json, "token"));
             case "POST processor/tokens":
                 return createToken(json, authorization);
         }
@@ -271,11 +271,12 @@ public final class TaxiServer {
         return ok();
     }
 
-    private static Reply verifySmsCode(String phone, String code) {
+    private static Reply verifySmsCode(String phone, String code, String pushToken) {
         if (code == null || !code.equals(smsCodes.get(phone)))
             return fail("The code is not correct.");
         smsCodes.remove(phone);
         User user = users.computeIfAbsent(phone, User::new);
+        user.pushToken = pushToken;
         String session = randomCode(32, "0123456789abcdef");
         sessions.put(session, user);
         Reply reply = login(user);

@@ -22,6 +22,7 @@ import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.gson.element.ProfileRequest;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
+import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import org.json.JSONException;
@@ -103,11 +104,12 @@ public final class ApiClient {
         call(Request.Method.POST, "signin/phone", value("phone", phone), listener, errorListener);
     }
 
-    /** Signs in with the code sent to phone; answered like login. */
+    /** Signs in with the code sent to phone, handing on the stored push token; answered like login. */
     public static void verifySmsCode(String phone, String code, Response.Listener<ApiResponse> listener,
                                      Response.ErrorListener errorListener) {
         JsonObject body = value("phone", phone);
         body.addProperty("code", code);
+        body.addProperty("token", FeatureFlags.getToken());
         call(Request.Method.POST, "signin/code", body, listener, errorListener);
     }
 

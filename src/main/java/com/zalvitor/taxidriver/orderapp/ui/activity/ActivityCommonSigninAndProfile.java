@@ -71,4 +71,8 @@ public class ActivityCommonSigninAndProfile extends BaseActivity {
         });
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        return navController.navigateUp();
+    }
 }

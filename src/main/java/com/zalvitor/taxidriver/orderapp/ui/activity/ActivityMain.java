@@ -800,6 +800,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onStart() {
         super.onStart();
+        if (isFinishing()) return;
         getSharedViewModel().getEnabledState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean fullscreen) {

@@ -3,6 +3,7 @@ package com.zalvitor.taxidriver.orderapp.ui.activity;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +135,8 @@ public class SigninAndProfileTest {
         type(profile, R.id.edtEmail, "anna@example.com");
         profile.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Anna Kovács", headerName(launchNext()));
+        assertNotNull(FeatureFlags.getToken());
+        assertEquals(FeatureFlags.getToken(), TaxiServer.pushToken(PHONE));
     }
 
     @Test
@@ -182,12 +188,30 @@ public class SigninAndProfileTest {
     }
 
     @Test
-    public void termsOpenWithoutTheBottomBar() {
+    public void termsOpenWithoutTheBottomBarAndBackOrUpReturnsToThePhoneForm() throws Exception {
         ActivityCommonSigninAndProfile signin = signinScreen();
-        signin.findViewById(R.id.tvTerms).performClick();
+        for (boolean up : new boolean[]{false, true}) {
+            signin.findViewById(R.id.tvTerms).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(signin.getString(R.string.text_terms), ((TextView) signin.findViewById(R.id.tvText)).getText().toString());
+            assertEquals(View.GONE, signin.findViewById(R.id.bottomNavigation).getVisibility());
+            returnToPhoneForm(signin, up);
+            type(signin, R.id.edtPhoneNumber, "5550100");
+            signin.findViewById(R.id.btnNext).performClick();
+            await("code screen", TIMEOUT, () -> signin.findViewById(R.id.edtSmsCode) != null);
+            returnToPhoneForm(signin, up);
+        }
+    }
+
+    private static void returnToPhoneForm(ActivityCommonSigninAndProfile signin, boolean up) {
+        if (up)
+            shadowOf(signin).clickMenuItem(android.R.id.home);
+        else
+            signin.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(signin.getString(R.string.text_terms), ((TextView) signin.findViewById(R.id.tvText)).getText().toString());
-        assertEquals(View.GONE, signin.findViewById(R.id.bottomNavigation).getVisibility());
+        assertFalse(signin.isFinishing());
+        assertTrue(signin.findViewById(R.id.edtPhoneNumber).isShown());
+        assertEquals(View.VISIBLE, signin.findViewById(R.id.bottomNavigation).getVisibility());
     }
 
     @Test
@@ -206,7 +230,9 @@ public class SigninAndProfileTest {
         assertEquals("+49", ((TextView) signin.findViewById(R.id.tvCountryCode)).getText().toString());
     }
 
+    /** Native graphics, as the start draws: decoding the saved photo reads java.io internals there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editedProfileWithPhotoIsOnTheDrawerHeader() throws Exception {
         ActivityMain main = openEditProfile();
         File photo = new File(App.getInstance().getCacheDir(), "photo.png");
@@ -223,6 +249,23 @@ public class SigninAndProfileTest {
         await("profile saved", TIMEOUT, () -> "Bea".equals(FeatureFlags.getFirstName()));
         assertEquals("Bea Kovács", headerName(main));
         assertTrue(App.getAvatarFile().exists());
+
+        main.binding.navView.getHeaderView(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.ivAvatar).isShown());
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityMain again = launchNext();
+        ImageView header = again.binding.navView.getHeaderView(0).findViewById(R.id.ivNavHeader);
+        await("header photo", TIMEOUT, () -> header.getDrawable() != null);
+    }
+
+    @Test
+    public void otherLanguageRestartsThroughTheSplash() throws Exception {
+        ActivityMain main = openEditProfile();
+        ((Spinner) main.findViewById(R.id.spLanguage)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launchNext() instanceof SplashScreenActivity);
+        assertEquals("hu", launchNext().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
