@@ -242,6 +242,18 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void eachScreenShowsItsOwnTitleAfterHelp() throws Exception {
+        launch(signIn("+36201110007"));
+        openDrawerItem(R.id.nav_fragment_help, R.id.nav_fragment_help_list);
+        assertEquals("Help", activity.binding.toolbar.getTitle().toString());
+        activity.onBackPressed();
+        waitForScreen(R.id.nav_fragment_pickup_map);
+        assertEquals("Taxi", activity.binding.toolbar.getTitle().toString());
+        openDrawerItem(R.id.nav_fragment_service_area, R.id.nav_fragment_service_area);
+        assertEquals("Service areas", activity.binding.toolbar.getTitle().toString());
+    }
+
+    @Test
     public void helpOpensTheFaqAnAnswerAndTheSupportMail() throws Exception {
         launch(signIn("+36201110006"));
         openDrawerItem(R.id.nav_fragment_help, R.id.nav_fragment_help_list);
