@@ -378,8 +378,10 @@ public final class TaxiServer {
     static Reply saveEcard(User user, String number) {
         number = String.valueOf(number).replaceAll("[ -]", "");
         Map<String, Object> result;
+        Reply reply = ok();
         if (!luhn(number) || user.cardNumbers.containsValue(number)) {
             result = map("status", "FAILED");
+            reply.message("TOAST", null, "E-card refused: the number is invalid or already stored.");
         } else {
             String token = "ecard_" + randomCode(24, "0123456789abcdef");
             user.cardNumbers.put(token, number);
@@ -387,6 +389,6 @@ public final class TaxiServer {
             result = map("status", "SUCCESS", "card", map("token", token, "number",
                     "xxxx-" + number.substring(number.length() - 4), "expiry", "12/" + year % 100, "type", "TAXICARD"));
         }
-        return ok().data(map("result", result));
+        return reply.data(map("result", result));
     }
 }

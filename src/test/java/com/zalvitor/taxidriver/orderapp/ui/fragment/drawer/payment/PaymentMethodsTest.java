@@ -144,6 +144,18 @@ public class PaymentMethodsTest {
     }
 
     @Test
+    public void aRefusedEcardShowsTheServersMessageAndStoresNothing() throws Exception {
+        section(R.id.ecardContainer).findViewById(R.id.btnAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.edtEcardNumber, "6011000990139425");
+        activity.findViewById(R.id.btnSave).performClick();
+        await("toast", TIMEOUT, () -> ShadowToast.getLatestToast() != null);
+        assertEquals("E-card refused: the number is invalid or already stored.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppDatabase.getInstance(activity).cardDao().count());
+        assertTrue(activity.findViewById(R.id.btnSave).isShown());
+    }
+
+    @Test
     public void confirmIsEnabledOnlyWhenNumberExpiryCheckCodeAndHolderPass() {
         View confirm = openBankcardForm();
         assertFalse(confirm.isEnabled());
