@@ -39,6 +39,10 @@ public class Order implements Cloneable {
         return paymentType;
     }
 
+    public void setPaymentType(String paymentType) {
+        this.paymentType = paymentType;
+    }
+
     public String getComment() {
         return comment;
     }

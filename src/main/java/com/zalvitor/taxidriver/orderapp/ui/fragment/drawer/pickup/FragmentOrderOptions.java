@@ -200,6 +200,8 @@ public class FragmentOrderOptions extends MainFragment {
 		// other than SWITCH or SELECT aborts with an exception.
 		if (order.getCarTypes() == null) {
 			order.setCarTypes(Objects.requireNonNull(App.getConfig()).getOptions());
+			// The order gets its own copies, so its choices never reach the config or a later order.
+			order.setCarTypes(order.clone().getCarTypes());
 		}
 
 		if (order.getCarTypes() == null || order.getCarTypes().length == 0) {
@@ -240,6 +242,7 @@ public class FragmentOrderOptions extends MainFragment {
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
+				order.setPaymentType(tab.getPosition() == 1 ? "ONLINE" : "ONBOARD");
 				if (tab.getPosition() == 1) {
 					getMainActivity().openAddPayment();
 				}

@@ -12,10 +12,10 @@ class OrderErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The error is dropped unless isAdded() is true. Only then is the confirm button disabled and
-        // the error passed on.
+        // The error is dropped unless isAdded() is true. Only then is the confirm button enabled
+        // again and the error passed on.
         if (order.isAdded()) {
-            order.confirmButton.setEnabled(false);
+            order.confirmButton.setEnabled(true);
             order.handleError(error);
         }
     }

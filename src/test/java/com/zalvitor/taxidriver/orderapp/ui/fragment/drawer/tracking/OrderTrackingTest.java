@@ -8,6 +8,7 @@ import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment.FragmentPaymentMethods;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrderOptions;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentPickup;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.rides.FragmentRides;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -46,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import taxiserver.TaxiServer;
 
 /**
  * Orders through the order screen against the server stand-in. The tracking screens poll every
@@ -138,15 +143,76 @@ public class OrderTrackingTest {
         time.add(Calendar.DAY_OF_MONTH, 1);
         schedule(arrival, time);
         assertEquals(1, arrival.getSelectedTabPosition());
+        LinearLayout extras = screen(main).requireView().findViewById(R.id.llOptions);
+        ((SwitchCompat) extras.getChildAt(0)).setChecked(true);
+        ((TabLayout) extras.getChildAt(1).findViewById(R.id.tlSelector)).getTabAt(2).select();
 
         screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
         pick(main, R.id.nav_fragment_pickup_point, "deak");
         pick(main, R.id.nav_fragment_dropoff_point, "heroes");
-        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        int price = price(main);
         screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
         await("rides", () -> screen(main) instanceof FragmentRides && !screen(main).getChildFragmentManager().getFragments().isEmpty());
         RecyclerView future = screen(main).getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycler_view);
         assertEquals(1, future.getAdapter().getItemCount());
+
+        main.onNavigationItemSelected(main.binding.navView.getMenu().findItem(R.id.nav_fragment_preorder));
+        await("options again", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        extras = screen(main).requireView().findViewById(R.id.llOptions);
+        assertFalse(((SwitchCompat) extras.getChildAt(0)).isChecked());
+        assertEquals(0, ((TabLayout) extras.getChildAt(1).findViewById(R.id.tlSelector)).getSelectedTabPosition());
+        schedule(screen(main).requireView().findViewById(R.id.tlArrivalTime), time);
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        pick(main, R.id.nav_fragment_pickup_point, "deak");
+        pick(main, R.id.nav_fragment_dropoff_point, "heroes");
+        assertTrue(price(main) < price);
+    }
+
+    @Test
+    public void theCardChosenInTheOptionsIsKeptAndSent() throws Exception {
+        ActivityMain main = orderScreen("+36302000004");
+        screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
+        await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        ((TabLayout) screen(main).requireView().findViewById(R.id.tlPaymentMethod)).getTabAt(1).select();
+        await("payment methods", () -> screen(main) instanceof FragmentPaymentMethods);
+        main.onBackPressed();
+        await("options again", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        assertEquals(1, ((TabLayout) screen(main).requireView().findViewById(R.id.tlPaymentMethod)).getSelectedTabPosition());
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        schedule(screen(main).requireView().findViewById(R.id.tlArrivalTime), time);
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("rides", () -> screen(main) instanceof FragmentRides);
+        ApiClient.getRides(r -> rides = r.getData(0, RideHistoryResponse.class), null);
+        await("rides", () -> rides != null);
+        assertEquals("ONLINE", rides.data.future[0].details.getPaymentType());
+        main.onBackPressed();
+        await("pickup", () -> screen(main) instanceof FragmentPickup && screen(main).getView() != null);
+        assertEquals("Card", ((TextView) screen(main).requireView().findViewById(R.id.tvPayment)).getText().toString());
+    }
+
+    @Test
+    public void aFailedOrderCanBeSentAgain() throws Exception {
+        ActivityMain main = orderScreen("+36302000005");
+        View confirm = screen(main).requireView().findViewById(R.id.btnConfirm);
+        TaxiServer.stop();
+        confirm.performClick();
+        await("enabled again", confirm::isEnabled);
+        signIn("+36302000005");
+        confirm.performClick();
+        await("tracking", () -> screen(main) instanceof FragmentTracking);
+        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick(); // stops its polling
+        await("back to pickup", () -> at(main) == R.id.nav_fragment_pickup_map);
+    }
+
+    /** The lower end of the price range on the order screen, once it is shown. */
+    private static int price(ActivityMain main) throws InterruptedException {
+        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        TextView range = screen(main).requireView().findViewById(R.id.tvPrice);
+        await("price", () -> range.getText().toString().matches("[0-9,]+ HUF - [0-9,]+ HUF"));
+        return Integer.parseInt(range.getText().toString().split(" ")[0].replace(",", ""));
     }
 
     private static void schedule(TabLayout arrival, Calendar time) {
