@@ -1,8 +1,9 @@
 // Stand-in for Google Maps' SupportMapFragment (the Maps SDK and its renderer come with the Play
-// services app, absent here): its view is the stand-in map (model.MapSurface), a new map each time
-// the view is made. getMapAsync hands the map to the callback in a message posted to the main
-// looper once the view exists and has been laid out, as Maps' map is ready only once it has a size
-// (newLatLngBounds(bounds, padding) in onMapReady needs one).
+// services app, absent here): its view is the stand-in map (model.MapSurface). As in Maps, the
+// fragment keeps one map (markers, lines, camera) when its view is destroyed and made again (back
+// stack): the same map view goes into the new layout. getMapAsync hands the map to the callback in
+// a message posted to the main looper once the view exists and has been laid out, as Maps' map is
+// ready only once it has a size (newLatLngBounds(bounds, padding) in onMapReady needs one).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -26,19 +27,15 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        surface = new MapSurface(inflater.getContext());
-        map = new GoogleMap(surface);
+        if (surface == null) {
+            surface = new MapSurface(inflater.getContext());
+            map = new GoogleMap(surface);
+        } else if (surface.getParent() != null)
+            ((ViewGroup) surface.getParent()).removeView(surface);
         for (OnMapReadyCallback callback : waiting)
             deliver(callback);
         waiting.clear();
         return surface;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        map = null;
-        surface = null;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapSurface;
 import com.google.gson.Gson;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarItem;
@@ -69,6 +71,26 @@ public class MapScreensTest {
         TextView price = order.requireView().findViewById(R.id.tvPrice);
         await("price", () -> price.getText().toString().matches("[0-9,]+ HUF - [0-9,]+ HUF"));
         assertEquals(2, tagged(markers(order), Waypoint.class));
+    }
+
+    @Test
+    public void backOnThePickupMapTheCameraIsOnThePickupAndTheCarsAreDrawn() throws Exception {
+        signIn("+36301000004");
+        ActivityMain main = launch();
+        FragmentPickup pickup = (FragmentPickup) screen(main);
+        setLocation(47.5005, 19.0840);
+        await("cars", () -> tagged(markers(pickup), CarItem.class) > 0);
+        long cars = tagged(markers(pickup), CarItem.class);
+        pickup.requireView().findViewById(R.id.btnNext).performClick();
+        await("drop-off search", () -> screen(main) != pickup && screen(main).getView() != null && pickup.getView() == null);
+        main.onBackPressed();
+        await("pickup map", () -> screen(main) == pickup && pickup.getView() != null);
+        await("cars again", () -> tagged(markers(pickup), CarItem.class) == cars);
+        LatLng at = main.obtainViewModel(FutureOrderHandler.class).getSource().getValue().getPlace().getCoordinates().toLatLng();
+        LatLng camera = ((MapSurface) pickup.getChildFragmentManager().findFragmentById(R.id.map).requireView()).getCameraPosition().target;
+        assertEquals(at.latitude, camera.latitude, 1e-4);
+        assertEquals(at.longitude, camera.longitude, 1e-4);
+        assertEquals(2, tagged(markers(pickup), Waypoint.class));
     }
 
     @Test
