@@ -497,14 +497,13 @@ final class Rides {
         return cabs.subList(0, Math.min(5, cabs.size()));
     }
 
-    /** START_POLLING while the rider has an order before the rating, so the app goes to it. */
+    /** START_POLLING while the rider has an order, the rating included, so the app goes to it. */
     private static Reply nearbyCars(User user, double[] point) {
         List<Object> cars = new ArrayList<>();
         List<Cab> cabs = freeCabs(point, null);
         for (Cab cab : cabs)
             cars.add(cab.item());
-        boolean tracking = user.ride != null && !user.ride.status.equals("RATE");
-        return ok().result(tracking ? "START_POLLING" : "NOTHING", false).data(map("cars", cars,
+        return ok().result(user.ride != null ? "START_POLLING" : "NOTHING", false).data(map("cars", cars,
                 "arrivalTime", cabs.isEmpty() ? null : map("seconds", Math.round(distance(point, cabs.get(0).at()) / SPEED))));
     }
 }

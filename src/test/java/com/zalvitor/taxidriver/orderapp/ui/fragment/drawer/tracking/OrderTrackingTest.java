@@ -32,6 +32,7 @@ import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandle
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrderOptions;
+import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentPickup;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.rides.FragmentRides;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -113,6 +114,33 @@ public class OrderTrackingTest {
         ApiClient.getRides(r -> rides = r.getData(0, RideHistoryResponse.class), null);
         await("rides", () -> rides != null);
         assertEquals(1, rides.data.history.length);
+    }
+
+    /** The pickup map after a reset, its map ready for the device's next location. */
+    private static void backToPickup(ActivityMain main) throws InterruptedException {
+        await("back to pickup", () -> screen(main) instanceof FragmentPickup && ((FragmentPickup) screen(main)).map != null);
+    }
+
+    @Test
+    public void aRefusedRatingComesBackUntilAcceptedThenANewOrderCanBeMade() throws Exception {
+        ActivityMain main = orderScreen("+36302000004");
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        pollUntil(main, R.id.nav_fragment_payment);
+        main.binding.paymentPanel.findViewById(R.id.btnReject).performClick();
+        pollUntil(main, R.id.nav_fragment_rate);
+        screen(main).requireView().findViewById(R.id.btnRateSend).performClick();
+        backToPickup(main);
+        setLocation(47.5005, 19.0840);
+        await("rate again", () -> at(main) == R.id.nav_fragment_rate && screen(main).getView() != null);
+        ((RatingBar) screen(main).requireView().findViewById(R.id.rbDriver)).setRating(5);
+        screen(main).requireView().findViewById(R.id.btnRateSend).performClick();
+        backToPickup(main);
+        setLocation(47.5005, 19.0840);
+        toOrder(main, "heroes");
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("tracking", () -> screen(main) instanceof FragmentTracking);
+        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick();
+        backToPickup(main);
     }
 
     @Test
