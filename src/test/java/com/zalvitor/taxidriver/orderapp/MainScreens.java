@@ -28,6 +28,7 @@ import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import taxiserver.TaxiServer;
  */
 public class MainScreens {
     private static ApiResponse answer;
+    private static ActivityController<ActivityMain> launched;
 
     /** Runs the main looper, where Volley answers, until the condition holds (15 s at most). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -105,7 +107,14 @@ public class MainScreens {
     }
 
     public static ActivityMain launch() {
-        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+        launched = Robolectric.buildActivity(ActivityMain.class).setup();
+        return launched.get();
+    }
+
+    /** Stops the activity this test launched, so that its screens' polling does not go on into later tests. */
+    public static void stop() {
+        if (launched != null && launched.get().getApplication() == App.getInstance())
+            launched.pause().stop();
     }
 
     /** The screen the main navigation shows. */

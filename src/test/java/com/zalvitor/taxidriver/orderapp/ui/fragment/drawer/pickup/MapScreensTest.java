@@ -6,6 +6,7 @@ import static com.zalvitor.taxidriver.orderapp.MainScreens.markers;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
+import static com.zalvitor.taxidriver.orderapp.MainScreens.stop;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.tagged;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.FragmentServiceArea;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
+    @After
+    public void stopPolling() {
+        stop();
+    }
+
     @Test
     public void pickupMapListsThePickupPointsNearTheDeviceAndDrawsTheCars() throws Exception {
         signIn("+36301000001");
