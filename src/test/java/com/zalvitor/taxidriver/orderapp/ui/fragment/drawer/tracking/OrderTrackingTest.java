@@ -120,6 +120,33 @@ public class OrderTrackingTest {
         assertEquals(1, rides.data.history.length);
     }
 
+    /** The pickup map after a reset, its map ready for the device's next location. */
+    private static void backToPickup(ActivityMain main) throws InterruptedException {
+        await("back to pickup", () -> screen(main) instanceof FragmentPickup && ((FragmentPickup) screen(main)).map != null);
+    }
+
+    @Test
+    public void aRefusedRatingComesBackUntilAcceptedThenANewOrderCanBeMade() throws Exception {
+        ActivityMain main = orderScreen("+36302000004");
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        pollUntil(main, R.id.nav_fragment_payment);
+        main.binding.paymentPanel.findViewById(R.id.btnReject).performClick();
+        pollUntil(main, R.id.nav_fragment_rate);
+        screen(main).requireView().findViewById(R.id.btnRateSend).performClick();
+        backToPickup(main);
+        setLocation(47.5005, 19.0840);
+        await("rate again", () -> at(main) == R.id.nav_fragment_rate && screen(main).getView() != null);
+        ((RatingBar) screen(main).requireView().findViewById(R.id.rbDriver)).setRating(5);
+        screen(main).requireView().findViewById(R.id.btnRateSend).performClick();
+        backToPickup(main);
+        setLocation(47.5005, 19.0840);
+        toOrder(main, "heroes");
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("tracking", () -> screen(main) instanceof FragmentTracking);
+        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick();
+        backToPickup(main);
+    }
+
     @Test
     public void cancellingAnOrderReturnsToPickup() throws Exception {
         ActivityMain main = orderScreen("+36302000002");
