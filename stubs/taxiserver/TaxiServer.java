@@ -101,10 +101,15 @@ public final class TaxiServer {
         System.out.println("taxi server on port " + port + ", promo codes " + issuedPromoCodes.keySet());
     }
 
-    public static synchronized void stop() {
-        if (server != null)
-            server.stop(0);
-        server = null;
+    /** Stops without the lock: stopping waits for a request in progress, whose handler takes it. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (TaxiServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null)
+            running.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -43,7 +45,7 @@ import taxiserver.TaxiServer;
  */
 public class MainScreens {
     private static ApiResponse answer;
-    private static ActivityController<ActivityMain> launched;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Runs the main looper, where Volley answers, until the condition holds (15 s at most). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -107,14 +109,21 @@ public class MainScreens {
     }
 
     public static ActivityMain launch() {
-        launched = Robolectric.buildActivity(ActivityMain.class).setup();
-        return launched.get();
+        return launch(ActivityMain.class, null);
     }
 
-    /** Stops the activity this test launched, so that its screens' polling does not go on into later tests. */
-    public static void stop() {
-        if (launched != null && launched.get().getApplication() == App.getInstance())
-            launched.pause().stop();
+    /** The activity built and shown; close() closes it. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the activities this test launched, so that their screens' polling does not go on into later tests. */
+    public static void close() {
+        for (ActivityController<?> controller : launched)
+            controller.close();
+        launched.clear();
     }
 
     /** The screen the main navigation shows. */

@@ -41,6 +41,7 @@ import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class ActivityMainTest {
         FeatureFlags.setLastName("Kovács");
         call(t -> ApiClient.requestSmsCode(PHONE, t::done, t::done));
         call(t -> ApiClient.verifySmsCode(PHONE, TaxiServer.smsCode(PHONE), t::done, t::done));
+    }
+
+    @After
+    public void closeActivities() {
+        MainScreens.close();
     }
 
     @AfterClass

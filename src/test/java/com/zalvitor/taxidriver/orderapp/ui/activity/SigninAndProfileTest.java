@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.gson.element.ProfileRequest;
 import com.zalvitor.taxidriver.orderapp.gson.element.ProfileSettings;
@@ -66,6 +67,7 @@ public class SigninAndProfileTest {
 
     @After
     public void tearDown() {
+        MainScreens.close();
         TaxiServer.stop();
     }
 
@@ -74,7 +76,7 @@ public class SigninAndProfileTest {
         Intent[] next = new Intent[1];
         await("next activity", TIMEOUT, () -> next[0] != null || (next[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
         Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+        return (T) MainScreens.launch(type, next[0]);
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -41,6 +41,7 @@ import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,11 @@ public class DrawerScreensTest {
     @Before
     public void startServer() throws Exception {
         TaxiServer.start(Uri.parse(App.getInstance().getString(R.string.api_url)).getPort());
+    }
+
+    @After
+    public void closeActivities() {
+        MainScreens.close();
     }
 
     @AfterClass

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
@@ -28,6 +29,7 @@ import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.OrderViewModel;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,11 @@ public class PaymentMethodsTest {
         activity = launch();
         activity.openAddPayment();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeActivities() {
+        MainScreens.close();
     }
 
     @AfterClass

@@ -6,7 +6,6 @@ import static com.zalvitor.taxidriver.orderapp.MainScreens.markers;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.screen;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.setLocation;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
-import static com.zalvitor.taxidriver.orderapp.MainScreens.stop;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.tagged;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapSurface;
 import com.google.gson.Gson;
 import com.zalvitor.taxidriver.orderapp.App;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarItem;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
@@ -40,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
     @After
-    public void stopPolling() {
-        stop();
+    public void closeActivities() {
+        MainScreens.close();
     }
 
     @Test

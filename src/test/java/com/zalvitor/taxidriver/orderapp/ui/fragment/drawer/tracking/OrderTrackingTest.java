@@ -26,6 +26,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
@@ -44,6 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,11 @@ import taxiserver.TaxiServer;
 public class OrderTrackingTest {
     private RideHistoryResponse rides;
 
+    @After
+    public void closeActivities() {
+        MainScreens.close();
+    }
+
     private ActivityMain orderScreen(String phone) throws Exception {
         signIn(phone);
         ActivityMain main = launch();
@@ -72,10 +79,15 @@ public class OrderTrackingTest {
         return main.navController.getCurrentDestination().getId();
     }
 
+    /**
+     * Polls at once while the screen stays; a new screen polls by itself as it starts, so its first
+     * round is left to it, or two polls in flight could answer out of order.
+     */
     private static void pollUntil(ActivityMain main, int destination) throws InterruptedException {
-        for (int i = 0; i < 20 && at(main) != destination; i++) {
-            if (screen(main) instanceof FragmentTracking && screen(main).isAdded())
+        for (int i = 0, last = at(main); i < 40 && at(main) != destination; i++) {
+            if (at(main) == last && screen(main) instanceof FragmentTracking && screen(main).isAdded())
                 new PollingTask((FragmentTracking) screen(main)).run();
+            last = at(main);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -143,8 +155,6 @@ public class OrderTrackingTest {
         toOrder(main, "heroes");
         screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
         await("tracking", () -> screen(main) instanceof FragmentTracking);
-        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick();
-        backToPickup(main);
     }
 
     @Test
@@ -197,7 +207,7 @@ public class OrderTrackingTest {
 
     @Test
     public void theCardChosenInTheOptionsIsKeptAndSent() throws Exception {
-        ActivityMain main = orderScreen("+36302000004");
+        ActivityMain main = orderScreen("+36302000006");
         screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
         await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
         ((TabLayout) screen(main).requireView().findViewById(R.id.tlPaymentMethod)).getTabAt(1).select();
@@ -230,8 +240,6 @@ public class OrderTrackingTest {
         signIn("+36302000005");
         confirm.performClick();
         await("tracking", () -> screen(main) instanceof FragmentTracking);
-        main.binding.pollingSheet.findViewById(R.id.btnCancelOrder).performClick(); // stops its polling
-        await("back to pickup", () -> at(main) == R.id.nav_fragment_pickup_map);
     }
 
     /** The lower end of the price range on the order screen, once it is shown. */
