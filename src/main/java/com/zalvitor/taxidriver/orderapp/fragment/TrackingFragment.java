@@ -263,7 +263,7 @@ public class TrackingFragment extends MapBaseFragment implements GoogleMap.OnCam
 
     protected void setCarsVisible(boolean visible)
     {
-        if (visible)
+        if (!visible)
         {
             carMarkers.clearMarkers();
             clearMap();

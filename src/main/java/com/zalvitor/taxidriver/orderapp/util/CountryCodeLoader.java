@@ -124,6 +124,7 @@ public class CountryCodeLoader
                 eventType = parser.next();
 
             }
+            xmlStream.close();
             resourceName = rawName;
         }
         catch (XmlPullParserException ex)

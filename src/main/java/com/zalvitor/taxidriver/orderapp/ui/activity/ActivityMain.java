@@ -820,6 +820,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 } else {
                     binding.toolbar.setVisibility(View.GONE);
                     binding.alertBar.setVisibility(View.VISIBLE);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(ActivityMain.this, R.color.colorAlert));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

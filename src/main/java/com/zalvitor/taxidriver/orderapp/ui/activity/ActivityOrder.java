@@ -91,7 +91,7 @@ public class ActivityOrder extends BaseActivity implements OnMapReadyCallback {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    onRequestError(error);
                 }
             });
         }

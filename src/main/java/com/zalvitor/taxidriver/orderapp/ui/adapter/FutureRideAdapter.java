@@ -41,9 +41,11 @@ public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.Fu
         // The first waypoint is the pickup, so every route needs at least one waypoint or this
         // line throws.
         holder.source.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());
-        // The destination is set only when a second waypoint exists.
+        // The destination is the second waypoint; a reused row of a ride without one is emptied.
         if (ride.route.getWaypoints().length> 1)
             holder.destination.setText(ride.route.getWaypoints()[1].getPlace().getAddress().getText());
+        else
+            holder.destination.setText("");
     }
 
     @Override
@@ -71,7 +73,8 @@ public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.Fu
         @Override
         public void onClick(View v) {
             // getAdapterPosition gives the row's current position, which can differ from the one
-            // it was bound at.
+            // it was bound at, and has none while the list is being laid out again.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             activity.openHistoryDetails(rides[getAdapterPosition()]);
         }
     }

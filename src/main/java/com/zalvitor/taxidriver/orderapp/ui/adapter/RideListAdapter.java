@@ -54,6 +54,8 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
         holder.source.setText(ride.route.getWaypoints()[0].getPlace().getAddress().getText());
         if (ride.route.getWaypoints().length> 1)
             holder.destination.setText(ride.route.getWaypoints()[1].getPlace().getAddress().getText());
+        else
+            holder.destination.setText("");
     }
 
     @Override
@@ -91,6 +93,7 @@ public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideVi
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId()==R.id.ivDeleteRide)
                 confirmDelete(getAdapterPosition());
             else

@@ -298,13 +298,17 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                         getBaseActivity().showResponseMessage(response.getMessage(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The splash screen is started, and this activity finished, only
-                                // when the user dismisses the server message.
+                                // With a server message, the splash screen is started, and this
+                                // activity finished, when the user dismisses it.
                                 startActivity(new Intent(getActivity(), SplashScreenActivity.class));
 
                                 getActivity().finish();
                             }
                         });
+                    } else {
+                        startActivity(new Intent(getActivity(), SplashScreenActivity.class));
+
+                        getActivity().finish();
                     }
                 } else {
                     DebugLog.error("not ok");
@@ -332,7 +336,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
 
     /**
      * Runs on every order-state change and switches all editable controls together. Save
-     * additionally needs pending changes.
+     * additionally needs pending changes and a valid form.
      */
     private void setControlsEnabled(Boolean b) {
         nameInput.setEnabled(b);
@@ -343,7 +347,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         notificationSwitch.setEnabled(b);
         logoutButton.setEnabled(b);
 
-        MapUtils.setViewEnabled(saveButton, b && hasChanges());
+        MapUtils.setViewEnabled(saveButton, b && hasChanges() && isFormValid());
         MapUtils.setButtonEnabled(facebookButton, b, R.color.colorButtonFacebook);
     }
 

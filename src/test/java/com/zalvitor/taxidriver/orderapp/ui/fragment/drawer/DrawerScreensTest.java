@@ -111,16 +111,16 @@ public class DrawerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void preorder(int hours) throws InterruptedException {
+    private void preorder(Waypoint[] route, int hours) throws InterruptedException {
         Order order = new Order();
         order.setScheduledTime(new ScheduledTime(System.currentTimeMillis() + hours * 3_600_000L));
-        ApiClient.createOrder(route(), order, this::done, this::done);
+        ApiClient.createOrder(route, order, this::done, this::done);
         assertTrue(response().getStatus().isSuccess());
     }
 
     /** A ride ordered now, driven to its end, paid on board and rated: it is in the history. */
-    private void ride() throws InterruptedException {
-        ApiClient.createOrder(route(), new Order(), this::done, this::done);
+    private void ride(Waypoint[] route) throws InterruptedException {
+        ApiClient.createOrder(route, new Order(), this::done, this::done);
         response();
         OrderStatus status = null;
         for (int i = 0; i < 60 && status != OrderStatus.PAYMENT_REQUEST; i++) {
@@ -160,8 +160,8 @@ public class DrawerScreensTest {
     @Test
     public void ridesTabsDeleteThePreorderAskedFor() throws Exception {
         Config config = signIn("+36201110001");
-        preorder(2);
-        preorder(3);
+        preorder(route(), 2);
+        preorder(route(), 3);
         launch(config);
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
         await("tabs", TIMEOUT, () -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
@@ -186,9 +186,39 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void aRowBoundAgainToARideWithoutDropOffShowsNoDropOff() throws Exception {
+        Config config = signIn("+36201110008");
+        Waypoint[] route = route(), pickupOnly = {route[0]};
+        preorder(route, 2);
+        preorder(pickupOnly, 3);
+        ride(pickupOnly);
+        ride(route);
+        launch(config);
+        openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
+        await("tabs", TIMEOUT, () -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
+        RecyclerView future = tabList(0);
+        await("two preorders", TIMEOUT, () -> future.getChildCount() == 2);
+        assertNoDropOffOnceRowZeroShowsRowOne(future);
+        ((ViewPager) find(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView history = tabList(1);
+        await("two rides", TIMEOUT, () -> history.getChildCount() == 2);
+        assertNoDropOffOnceRowZeroShowsRowOne(history);
+    }
+
+    /** The view of row 0, which has a drop-off, bound again to row 1, which has none, as a list reusing it does. */
+    @SuppressWarnings("unchecked")
+    private static void assertNoDropOffOnceRowZeroShowsRowOne(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        TextView dropOff = holder.itemView.findViewById(R.id.tvDest);
+        assertEquals("Hősök tere, 1146 Budapest", dropOff.getText().toString());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("", dropOff.getText().toString());
+    }
+
+    @Test
     public void historyRideOpensItsDetailsAndTheComplaintMail() throws Exception {
         Config config = signIn("+36201110002");
-        ride();
+        ride(route());
         launch(config);
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_rides);
         await("tabs", TIMEOUT, () -> ((ViewPager) find(R.id.viewpager)).getAdapter() != null);
@@ -211,7 +241,7 @@ public class DrawerScreensTest {
     public void historyAloneWhenPreordersAreOff() throws Exception {
         JsonObject config = new Gson().toJsonTree(signIn("+36201110003")).getAsJsonObject();
         config.addProperty("preorderDisabled", true);
-        ride();
+        ride(route());
         launch(new Gson().fromJson(config, Config.class));
         openDrawerItem(R.id.nav_fragment_rides, R.id.nav_fragment_history_rides);
         RecyclerView history = find(R.id.recycler_view);

@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
 import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -15,6 +18,27 @@ import com.zalvitor.taxidriver.turul.orderapp.R;
  * again. The lists read the cards each time this screen's view is made.
  */
 public class FragmentPaymentMethods extends MainFragment implements Navigator, CardSelectListener, CardAddedCallback {
+
+    /**
+     * The lists and the form take this screen in their constructors, so the ones the system
+     * restores are made here too, before super.onCreate restores them.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getChildFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @Override
+            public Fragment instantiate(ClassLoader classLoader, String className) {
+                if (className.equals(FragmentBankcardList.class.getName()))
+                    return new FragmentBankcardList(FragmentPaymentMethods.this, FragmentPaymentMethods.this);
+                if (className.equals(FragmentEcardList.class.getName()))
+                    return new FragmentEcardList(FragmentPaymentMethods.this);
+                if (className.equals(FragmentAddBankcard.class.getName()))
+                    return new FragmentAddBankcard(FragmentPaymentMethods.this);
+                return super.instantiate(classLoader, className);
+            }
+        });
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

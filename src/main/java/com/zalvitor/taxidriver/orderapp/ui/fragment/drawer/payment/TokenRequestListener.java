@@ -50,6 +50,7 @@ class TokenRequestListener implements Response.Listener<ApiResponse> {
             fragment.createToken(registerResponse, cardNumber, holderName, expiryMonth, expiryYear, checksum);
         } catch (Exception e) {
             Logger.e(e, "");
+            fragment.activity.showToast(fragment.getString(R.string.error_sumup_other, e.getMessage()));
         }
     }
 }

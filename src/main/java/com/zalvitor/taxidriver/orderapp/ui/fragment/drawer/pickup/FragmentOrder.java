@@ -253,7 +253,7 @@ public class FragmentOrder extends TrackingFragment
           .obtainViewModel(FutureOrderHandler.class)
           .getSource()
           .observe(
-              getViewLifecycleOwner(),
+              this,
               it -> {
                 com.orhanobut.logger.Logger.e("onViewCreated: savedInstanceState point=" + it);
               });

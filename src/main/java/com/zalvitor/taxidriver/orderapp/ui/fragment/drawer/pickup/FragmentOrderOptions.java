@@ -143,6 +143,7 @@ public class FragmentOrderOptions extends MainFragment {
 		// A pre-order has to be at least 30 minutes ahead
 		if (scheduledTime.getTimeMillis() < Calendar.getInstance().getTimeInMillis() + TimeUnit.MINUTES.toMillis(30)) {
 			activity.showToastRes(R.string.warn_preorder);
+			order.setScheduledTime(null);
 			resetArrivalTab();
 		} else {
 			order.setScheduledTime(scheduledTime);
@@ -152,8 +153,8 @@ public class FragmentOrderOptions extends MainFragment {
 	}
 
 	private void resetArrivalTab() {
-		// Selecting tab 0 triggers onTabSelected, which clears scheduledCalendar, restores the
-		// "later" label and nulls the preorder time.
+		// Once setupArrivalTabs has run, selecting tab 0 triggers onTabSelected, which clears
+		// scheduledCalendar, restores the "later" label and nulls the preorder time.
 		arrivalTabs.selectTab(arrivalTabs.getTabAt(0), true);
 	}
 
@@ -394,8 +395,8 @@ public class FragmentOrderOptions extends MainFragment {
 
 		if (order != null && order.getScheduledTime() != null) {
 			// This runs before setupArrivalTabs attaches its listener, so no picker opens here. If
-			// the stored time is now under 30 minutes away, applyScheduledTime switches back to
-			// tab 0.
+			// the stored time is now under 30 minutes away, applyScheduledTime drops it and switches
+			// back to tab 0.
 			arrivalTabs.selectTab(arrivalTabs.getTabAt(1));
 			applyScheduledTime(order.getScheduledTime());
 		}

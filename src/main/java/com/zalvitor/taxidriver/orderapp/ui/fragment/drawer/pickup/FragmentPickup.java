@@ -165,7 +165,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             }
         }));
 
-        getMainViewModel().getMarkers().observe(requireActivity(), new Observer<ArrayList<Marker>>() {
+        getMainViewModel().getMarkers().observe(getViewLifecycleOwner(), new Observer<ArrayList<Marker>>() {
             @Override
             public void onChanged(ArrayList<Marker> markers) {
                 showPickupPoints(markers);

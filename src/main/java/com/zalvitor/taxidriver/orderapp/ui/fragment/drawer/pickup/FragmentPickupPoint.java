@@ -183,6 +183,7 @@ public class FragmentPickupPoint extends MainFragment {
                     };
                     handler.postDelayed(pendingSearch, 500);
                 } else {
+                    handler.removeCallbacks(pendingSearch);
                     adapter.clearItems();
                 }
             }

@@ -51,9 +51,9 @@ public abstract class FragmentTracking extends TrackingFragment {
 
 	/**
 	 * Logs which waypoint lacks a place or coordinates and reports the order once if any does; b
-	 * adds the dest checks. It only logs and reports; the caller continues either way.
+	 * adds the dest checks. True when one does, and the caller then leaves the camera alone.
 	 */
-	private void logZoomChecks(boolean b) {
+	private boolean logZoomChecks(boolean b) {
 		FirebaseCrashlytics.getInstance().log("check dest=" + b);
 		boolean quit = false;
 		// source is non-null here because zoomToPickupPoints returns early on null.
@@ -78,7 +78,7 @@ public abstract class FragmentTracking extends TrackingFragment {
 		if (quit) {
 			ApiClient.reportInvalidOrder();
 		}
-
+		return quit;
 	}
 
 	/**
@@ -257,12 +257,12 @@ public abstract class FragmentTracking extends TrackingFragment {
 		// Move the camera to position
 		CameraUpdate cu;
 		if (dest == null) {
-			logZoomChecks(false);
+			if (logZoomChecks(false)) return;
 			// set position of source
 			cu = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(source.getPlace().getCoordinates().toLatLng(), 12.0F));
 		} else {
 			// Source and destination
-			logZoomChecks(true);
+			if (logZoomChecks(true)) return;
 			LatLngBounds.Builder builder = LatLngBounds.builder();
 			builder.include(source.getPlace().getCoordinates().toLatLng());
 			builder.include(dest.getPlace().getCoordinates().toLatLng());

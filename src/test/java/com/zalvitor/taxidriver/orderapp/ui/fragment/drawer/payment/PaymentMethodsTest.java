@@ -27,6 +27,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.OrderData;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.OrderViewModel;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.activity.SplashScreenActivity;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import org.junit.After;
@@ -160,6 +161,14 @@ public class PaymentMethodsTest {
         assertEquals("E-card refused: the number is invalid or already stored.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppDatabase.getInstance(activity).cardDao().count());
         assertTrue(activity.findViewById(R.id.btnSave).isShown());
+    }
+
+    @Test
+    public void theCardFormRecreatedByTheSystemRestartsAtTheSplash() {
+        openBankcardForm();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.tagged;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -90,6 +91,7 @@ public class MapScreensTest {
         long cars = tagged(markers(pickup), CarItem.class);
         pickup.requireView().findViewById(R.id.btnNext).performClick();
         await("drop-off search", () -> screen(main) != pickup && screen(main).getView() != null && pickup.getView() == null);
+        assertFalse(main.obtainViewModel(FutureOrderHandler.class).getMarkers().hasObservers());
         main.onBackPressed();
         await("pickup map", () -> screen(main) == pickup && pickup.getView() != null);
         await("cars again", () -> tagged(markers(pickup), CarItem.class) == cars);

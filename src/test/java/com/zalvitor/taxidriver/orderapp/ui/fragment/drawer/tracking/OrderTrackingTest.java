@@ -9,6 +9,7 @@ import static com.zalvitor.taxidriver.orderapp.MainScreens.signIn;
 import static com.zalvitor.taxidriver.orderapp.MainScreens.toOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.MainScreens;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
+import com.zalvitor.taxidriver.orderapp.gson.element.ScheduledTime;
 import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
+import com.zalvitor.taxidriver.orderapp.ui.activity.SplashScreenActivity;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment.FragmentPaymentMethods;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.pickup.FragmentOrderOptions;
@@ -43,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -240,6 +245,38 @@ public class OrderTrackingTest {
         signIn("+36302000005");
         confirm.performClick();
         await("tracking", () -> screen(main) instanceof FragmentTracking);
+    }
+
+    @Test
+    public void aScheduledTimeIsDroppedForNowAndWhenItIsNoLongerHalfAnHourAhead() throws Exception {
+        ActivityMain main = orderScreen("+36302000007");
+        Order order = main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+        screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
+        await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        TabLayout arrival = screen(main).requireView().findViewById(R.id.tlArrivalTime);
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        schedule(arrival, time);
+        arrival.getTabAt(0).select();
+        assertNull(order.getScheduledTime());
+
+        schedule(arrival, time);
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
+        order.setScheduledTime(new ScheduledTime(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10)));
+        screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
+        await("options again", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
+        assertEquals(0, ((TabLayout) screen(main).requireView().findViewById(R.id.tlArrivalTime)).getSelectedTabPosition());
+        screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
+        assertNull(main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue().getScheduledTime());
+    }
+
+    @Test
+    public void theOrderScreenRecreatedByTheSystemRestartsAtTheSplash() throws Exception {
+        ActivityMain main = orderScreen("+36302000008");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The lower end of the price range on the order screen, once it is shown. */
