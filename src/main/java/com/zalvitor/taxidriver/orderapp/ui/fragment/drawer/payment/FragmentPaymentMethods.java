@@ -20,8 +20,8 @@ import com.zalvitor.taxidriver.turul.orderapp.R;
 public class FragmentPaymentMethods extends MainFragment implements Navigator, CardSelectListener, CardAddedCallback {
 
     /**
-     * The lists and the form take this screen in their constructors, so the ones the system
-     * restores are made here too, before super.onCreate restores them.
+     * The lists and the form take this screen in their constructors, so the child fragment manager
+     * makes them here: when they are added, and before super.onCreate restores them.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,15 +50,15 @@ public class FragmentPaymentMethods extends MainFragment implements Navigator, C
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentById(R.id.bankcardContainer) == null)
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.bankcardContainer, new FragmentBankcardList(this, this))
-                    .add(R.id.ecardContainer, new FragmentEcardList(this))
+                    .add(R.id.bankcardContainer, FragmentBankcardList.class, null)
+                    .add(R.id.ecardContainer, FragmentEcardList.class, null)
                     .commit();
     }
 
     @Override
     public void openAddCard() {
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.bankcardContainer, new FragmentAddBankcard(this))
+                .replace(R.id.bankcardContainer, FragmentAddBankcard.class, null)
                 .addToBackStack(null)
                 .commit();
     }
