@@ -25,7 +25,7 @@ import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
 import com.zalvitor.taxidriver.orderapp.gson.element.Config;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -88,8 +88,8 @@ public class MainScreens {
 
     /** From the pickup map at the device's location, next, a search for the drop-off and its first result. */
     public static void toOrder(ActivityMain main, String dropoff) throws InterruptedException {
-        await("pickup point", () -> main.obtainViewModel(FutureOrderHandler.class).getSource().getValue() != null
-                && main.obtainViewModel(FutureOrderHandler.class).getSource().getValue().getType() != WaypointType.R_START);
+        await("pickup point", () -> main.obtainViewModel(PickupMapOrderStore.class).getSource().getValue() != null
+                && main.obtainViewModel(PickupMapOrderStore.class).getSource().getValue().getType() != WaypointType.R_START);
         screen(main).requireView().findViewById(R.id.btnNext).performClick();
         pick(main, R.id.nav_fragment_dropoff_point, dropoff);
         await("order screen", () -> main.navController.getCurrentDestination().getId() == R.id.nav_fragment_order);

@@ -52,8 +52,8 @@ import com.zalvitor.taxidriver.orderapp.data.response.AdvertResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.HelpResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.PromocodeResponse;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.AvatarViewModel;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PreorderStore;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.OrderViewModel;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
@@ -509,7 +509,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public void resetToPickup() {
         com.orhanobut.logger.Logger.d(simpleClassName, "resetToPickup");
         // Location is cleared before the navigation call.
-        obtainViewModel(FutureOrderHandler.class).setPickup(null);
+        obtainViewModel(PickupMapOrderStore.class).setPickup(null);
         navController.navigate(R.id.action_to_pickup);
     }
 
@@ -717,7 +717,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      * draft.
      */
     public void openPreorder() {
-        obtainViewModel(InstantOrderStore.class).getOrder().postValue(new Order());
+        obtainViewModel(PreorderStore.class).getOrder().postValue(new Order());
         navigateWithParent(R.id.nav_fragment_preorder, null, R.id.nav_fragment_preorder);
     }
 
@@ -725,7 +725,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This runs only for request code 183 when checkGpsEnabled() also returns true. The first
-        // location result clears FutureOrderHandler's location and passes nav_graph_main to the
+        // location result clears PickupMapOrderStore's location and passes nav_graph_main to the
         // controller.
         if (requestCode == 183 && checkGpsEnabled()) {
             requestLocationUpdates(new LocationCallback() {
@@ -733,7 +733,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
                     fusedLocationClient.removeLocationUpdates(this);
-                    obtainViewModel(FutureOrderHandler.class).setPickup(null);
+                    obtainViewModel(PickupMapOrderStore.class).setPickup(null);
                     navController.setGraph(R.navigation.nav_graph_main);
                 }
             });
@@ -759,10 +759,10 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         if (savedInstanceState == null) {
             // View models are seeded and the profile loaded before the layout is set.
             // navController must exist before setupNavigation, which uses it.
-            obtainViewModel(FutureOrderHandler.class).setOrder(new Order());
-            obtainViewModel(FutureOrderHandler.class).setInitialOrder(new Order());
-            obtainViewModel(InstantOrderStore.class).setOrder(new Order());
-            obtainViewModel(InstantOrderStore.class).setInitialOrder(new Order());
+            obtainViewModel(PickupMapOrderStore.class).setOrder(new Order());
+            obtainViewModel(PickupMapOrderStore.class).setInitialOrder(new Order());
+            obtainViewModel(PreorderStore.class).setOrder(new Order());
+            obtainViewModel(PreorderStore.class).setInitialOrder(new Order());
             loadUserProfile();
             binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
             navController = Navigation.findNavController(this, R.id.nav_host_fragment_main);

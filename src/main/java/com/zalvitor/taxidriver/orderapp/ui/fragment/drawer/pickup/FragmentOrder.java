@@ -37,8 +37,8 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PreorderStore;
 import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -165,11 +165,11 @@ public class FragmentOrder extends TrackingFragment
 
     BaseActivity activity = (ActivityMain) getActivity();
     if (isPickupMapParent()) {
-      sourcePoint = activity.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
-      destPoint = activity.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
+      sourcePoint = activity.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
+      destPoint = activity.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
     } else {
-      sourcePoint = activity.obtainViewModel(InstantOrderStore.class).getSource().getValue();
-      destPoint = activity.obtainViewModel(InstantOrderStore.class).getDestination().getValue();
+      sourcePoint = activity.obtainViewModel(PreorderStore.class).getSource().getValue();
+      destPoint = activity.obtainViewModel(PreorderStore.class).getDestination().getValue();
     }
     // Without a source nothing below can run: markers, camera and estimate all read sourcePoint.
     if (sourcePoint == null) {
@@ -250,7 +250,7 @@ public class FragmentOrder extends TrackingFragment
     BaseActivity parent = (ActivityMain) requireActivity();
     if (savedInstanceState != null) {
       parent
-          .obtainViewModel(FutureOrderHandler.class)
+          .obtainViewModel(PickupMapOrderStore.class)
           .getSource()
           .observe(
               this,
@@ -310,9 +310,9 @@ public class FragmentOrder extends TrackingFragment
           // The order comes from the same view model that showOrderOption read, chosen by
           // isPickupMapParent.
           if (isPickupMapParent()) {
-            order = activity.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+            order = activity.obtainViewModel(PickupMapOrderStore.class).getOrder().getValue();
           } else {
-            order = activity.obtainViewModel(InstantOrderStore.class).getOrder().getValue();
+            order = activity.obtainViewModel(PreorderStore.class).getOrder().getValue();
           }
           ApiClient.createOrder(points, order,
               new OrderActionListener(this), new OrderErrorListener(this));
@@ -354,12 +354,12 @@ public class FragmentOrder extends TrackingFragment
     // Each emitted order reruns showOrderOption, which reloads the points and redraws the map.
     if (isPickupMapParent()) {
       activity
-          .obtainViewModel(FutureOrderHandler.class)
+          .obtainViewModel(PickupMapOrderStore.class)
           .getOrder()
           .observe(getViewLifecycleOwner(), order -> showOrderOption(order));
     } else {
       activity
-          .obtainViewModel(InstantOrderStore.class)
+          .obtainViewModel(PreorderStore.class)
           .getOrder()
           .observe(
               getViewLifecycleOwner(),

@@ -24,8 +24,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.zalvitor.taxidriver.orderapp.App;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PreorderStore;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarClass;
 import com.zalvitor.taxidriver.orderapp.gson.element.CarTypeOption;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
@@ -376,21 +376,21 @@ public class FragmentOrderOptions extends MainFragment {
 		ActivityMain parentActivity = getMainActivity();
 		view.findViewById(R.id.btnConfirm).setOnClickListener(v -> {
 			if (isPickupMapParent()) {
-				parentActivity.obtainViewModel(FutureOrderHandler.class).setOrder(order);
+				parentActivity.obtainViewModel(PickupMapOrderStore.class).setOrder(order);
 				// The live order is posted, and a clone of it is what gets stored.
-				parentActivity.obtainViewModel(FutureOrderHandler.class).setInitialOrder(order.clone());
+				parentActivity.obtainViewModel(PickupMapOrderStore.class).setInitialOrder(order.clone());
 				parentActivity.navigation.submit();
 			} else {
-				parentActivity.obtainViewModel(InstantOrderStore.class).setOrder(order); // update order options
-				parentActivity.obtainViewModel(InstantOrderStore.class).setInitialOrder(order.clone());
+				parentActivity.obtainViewModel(PreorderStore.class).setOrder(order); // update order options
+				parentActivity.obtainViewModel(PreorderStore.class).setInitialOrder(order.clone());
 				parentActivity.openPointPicker(false, R.id.nav_fragment_preorder, "");
 			}
 		});
 
 		if (isPickupMapParent()) {
-			order = parentActivity.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+			order = parentActivity.obtainViewModel(PickupMapOrderStore.class).getOrder().getValue();
 		} else {
-			order = parentActivity.obtainViewModel(InstantOrderStore.class).getOrder().getValue();
+			order = parentActivity.obtainViewModel(PreorderStore.class).getOrder().getValue();
 		}
 
 		if (order != null && order.getScheduledTime() != null) {

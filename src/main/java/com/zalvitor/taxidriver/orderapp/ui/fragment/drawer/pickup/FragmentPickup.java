@@ -33,7 +33,7 @@ import com.zalvitor.taxidriver.orderapp.enums.WaypointType;
 import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
 import com.zalvitor.taxidriver.orderapp.data.response.PollingResponse;
 import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.AvatarViewModel;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 import com.zalvitor.taxidriver.orderapp.viewmodel.shared.OrderStateViewModel;
 import com.zalvitor.taxidriver.orderapp.util.CarMarkerManager;
 import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
@@ -613,7 +613,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
         centerPoint.startAnimation(animation);
     }
 
-    private FutureOrderHandler getMainViewModel() {
-        return (((ActivityMain) requireActivity()).obtainViewModel(FutureOrderHandler.class));
+    private PickupMapOrderStore getMainViewModel() {
+        return (((ActivityMain) requireActivity()).obtainViewModel(PickupMapOrderStore.class));
     }
 }

@@ -23,8 +23,8 @@ import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
 import com.zalvitor.taxidriver.orderapp.ui.adapter.AddressAdapter;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.InstantOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PreorderStore;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.data.response.AddressListResponse;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
@@ -56,12 +56,12 @@ public class FragmentPickupPoint extends MainFragment {
         if (getActivity() instanceof ActivityMain) {
             ActivityMain main = (ActivityMain) getActivity();
             if (isDropoff()) {
-                // Orders opened from the pickup map write to the FutureOrderHandler store; all
-                // others write to InstantOrderStore.
+                // Orders opened from the pickup map write to PickupMapOrderStore; all
+                // others write to PreorderStore.
                 if (isPickupMapParent())
-                    main.obtainViewModel(FutureOrderHandler.class).setDropoff(waypoint);
+                    main.obtainViewModel(PickupMapOrderStore.class).setDropoff(waypoint);
                 else
-                    main.obtainViewModel(InstantOrderStore.class).setDropoff(waypoint);
+                    main.obtainViewModel(PreorderStore.class).setDropoff(waypoint);
                 // From any caller but the order screen, open the order screen and carry the parent
                 // menu along. Otherwise just go back to it.
                 if (getCallerMenuId() != R.id.nav_fragment_order) {
@@ -73,9 +73,9 @@ public class FragmentPickupPoint extends MainFragment {
                 }
             } else {
                 if (isPickupMapParent())
-                    main.obtainViewModel(FutureOrderHandler.class).setPickup(waypoint);
+                    main.obtainViewModel(PickupMapOrderStore.class).setPickup(waypoint);
                 else
-                    main.obtainViewModel(InstantOrderStore.class).setPickup(waypoint);
+                    main.obtainViewModel(PreorderStore.class).setPickup(waypoint);
                 // After a pickup, go back to the order screen or pickup map if one of them opened
                 // this screen. Otherwise continue to the point picker with the same parent menu
                 // and an empty query.

@@ -27,7 +27,7 @@ import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
 import com.zalvitor.taxidriver.orderapp.util.RouteUtils;
 import com.zalvitor.taxidriver.orderapp.fragment.TrackingFragment;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.util.Objects;
@@ -172,14 +172,14 @@ public abstract class FragmentTracking extends TrackingFragment {
 	public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 
-		// Only logged; state is rebuilt from FutureOrderHandler either way.
+		// Only logged; state is rebuilt from PickupMapOrderStore either way.
 		if (savedInstanceState != null) {
 			FirebaseCrashlytics.getInstance().log("tracking savedInstanceState is not null");
 		}
 
 		BaseActivity act = (ActivityMain) getActivity();
-		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
-		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
+		source = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
+		dest = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
 
 		// A missing place or coordinates is logged and lastLatLng keeps its earlier value.
 		try {

@@ -17,10 +17,10 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.BaseActivity;
 import com.zalvitor.taxidriver.orderapp.fragment.MapBaseFragment;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 
 /**
- * Frames the planned source and destination from FutureOrderHandler; as it does not extend
+ * Frames the planned source and destination from PickupMapOrderStore; as it does not extend
  * FragmentTracking, handlePollResult and advert polling do not apply.
  */
 public class FragmentTrackingFake extends MapBaseFragment {
@@ -55,8 +55,8 @@ public class FragmentTrackingFake extends MapBaseFragment {
 		BaseActivity act = (ActivityMain) getActivity();
 		// source and dest must be set here, before onMapReady passes them to zoomToBounds with
 		// padding 50.
-		source = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getSource().getValue();
-		dest = (Waypoint) act.obtainViewModel(FutureOrderHandler.class).getDestination().getValue();
+		source = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
+		dest = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.CarItem;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
 import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityOrder;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.FragmentServiceArea;
@@ -73,7 +73,7 @@ public class MapScreensTest {
 
 
         toOrder(main, "heroes");
-        assertEquals("Heroes' Square", main.obtainViewModel(FutureOrderHandler.class).getDestination().getValue()
+        assertEquals("Heroes' Square", main.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue()
                 .getPlace().getAddress().getName());
         FragmentOrder order = (FragmentOrder) screen(main);
         TextView price = order.requireView().findViewById(R.id.tvPrice);
@@ -91,11 +91,11 @@ public class MapScreensTest {
         long cars = tagged(markers(pickup), CarItem.class);
         pickup.requireView().findViewById(R.id.btnNext).performClick();
         await("drop-off search", () -> screen(main) != pickup && screen(main).getView() != null && pickup.getView() == null);
-        assertFalse(main.obtainViewModel(FutureOrderHandler.class).getMarkers().hasObservers());
+        assertFalse(main.obtainViewModel(PickupMapOrderStore.class).getMarkers().hasObservers());
         main.onBackPressed();
         await("pickup map", () -> screen(main) == pickup && pickup.getView() != null);
         await("cars again", () -> tagged(markers(pickup), CarItem.class) == cars);
-        LatLng at = main.obtainViewModel(FutureOrderHandler.class).getSource().getValue().getPlace().getCoordinates().toLatLng();
+        LatLng at = main.obtainViewModel(PickupMapOrderStore.class).getSource().getValue().getPlace().getCoordinates().toLatLng();
         LatLng camera = ((MapSurface) pickup.getChildFragmentManager().findFragmentById(R.id.map).requireView()).getCameraPosition().target;
         assertEquals(at.latitude, camera.latitude, 1e-4);
         assertEquals(at.longitude, camera.longitude, 1e-4);

@@ -33,7 +33,7 @@ import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.gson.element.ScheduledTime;
 import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
-import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.FutureOrderHandler;
+import com.zalvitor.taxidriver.orderapp.presentation.viewmodel.PickupMapOrderStore;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.orderapp.ui.activity.SplashScreenActivity;
 import com.zalvitor.taxidriver.orderapp.ui.fragment.drawer.payment.FragmentPaymentMethods;
@@ -110,7 +110,7 @@ public class OrderTrackingTest {
         ((EditText) options.findViewById(R.id.edtComment)).setText("At the gate");
         options.findViewById(R.id.btnConfirm).performClick();
         await("order screen", () -> screen(main) instanceof FragmentOrder && screen(main).getView() != null);
-        Order order = main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+        Order order = main.obtainViewModel(PickupMapOrderStore.class).getOrder().getValue();
         assertEquals("MAXI", order.getCarClass().getId());
         assertEquals(1, order.getCarTypes()[0].getSelectedIndex());
         assertEquals("At the gate", order.getComment());
@@ -250,7 +250,7 @@ public class OrderTrackingTest {
     @Test
     public void aScheduledTimeIsDroppedForNowAndWhenItIsNoLongerHalfAnHourAhead() throws Exception {
         ActivityMain main = orderScreen("+36302000007");
-        Order order = main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue();
+        Order order = main.obtainViewModel(PickupMapOrderStore.class).getOrder().getValue();
         screen(main).requireView().findViewById(R.id.llOrderOption).performClick();
         await("options", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
         TabLayout arrival = screen(main).requireView().findViewById(R.id.tlArrivalTime);
@@ -268,7 +268,7 @@ public class OrderTrackingTest {
         await("options again", () -> screen(main) instanceof FragmentOrderOptions && screen(main).getView() != null);
         assertEquals(0, ((TabLayout) screen(main).requireView().findViewById(R.id.tlArrivalTime)).getSelectedTabPosition());
         screen(main).requireView().findViewById(R.id.btnConfirm).performClick();
-        assertNull(main.obtainViewModel(FutureOrderHandler.class).getOrder().getValue().getScheduledTime());
+        assertNull(main.obtainViewModel(PickupMapOrderStore.class).getOrder().getValue().getScheduledTime());
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * The order started from the pickup map, with the pickup point markers shown there.
  */
-public class FutureOrderHandler extends OrderStore {
+public class PickupMapOrderStore extends OrderStore {
     private final MutableLiveData<ArrayList<Marker>> markers = new MutableLiveData<>();
 
     public LiveData<ArrayList<Marker>> getMarkers() {

@@ -3,5 +3,5 @@ package com.zalvitor.taxidriver.orderapp.presentation.viewmodel;
 /**
  * The preorder started from the drawer.
  */
-public class InstantOrderStore extends OrderStore {
+public class PreorderStore extends OrderStore {
 }
