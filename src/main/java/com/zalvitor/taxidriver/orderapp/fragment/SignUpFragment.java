@@ -15,7 +15,7 @@ public class SignUpFragment extends BaseFragment
 {
     protected static final List<String> permissions = Arrays.asList("email", "public_profile");
 
-    protected EditText phoneInput;
+    protected EditText lastNameInput;
     protected EditText nameInput;
     protected EditText emailInput;
 
@@ -24,10 +24,10 @@ public class SignUpFragment extends BaseFragment
 
     protected boolean isFormValid()
     {
-        // Needs a well-formed email and at least 2 characters each for phone and name. For
+        // Needs a well-formed email and at least 2 characters each for last and first name. For
         // example, "ab" passes and "a" fails.
         return Patterns.EMAIL_ADDRESS.matcher(emailInput.getText()).matches()
-                && phoneInput.getText().length() >= 2
+                && lastNameInput.getText().length() >= 2
                 && nameInput.length() >= 2;
     }
 }

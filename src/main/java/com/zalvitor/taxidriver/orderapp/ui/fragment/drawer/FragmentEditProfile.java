@@ -64,8 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Edit-profile screen: name, last name and email fields, avatar, email and notification switches,
- * language spinner, Facebook import and logout. phoneInput carries the last name: it is filled
- * from and saved to the stored last name.
+ * language spinner, Facebook import and logout.
  */
 public class FragmentEditProfile extends SignUpFragment implements View.OnClickListener, FacebookCallback<LoginResult>, GraphRequest.GraphJSONObjectCallback, TextWatcher {
     // UI references.
@@ -91,7 +90,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
 
         // Set up the profile form.
         nameInput = (EditText) view.findViewById(R.id.edtFirstName);
-        phoneInput = (EditText) view.findViewById(R.id.edtSurName);
+        lastNameInput = (EditText) view.findViewById(R.id.edtSurName);
         emailInput = (EditText) view.findViewById(R.id.edtEmail);
 
         avatarView = (ImageView) view.findViewById(R.id.ivAvatar);
@@ -112,7 +111,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         // Fields start from the stored profile, and hasChanges compares against the same values,
         // so a freshly opened form reports no changes.
         nameInput.setText(FeatureFlags.getFirstName());
-        phoneInput.setText(FeatureFlags.getLastName());
+        lastNameInput.setText(FeatureFlags.getLastName());
         emailInput.setText(FeatureFlags.getEmail());
 
         facebookButton.setOnClickListener(this);
@@ -174,7 +173,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         notificationSwitch.setOnCheckedChangeListener((a, b) ->updateSaveButton());
         emailSwitch.setOnCheckedChangeListener((a, b) ->updateSaveButton());
 
-        phoneInput.addTextChangedListener(this);
+        lastNameInput.addTextChangedListener(this);
         nameInput.addTextChangedListener(this);
         emailInput.addTextChangedListener(this);
 
@@ -236,7 +235,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
         final Bitmap finalBitmap = image;
 
         // The phone number comes from the stored value. The edtPhone text is never read back.
-        ProfileRequest request = new ProfileRequest(nameInput.getText().toString(), phoneInput.getText().toString(),
+        ProfileRequest request = new ProfileRequest(nameInput.getText().toString(), lastNameInput.getText().toString(),
                 emailInput.getText().toString(), FeatureFlags.getPhone(), avatar,
                 new ProfileSettings(notificationSwitch.isChecked(), emailSwitch.isChecked()));
 
@@ -253,7 +252,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                 FeatureFlags.setEmailEnabled(emailSwitch.isChecked());
                 FeatureFlags.setEmail(emailInput.getText().toString());
                 FeatureFlags.setFirstName(nameInput.getText().toString());
-                FeatureFlags.setLastName(phoneInput.getText().toString());
+                FeatureFlags.setLastName(lastNameInput.getText().toString());
 
                 ActivityMain activityMain = (ActivityMain) getActivity();
 
@@ -327,7 +326,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
                 || emailSwitch.isChecked() != FeatureFlags.isEmailEnabled()
                 || notificationSwitch.isChecked() != FeatureFlags.isNotificationEnabled()
                 || !TextUtils.equals(emailInput.getText(), FeatureFlags.getEmail())
-                || !TextUtils.equals(phoneInput.getText(), FeatureFlags.getLastName())
+                || !TextUtils.equals(lastNameInput.getText(), FeatureFlags.getLastName())
                 || !TextUtils.equals(nameInput.getText(), FeatureFlags.getFirstName());
     }
 
@@ -340,7 +339,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
      */
     private void setControlsEnabled(Boolean b) {
         nameInput.setEnabled(b);
-        phoneInput.setEnabled(b);
+        lastNameInput.setEnabled(b);
         emailInput.setEnabled(b);
         photoLayout.setEnabled(b);
         emailSwitch.setEnabled(b);
@@ -392,7 +391,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
             UserProfile profile = FormatUtils.parseUserProfile(new JSONObject(response.getRawResponse()));
 
             nameInput.setText(profile.getFirstName());
-            phoneInput.setText(profile.getLastName());
+            lastNameInput.setText(profile.getLastName());
             emailInput.setText(profile.getEmail());
             loadAvatar(Uri.parse(profile.getAvatarUrl()));
 

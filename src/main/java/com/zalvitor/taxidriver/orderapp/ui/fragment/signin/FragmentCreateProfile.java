@@ -19,7 +19,7 @@ import com.zalvitor.taxidriver.orderapp.util.FeatureFlags;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 /**
- * The new rider's profile: first name, surname (in phoneInput, as on edit profile) and e-mail.
+ * The new rider's profile: first name, surname and e-mail.
  * Submit is enabled while the form is valid; once the profile is stored, the main screen opens.
  */
 public class FragmentCreateProfile extends SignUpFragment implements TextWatcher {
@@ -34,12 +34,12 @@ public class FragmentCreateProfile extends SignUpFragment implements TextWatcher
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         nameInput = view.findViewById(R.id.edtFirstName);
-        phoneInput = view.findViewById(R.id.edtSurName);
+        lastNameInput = view.findViewById(R.id.edtSurName);
         emailInput = view.findViewById(R.id.edtEmail);
         submit = view.findViewById(R.id.btnSubmit);
 
         nameInput.addTextChangedListener(this);
-        phoneInput.addTextChangedListener(this);
+        lastNameInput.addTextChangedListener(this);
         emailInput.addTextChangedListener(this);
         submit.setEnabled(isFormValid());
         submit.setOnClickListener(v -> submit());
@@ -48,7 +48,7 @@ public class FragmentCreateProfile extends SignUpFragment implements TextWatcher
     }
 
     private void submit() {
-        ProfileRequest request = new ProfileRequest(nameInput.getText().toString(), phoneInput.getText().toString(),
+        ProfileRequest request = new ProfileRequest(nameInput.getText().toString(), lastNameInput.getText().toString(),
                 emailInput.getText().toString(), FeatureFlags.getPhone(), null,
                 new ProfileSettings(FeatureFlags.isNotificationEnabled(), FeatureFlags.isEmailEnabled()));
         ApiClient.updateProfile(request, response -> {
