@@ -801,7 +801,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     protected void onStart() {
         super.onStart();
         if (isFinishing()) return;
-        getSharedViewModel().getEnabledState().observe(this, new Observer<Boolean>() {
+        getSharedViewModel().getNetworkAvailable().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean fullscreen) {
                 // True shows the toolbar with a semi-transparent, translucent status bar and dark

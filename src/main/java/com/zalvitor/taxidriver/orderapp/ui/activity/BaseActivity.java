@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecta
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(com.google.android.gms.location.LocationCallback listener) {
         LocationRequest request = LocationRequest.create();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         fusedLocationClient.requestLocationUpdates( request, listener, Looper.myLooper());
     }

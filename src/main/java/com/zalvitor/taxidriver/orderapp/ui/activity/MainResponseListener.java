@@ -18,7 +18,7 @@ class MainResponseListener implements Response.Listener<ApiResponse> {
     }
 
     @Override
-    public void onResponse(ApiResponse object) {
-        activity.onPaymentResponse(view, object);
+    public void onResponse(ApiResponse response) {
+        activity.onPaymentResponse(view, response);
     }
 }

@@ -19,7 +19,7 @@ class MainResponseListenerAlt implements Response.Listener<ApiResponse> {
     }
 
     @Override
-    public void onResponse(ApiResponse object) {
-        activity.onPaymentResponse(view, object);
+    public void onResponse(ApiResponse response) {
+        activity.onPaymentResponse(view, response);
     }
 }

@@ -15,7 +15,7 @@ public class OrderStateViewModel extends ViewModel {
         networkAvailable.setValue(available);
     }
 
-    public LiveData<Boolean> getEnabledState() {
+    public LiveData<Boolean> getNetworkAvailable() {
         return networkAvailable;
     }
 }

@@ -106,7 +106,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
 
         // Enable or disable the controls whenever the order state changes
         OrderStateViewModel orderState = ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class);
-        orderState.getEnabledState().observe(getViewLifecycleOwner(), (v) ->setControlsEnabled(v));
+        orderState.getNetworkAvailable().observe(getViewLifecycleOwner(), (v) ->setControlsEnabled(v));
 
         // Fields start from the stored profile, and hasChanges compares against the same values,
         // so a freshly opened form reports no changes.
@@ -275,7 +275,7 @@ public class FragmentEditProfile extends SignUpFragment implements View.OnClickL
      */
     private void updateSaveButton() {
         boolean visible = hasChanges() && isFormValid() &&
-                (true == ((Boolean)((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getEnabledState().getValue()).booleanValue());
+                ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getNetworkAvailable().getValue();
 
         MapUtils.setViewEnabled(saveButton, visible);
     }

@@ -72,7 +72,7 @@ public class FragmentPromocode extends MainFragment {
         });
 
         OrderStateViewModel orderState = ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class);
-        orderState.getEnabledState().observe(getViewLifecycleOwner(), (v) ->updateSubmitButton(v));
+        orderState.getNetworkAvailable().observe(getViewLifecycleOwner(), (v) ->updateSubmitButton(v));
 
         // The clicked button is passed along so the listener can hide the keyboard from it.
         submitButton.setOnClickListener((e) -> ApiClient.redeemPromocode(codeInput.getText().toString(),
@@ -84,7 +84,7 @@ public class FragmentPromocode extends MainFragment {
         // ignored and re-read from the view model.
         Boolean enabled = codeInput.getText().length() == 8;
 
-        enabled = enabled && (Boolean)((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getEnabledState().getValue();
+        enabled = enabled && ((ActivityMain)getActivity()).obtainViewModel(OrderStateViewModel.class).getNetworkAvailable().getValue();
 
         MapUtils.setViewEnabled(submitButton, enabled);
     }

@@ -349,7 +349,7 @@ public class FragmentOrder extends TrackingFragment
     BaseActivity activity = (ActivityMain) requireActivity();
     activity
         .obtainViewModel(OrderStateViewModel.class)
-        .getEnabledState()
+        .getNetworkAvailable()
         .observe(getViewLifecycleOwner(), it -> updateConfirmButton(it));
     // Each emitted order reruns showOrderOption, which reloads the points and redraws the map.
     if (isPickupMapParent()) {

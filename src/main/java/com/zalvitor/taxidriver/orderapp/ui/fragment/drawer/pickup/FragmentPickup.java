@@ -254,9 +254,9 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             public void onChanged(Waypoint waypoint) {
 
                 DebugLog.debug("waypoint change: " + String.valueOf(waypoint)
-                    + " " + mainActivity.getSharedViewModel().getEnabledState().getValue());
+                    + " " + mainActivity.getSharedViewModel().getNetworkAvailable().getValue());
 
-                Boolean buttonEnabled = mainActivity.getSharedViewModel().getEnabledState().getValue();
+                Boolean buttonEnabled = mainActivity.getSharedViewModel().getNetworkAvailable().getValue();
                 if (null == waypoint) {
                     DebugLog.warn("waypoint change: skip (point is null)");
                 } else {
@@ -303,7 +303,7 @@ public class FragmentPickup extends TrackingFragment implements GoogleMap.OnMark
             }
         });
         mainActivity.obtainViewModel(OrderStateViewModel.class)
-                .getEnabledState().observe(getViewLifecycleOwner(), this::updateNextButton
+                .getNetworkAvailable().observe(getViewLifecycleOwner(), this::updateNextButton
         );
     }
 

@@ -178,8 +178,8 @@ public abstract class FragmentTracking extends TrackingFragment {
 		}
 
 		BaseActivity act = (ActivityMain) getActivity();
-		source = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
-		dest = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
+		source = act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
+		dest = act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
 
 		// A missing place or coordinates is logged and lastLatLng keeps its earlier value.
 		try {

@@ -55,8 +55,8 @@ public class FragmentTrackingFake extends MapBaseFragment {
 		BaseActivity act = (ActivityMain) getActivity();
 		// source and dest must be set here, before onMapReady passes them to zoomToBounds with
 		// padding 50.
-		source = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
-		dest = (Waypoint) act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
+		source = act.obtainViewModel(PickupMapOrderStore.class).getSource().getValue();
+		dest = act.obtainViewModel(PickupMapOrderStore.class).getDestination().getValue();
 	}
 
 	@Override
