@@ -1,6 +1,6 @@
 package com.zalvitor.taxidriver.orderapp.model.response;
 
-import com.zalvitor.taxidriver.orderapp.gson.element.FutureRide;
+import com.zalvitor.taxidriver.orderapp.gson.element.HistoryRide;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order2;
 
 /**
@@ -10,7 +10,7 @@ public class RideHistoryResponse {
     public Data data;
 
     public static class Data {
-        public FutureRide[] history;
+        public HistoryRide[] history;
         public Order2[] future;
     }
 }

@@ -65,7 +65,7 @@ import com.zalvitor.taxidriver.orderapp.gson.element.Order;
 import com.zalvitor.taxidriver.orderapp.gson.element.Order2;
 import com.zalvitor.taxidriver.orderapp.gson.element.OrderDetails;
 import com.zalvitor.taxidriver.orderapp.gson.element.Waypoint;
-import com.zalvitor.taxidriver.orderapp.gson.element.FutureRide;
+import com.zalvitor.taxidriver.orderapp.gson.element.HistoryRide;
 import com.zalvitor.taxidriver.orderapp.model.db.AppDatabase;
 import com.zalvitor.taxidriver.orderapp.model.db.CardEntity;
 import com.zalvitor.taxidriver.turul.orderapp.R;
@@ -611,7 +611,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         navController.navigate(R.id.nav_fragment_help_list, arguments);
     }
 
-    public void openHistoryDetails(FutureRide ride) {
+    public void openHistoryDetails(HistoryRide ride) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(getString(R.string.key_data), ride);
         navController.navigate(R.id.nav_fragment_history_details, arguments);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Preorders that can be opened or deleted. Rows use the same layout as FutureRideAdapter.
+ * Preorders that can be opened or deleted. Rows use the same layout as HistoryRideAdapter.
  */
 public class RideListAdapter extends RecyclerView.Adapter<RideListAdapter.RideViewHolder> {
     private final FragmentRidesFuture fragment;

@@ -17,13 +17,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
 import com.zalvitor.taxidriver.orderapp.fragment.MainFragment;
 import com.zalvitor.taxidriver.orderapp.util.MapUtils;
-import com.zalvitor.taxidriver.orderapp.gson.element.FutureRide;
+import com.zalvitor.taxidriver.orderapp.gson.element.HistoryRide;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 import java.util.Locale;
 
 /**
- * Details of a past ride, passed as a serialized FutureRide under key_data, with driver, car,
+ * Details of a past ride, passed as a serialized HistoryRide under key_data, with driver, car,
  * distance and a complaint button.
  */
 public class FragmentHistoryDetails extends MainFragment implements OnMapReadyCallback {
@@ -33,14 +33,14 @@ public class FragmentHistoryDetails extends MainFragment implements OnMapReadyCa
         return inflater.inflate(R.layout.fragment_ride_details, null);
     }
 
-    private FutureRide getRide() {
-        return (FutureRide) getArguments().getSerializable(getString(R.string.key_data));
+    private HistoryRide getRide() {
+        return (HistoryRide) getArguments().getSerializable(getString(R.string.key_data));
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FutureRide ride = getRide();
+        HistoryRide ride = getRide();
 
         TextView tvRideTime = view.findViewById(R.id.tvRideTime);
         TextView tvPrice = view.findViewById(R.id.tvPrice);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.zalvitor.taxidriver.orderapp.api.ApiClient;
 import com.zalvitor.taxidriver.orderapp.api.ApiResponse;
-import com.zalvitor.taxidriver.orderapp.ui.adapter.FutureRideAdapter;
+import com.zalvitor.taxidriver.orderapp.ui.adapter.HistoryRideAdapter;
 import com.zalvitor.taxidriver.orderapp.fragment.BaseFragment;
 import com.zalvitor.taxidriver.orderapp.model.response.RideHistoryResponse;
-import com.zalvitor.taxidriver.orderapp.gson.element.FutureRide;
+import com.zalvitor.taxidriver.orderapp.gson.element.HistoryRide;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
@@ -25,8 +25,8 @@ import com.zalvitor.taxidriver.turul.orderapp.R;
  * handed in through setRides.
  */
 public class FragmentHistoryRides extends BaseFragment {
-    private FutureRideAdapter adapter;
-    private FutureRide[] rides;
+    private HistoryRideAdapter adapter;
+    private HistoryRide[] rides;
 
     private void loadRides() {
         ApiClient.getRides(new Response.Listener<ApiResponse>() {
@@ -60,7 +60,7 @@ public class FragmentHistoryRides extends BaseFragment {
             ActivityMain.applyInsetsMargin(view, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        adapter = new FutureRideAdapter((ActivityMain) getActivity());
+        adapter = new HistoryRideAdapter((ActivityMain) getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // rides may still be null here, before any data has arrived.
@@ -75,7 +75,7 @@ public class FragmentHistoryRides extends BaseFragment {
     /**
      * Only stores the array. The adapter gets it on the next onViewCreated or after loadRides.
      */
-    public void setRides(FutureRide[] rides) {
+    public void setRides(HistoryRide[] rides) {
         this.rides = rides;
     }
 }

@@ -8,22 +8,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvitor.taxidriver.orderapp.api.FormatUtils;
-import com.zalvitor.taxidriver.orderapp.gson.element.FutureRide;
+import com.zalvitor.taxidriver.orderapp.gson.element.HistoryRide;
 import com.zalvitor.taxidriver.orderapp.ui.activity.ActivityMain;
 import com.zalvitor.taxidriver.turul.orderapp.R;
 
 /**
- * Upcoming rides, read only. Tapping a row opens its details through ActivityMain.
+ * Past rides, read only. Tapping a row opens its details through ActivityMain.
  */
-public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.FutureRideViewHolder> {
+public class HistoryRideAdapter extends RecyclerView.Adapter<HistoryRideAdapter.HistoryRideViewHolder> {
     private final ActivityMain activity;
-    private FutureRide[] rides;
+    private HistoryRide[] rides;
 
-    public FutureRideAdapter(ActivityMain activity) {
+    public HistoryRideAdapter(ActivityMain activity) {
         this.activity = activity;
     }
 
-    public void setRides(FutureRide[] rides) {
+    public void setRides(HistoryRide[] rides) {
         this.rides= rides;
         notifyDataSetChanged();
     }
@@ -35,8 +35,8 @@ public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.Fu
     }
 
     @Override
-    public void onBindViewHolder(FutureRideAdapter.FutureRideViewHolder holder, int position) {
-        FutureRide ride= rides[position];
+    public void onBindViewHolder(HistoryRideAdapter.HistoryRideViewHolder holder, int position) {
+        HistoryRide ride= rides[position];
         holder.rideTime.setText(FormatUtils.formatDate(ride.date));
         // The first waypoint is the pickup, so every route needs at least one waypoint or this
         // line throws.
@@ -49,17 +49,17 @@ public class FutureRideAdapter extends RecyclerView.Adapter<FutureRideAdapter.Fu
     }
 
     @Override
-    public FutureRideAdapter.FutureRideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public HistoryRideAdapter.HistoryRideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_future_ride, parent, false);
-        FutureRideAdapter.FutureRideViewHolder vh = new FutureRideViewHolder(v);
+        HistoryRideAdapter.HistoryRideViewHolder vh = new HistoryRideViewHolder(v);
         return vh;
     }
 
-    class FutureRideViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class HistoryRideViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView rideTime;
         private TextView source, destination;
 
-        private FutureRideViewHolder(View itemView) {
+        private HistoryRideViewHolder(View itemView) {
             super(itemView);
             rideTime = itemView.findViewById(R.id.tvRideTime);
             source = itemView.findViewById(R.id.tvSource);
