@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 public class CarMarkerManager
 {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CarMarkerManager";
 
     private final List<Animator> animators;
     /**

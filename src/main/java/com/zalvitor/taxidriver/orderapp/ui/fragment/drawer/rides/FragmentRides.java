@@ -70,7 +70,7 @@ public class FragmentRides extends BaseFragment {
      */
     public class RidesPagerAdapter extends FragmentStatePagerAdapter {
         RidesPagerAdapter(@NonNull FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @NonNull
