@@ -24,15 +24,15 @@ public class LanguageAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return name(super.getView(position, convertView, parent), position);
+        return showName(super.getView(position, convertView, parent), position);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return name(super.getDropDownView(position, convertView, parent), position);
+        return showName(super.getDropDownView(position, convertView, parent), position);
     }
 
-    private View name(View row, int position) {
+    private View showName(View row, int position) {
         ((TextView) row).setText(getContext().getResources().getStringArray(R.array.languages)[position]);
         return row;
     }
